@@ -1,0 +1,13 @@
+package com.welredor.android
+
+import com.welredor.android.internal.Method
+
+internal class SegmentsSupplier(internal val adapter: TriggersProviderAdapter, internal val method: Method) :
+    () -> Welredor.QueuedTriggerAction {
+    /**
+     * The segment query is wrapped here and not executed during this call.
+     */
+    override fun invoke(): Welredor.QueuedTriggerAction {
+        return com.welredor.android.QueuedTriggerAction(QuerySegmentsAction(this))
+    }
+}
