@@ -41,7 +41,7 @@ abstract class OnboardingStepViewData(private val context: Context) {
     open val featureTexts: ArrayList<SpannableString> get() = arrayListOf()
 
     val isPartnerLne: Boolean
-        get() = Partner.isLne
+        get() = Partner.isLne()
 
     val textColor: Int
         get() = colorManager.getColor("onboarding_main_color")

@@ -1,0 +1,12 @@
+package com.allevan.android.goevent.goframework.manager;
+
+/**
+ * The partner edition of the app, from the setting "partner" ("lne": Live Nation, with its fans onboarding and
+ * analytics).
+ */
+public final class Partner {
+
+    public static boolean isLne() {
+        return "lne".equals(GOConfigManager.from(null).getString("partner"));
+    }
+}
