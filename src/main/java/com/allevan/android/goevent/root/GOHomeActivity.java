@@ -354,7 +354,7 @@ public interface GOHomeActivity {
       Boolean missingPermissions = false;
       // A single step lacking its permission is enough to report permissions as missing.
       for (OnboardingStepFragment listOnboardingFragment : Partner.getOnboardingConfig().getOnboardingListFragments()) {
-        if (!listOnboardingFragment.hasPermission(context)) {
+        if (Boolean.FALSE.equals(listOnboardingFragment.hasPermission(context))) { // null: the step needs no permission
           missingPermissions = true;
           break;
         }

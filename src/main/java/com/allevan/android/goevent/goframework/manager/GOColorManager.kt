@@ -58,13 +58,13 @@ class GOColorManager private constructor(private val context: Context) : GOManag
     companion object {
         private const val FOLDER = "colors"
         private var instance: GOColorManager? = null
+        private var app: Context? = null
 
         @JvmStatic
         @Synchronized
         fun from(context: Context?): GOColorManager {
-            val app = context?.applicationContext
-            instance?.let { if (app == null || it.context === app) return it }
-            return GOColorManager(app ?: error("GOColorManager used before any context")).also { instance = it }
+            context?.applicationContext?.let { if (it !== app) { app = it; instance = null } }
+            return instance ?: GOColorManager(app ?: error("GOColorManager used before any context")).also { instance = it }
         }
     }
 }

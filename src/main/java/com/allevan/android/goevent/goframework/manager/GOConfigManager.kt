@@ -9,13 +9,18 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The app's settings by key, from the JSON objects in the assets folder "config" (one file per area).
+ * The app's settings by key, from the JSON objects in the assets folder "config" (one file per area), then those
+ * of the app's files folder "config" (updates), which take precedence.
  */
 class GOConfigManager private constructor(private val context: Context) : GOManager {
 
     private val values = JSONObject().also { all ->
         context.assets.list(FOLDER)?.sorted()?.forEach { file ->
             val json = JSONObject(context.assets.open("$FOLDER/$file").bufferedReader().use { it.readText() })
+            json.keys().forEach { all.put(it, json.get(it)) }
+        }
+        java.io.File(context.filesDir, FOLDER).listFiles()?.sorted()?.forEach { file ->
+            val json = JSONObject(file.readText())
             json.keys().forEach { all.put(it, json.get(it)) }
         }
     }
@@ -57,14 +62,14 @@ class GOConfigManager private constructor(private val context: Context) : GOMana
     companion object {
         private const val FOLDER = "config"
         private var instance: GOConfigManager? = null
+        private var app: Context? = null
 
         /** The manager of the app's context; a null context gives the current one. */
         @JvmStatic
         @Synchronized
         fun from(context: Context?): GOConfigManager {
-            val app = context?.applicationContext
-            instance?.let { if (app == null || it.context === app) return it }
-            return GOConfigManager(app ?: error("GOConfigManager used before any context")).also { instance = it }
+            context?.applicationContext?.let { if (it !== app) { app = it; instance = null } }
+            return instance ?: GOConfigManager(app ?: error("GOConfigManager used before any context")).also { instance = it }
         }
     }
 }

@@ -28,14 +28,14 @@ class GOTextManager private constructor(private val context: Context) : GOManage
     companion object {
         private const val FOLDER = "texts"
         private var instance: GOTextManager? = null
+        private var app: Context? = null
 
         /** The manager of the app's context; a null context gives the current one. */
         @JvmStatic
         @Synchronized
         fun from(context: Context?): GOTextManager {
-            val app = context?.applicationContext
-            instance?.let { if (app == null || it.context === app) return it }
-            return GOTextManager(app ?: error("GOTextManager used before any context")).also { instance = it }
+            context?.applicationContext?.let { if (it !== app) { app = it; instance = null } }
+            return instance ?: GOTextManager(app ?: error("GOTextManager used before any context")).also { instance = it }
         }
 
         /** The text of the id, from the current manager. */

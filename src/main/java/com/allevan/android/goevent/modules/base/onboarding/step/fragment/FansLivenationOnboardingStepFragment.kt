@@ -62,7 +62,7 @@ class FansLivenationOnboardingStepFragment : OnboardingStepFragment() {
         stepView = FansLivenationOnboardingStepView(this).apply {
             inflateOnboardingView()
         }
-        appNoticeButton = stepView?.getAppNoticeOpenBtn()
+        appNoticeButton = stepView?.appNoticeOpenBtn
         // The click does nothing unless the toggle read in onAttach is on.
         appNoticeButton?.setOnClickListener {
             openEvidonIfEnabled()

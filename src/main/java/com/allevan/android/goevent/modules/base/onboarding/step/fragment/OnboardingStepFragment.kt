@@ -173,7 +173,7 @@ abstract class OnboardingStepFragment : GOFragment() {
     }
 
     private fun createFeatureTextView(string: SpannableString, gap: Int, margin: Int): TextView {
-        return AppCompatTextView(context).apply {
+        return AppCompatTextView(requireContext()).apply {
             // A blank string still yields an empty TextView with default params, which is added to
             // the container.
             if (string.isNotBlank()) {

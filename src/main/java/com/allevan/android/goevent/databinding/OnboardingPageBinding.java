@@ -1,0 +1,112 @@
+package com.allevan.android.goevent.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.modules.base.onboarding.step.viewdata.OnboardingStepViewData;
+
+/**
+ * Handle on the onboarding_page layout, bound to one OnboardingStepViewData.
+ */
+public abstract class OnboardingPageBinding extends ViewDataBinding {
+  @NonNull
+  public final LinearLayout onboardingBodyContainer;
+
+  @NonNull
+  public final AppCompatTextView onboardingBodyText;
+
+  @NonNull
+  public final ConstraintLayout onboardingButtonsContainer;
+
+  @NonNull
+  public final ConstraintLayout onboardingConstraintlayout;
+
+  @NonNull
+  public final Guideline onboardingGuideline;
+
+  @NonNull
+  public final AppCompatButton onboardingInfoButton;
+
+  @NonNull
+  public final AppCompatTextView onboardingInfoTextview;
+
+  @NonNull
+  public final AppCompatButton onboardingNegativeButton;
+
+  @NonNull
+  public final AppCompatButton onboardingPositiveButton;
+
+  @NonNull
+  public final LinearLayout onboardingPrivacy;
+
+  @NonNull
+  public final ScrollView onboardingScrollview;
+
+  @NonNull
+  public final AppCompatTextView onboardingTitle;
+
+  @Bindable
+  protected OnboardingStepViewData mViewData;
+
+  protected OnboardingPageBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      LinearLayout onboardingBodyContainer,
+      AppCompatTextView onboardingBodyText,
+      ConstraintLayout onboardingButtonsContainer,
+      ConstraintLayout onboardingConstraintlayout,
+      Guideline onboardingGuideline,
+      AppCompatButton onboardingInfoButton,
+      AppCompatTextView onboardingInfoTextview,
+      AppCompatButton onboardingNegativeButton,
+      AppCompatButton onboardingPositiveButton,
+      LinearLayout onboardingPrivacy,
+      ScrollView onboardingScrollview,
+      AppCompatTextView onboardingTitle) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.onboardingBodyContainer = onboardingBodyContainer;
+    this.onboardingBodyText = onboardingBodyText;
+    this.onboardingButtonsContainer = onboardingButtonsContainer;
+    this.onboardingConstraintlayout = onboardingConstraintlayout;
+    this.onboardingGuideline = onboardingGuideline;
+    this.onboardingInfoButton = onboardingInfoButton;
+    this.onboardingInfoTextview = onboardingInfoTextview;
+    this.onboardingNegativeButton = onboardingNegativeButton;
+    this.onboardingPositiveButton = onboardingPositiveButton;
+    this.onboardingPrivacy = onboardingPrivacy;
+    this.onboardingScrollview = onboardingScrollview;
+    this.onboardingTitle = onboardingTitle;
+  }
+
+  public abstract void setViewData(@Nullable OnboardingStepViewData viewData);
+
+  @Nullable
+  public OnboardingStepViewData getViewData() {
+    return mViewData;
+  }
+
+  @NonNull
+  public static OnboardingPageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static OnboardingPageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<OnboardingPageBinding>inflateInternal(inflater, R.layout.onboarding_page, root, attachToRoot, component);
+  }
+}

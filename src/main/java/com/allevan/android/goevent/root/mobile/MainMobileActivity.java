@@ -1,0 +1,165 @@
+package com.allevan.android.goevent.root.mobile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.GOFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.Partner;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.goframework.util.PermissionHelper;
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingListener;
+import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyHelper;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnboardingStepFragment;
+import com.allevan.android.goevent.root.GOHomeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * The launcher: runs the start-up sequence (GOHomeActivity.State) behind the splash screen, then shows the app's
+ * features, listed in the left menu, in the fragment container.
+ */
+public class MainMobileActivity extends GOFragmentActivity implements GOHomeActivity, OnboardingListener {
+
+    private static final String STATE_ONBOARDING_STEP = "com.allevan.android.goevent.state.ONBOARDING_STEP";
+
+    private final State state = new State();
+    private View splashscreenView;
+    private View interstitialAdView;
+    private int onboardingStep = -1;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_mobile);
+        if (savedInstanceState != null) onboardingStep = savedInstanceState.getInt(STATE_ONBOARDING_STEP, -1);
+        state.activity = this;
+        state.restoreState(savedInstanceState);
+        state.handleIntent(getIntent());
+        if (state.currentState != State.STATE_DONE) inflateSplashscreenView();
+        state.processNextState();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        state.saveState(outState);
+        outState.putInt(STATE_ONBOARDING_STEP, onboardingStep);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TEASER_REQUEST_CODE) state.processNextState();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public View getSplashscreenView() {
+        return splashscreenView;
+    }
+
+    @Override
+    public View inflateSplashscreenView() {
+        splashscreenView = getLayoutInflater().inflate(R.layout.splashscreen, (ViewGroup) findViewById(R.id.main_root), false);
+        ((ViewGroup) findViewById(R.id.main_root)).addView(splashscreenView);
+        return splashscreenView;
+    }
+
+    @Override
+    public View getInterstitialAdView() {
+        return interstitialAdView;
+    }
+
+    @Override
+    public View inflateInterstitialAdView() {
+        interstitialAdView = getLayoutInflater().inflate(R.layout.interstitial_ad, (ViewGroup) findViewById(R.id.main_root), false);
+        ((ViewGroup) findViewById(R.id.main_root)).addView(interstitialAdView);
+        return interstitialAdView;
+    }
+
+    /** Shows the onboarding steps one after the other, in the fragment container. */
+    @Override
+    public void startOnboarding() {
+        onboardingStep = -1;
+        proceedToNextStep();
+    }
+
+    @Override
+    public void proceedToNextStep() {
+        List<OnboardingStepFragment> steps = Partner.getOnboardingConfig().getOnboardingListFragments();
+        onboardingStep++;
+        if (onboardingStep < steps.size()) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, steps.get(onboardingStep)).commitAllowingStateLoss();
+            return;
+        }
+        onboardingStep = -1;
+        new SecureSharedPreferences("goevent", this).putBoolean(GOUtils.getOnboardingIsFinishedKey(), true);
+        if (PrivacyHelper.isActivated()) PrivacyHelper.setAccepted(this);
+        state.processNextState();
+    }
+
+    /** The main screen: the left menu of the app's features, and the last (or first) feature shown. */
+    @Override
+    public void onAllStateProcessed() {
+        state.dismissSplashscreen();
+        LinearLayout menu = findViewById(R.id.left_menu);
+        menu.removeAllViews();
+        JSONArray features = new JSONArray();
+        try {
+            String value = GOConfigManager.from(this).getString("features");
+            features = new JSONArray(value.isEmpty() ? "[]" : value);
+        } catch (Exception ignored) {
+        }
+        for (int i = 0; i < features.length(); i++) {
+            JSONObject feature = features.optJSONObject(i);
+            final String id = feature.optString("id");
+            final int position = i;
+            TextView entry = new TextView(this);
+            entry.setText(feature.optString("title", id));
+            entry.setOnClickListener(v -> onLeftMenuFeatureSelected(id, position));
+            menu.addView(entry);
+        }
+        String feature = FeatureHelper.getLastFeature();
+        if (feature != null) onLeftMenuFeatureSelected(feature, Math.max(0, indexOf(features, feature)));
+    }
+
+    private static int indexOf(JSONArray features, String id) {
+        for (int i = 0; i < features.length(); i++) {
+            if (id.equals(features.optJSONObject(i).optString("id"))) return i;
+        }
+        return -1;
+    }
+
+    /** Shows the feature and marks its entry of the left menu as selected. */
+    public void onLeftMenuFeatureSelected(String feature, int position) {
+        FeatureHelper.FragmentIntent intent = FeatureHelper.getFragmentIntentForFeature(this, feature);
+        FeatureHelper.setLastFeature(feature);
+        LinearLayout menu = findViewById(R.id.left_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) menu.getChildAt(i).setSelected(i == position);
+        replaceFragment(intent.getClzz(), intent.getArgs());
+    }
+
+    public void hidePlayerPopup() {
+        findViewById(R.id.player_popup).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for androidx.databinding:databinding-adapters (not served here): the one binding adapter that the
+ * app's generated binding classes call.
+ */
+package androidx.databinding.adapters;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+public class TextViewBindingAdapter {
+
+    /** Sets the text unless it is already the same, as the library does. */
+    public static void setText(TextView view, CharSequence text) {
+        CharSequence oldText = view.getText();
+        if (text == oldText || (text == null && oldText.length() == 0)) return;
+        if (text != null && TextUtils.equals(text, oldText)) return;
+        view.setText(text);
+    }
+}
