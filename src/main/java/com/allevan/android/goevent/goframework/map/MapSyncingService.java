@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -103,6 +104,7 @@ public class MapSyncingService extends IntentService {
 		OutputStream out = null;
 
 		HttpURLConnection urlConnection = null;
+		boolean failed = false;
 
 		try {
 			for (Integer map : mapsIdsToUpdate) {
@@ -111,7 +113,7 @@ public class MapSyncingService extends IntentService {
 				final String urlCast = String.format(Locale.US, "https://cdn.example/2021/maps/map-%d.zip", map);
 
 				try {
-					url = new URL(urlCast);
+					url = new URL(GOWebServiceUtils.resolve(urlCast));
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setUseCaches(false);
 					is = urlConnection.getInputStream();
@@ -199,6 +201,7 @@ public class MapSyncingService extends IntentService {
 
 					// A failed map does not stop the loop; the following maps are still
 					// downloaded.
+					failed = true;
 					manager.setState(2);
 				}
 				finally {
@@ -257,7 +260,8 @@ public class MapSyncingService extends IntentService {
 			
 			GOFileUtils.deleteHierarchy(new File(GOFileUtils.getTempMapPath(this)));
 			
-			manager.setState(0);
+			// A map that failed above keeps the error state.
+			manager.setState(failed ? 2 : 0);
 		}
 		catch (Exception e) {
 			GOFileUtils.deleteHierarchy(new File(GOFileUtils.getTempMapPath(this)));

@@ -21,6 +21,8 @@ import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
+import java.io.IOException
+
 class ShowclixTicketProvider private constructor(private val context: Context) : TicketsProvider {
     /**
      * Every scope from createScope() shares this job, so cancelling it stops all pending fetch and
@@ -56,12 +58,23 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
     private fun fetchRemoteTickets(completion: (List<Ticket>) -> Unit) {
         val userId = accountManager.userId
         val token = accountManager.token
+        // Signed out: no request to make, the screen sends the user to login.
+        if (userId == null || token == null) {
+            completion(emptyList())
+            return
+        }
 
         val request = ShowclixTicketsEndpoint(userId, token).buildRequest()
 
         createScope().launch {
             // execute() blocks, which is why it runs inside the IO scope.
-            val response = OkHttpClient().newCall(request).execute()
+            // A network error completes with an empty list, like a failed request.
+            val response = try {
+                OkHttpClient().newCall(request).execute()
+            } catch (e: IOException) {
+                completion(emptyList())
+                return@launch
+            }
 
             if (response.isSuccessful) {
                 // get tickets response and create list to complete with
@@ -69,7 +82,7 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
                 val ticketResponse = Gson().fromJson(
                     body,
                     ShowclixTicketResponse::class.java
-                )
+                ) ?: ShowclixTicketResponse(emptyList())
                 // Each successful fetch overwrites the cache, even with an empty list.
                 val list = ShowclixMapper().mapShowclixTicketResponseToTicket(ticketResponse)
 

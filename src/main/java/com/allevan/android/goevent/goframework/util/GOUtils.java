@@ -90,7 +90,7 @@ public class GOUtils {
         typeNames.put(2, Name.ARTIST);
         typeNames.put(3, Name.PERFORMANCE);
         typeNames.put(4, Name.VENUE);
-        typeNames.put(6, Name.VENUE);
+        typeNames.put(6, Name.DATE);
         typeNames.put(7, Name.HTML);
         typeNames.put(8, Name.AD);
     }
@@ -102,7 +102,7 @@ public class GOUtils {
         pluralTypeNames.put(2, PluralName.ARTIST);
         pluralTypeNames.put(3, PluralName.PERFORMANCE);
         pluralTypeNames.put(4, PluralName.VENUE);
-        pluralTypeNames.put(6, PluralName.VENUE);
+        pluralTypeNames.put(6, PluralName.DATE);
         pluralTypeNames.put(7, PluralName.HTML);
         pluralTypeNames.put(8, PluralName.AD);
     }

@@ -136,4 +136,14 @@ public class GOWebServiceUtils {
      */
     public static final String SHOWCLIX_TICKETS_URL = String.format("%s/showclix/%s/tickets", showclixApiRoot, "festival-2021");
 
+    /**
+     * The server setting: when the system property "goevent.server" is set (for example
+     * "http://127.0.0.1:8080"), a URL's scheme and host give way to it and the host becomes the
+     * first path segment, so "https://api.example/x" is asked of "http://127.0.0.1:8080/api.example/x".
+     */
+    public static String resolve(final String url) {
+        final String server = System.getProperty("goevent.server");
+        return server == null || url == null ? url : url.replaceFirst("^https?://", server + "/");
+    }
+
 }

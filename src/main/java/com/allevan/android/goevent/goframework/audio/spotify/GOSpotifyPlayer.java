@@ -38,7 +38,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
 
     /**
      * Each message reports the current position, then posts the next one after progressIntervalMs.
-     * The loop ends by itself once the player or its playback state is null.
+     * The loop ends by itself once the player or its playback state is null, or playback is paused.
      */
     private Handler progressHandler = new Handler() {
         @Override
@@ -53,7 +53,9 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
                     // 2,147,483,647 ms, about 24.8 days.
                     bundle.putInt("com.allevan.android.goevent.gcframework.audio.PROGRESS", (int) progressMs);
                     notifyService(5, mCurrentItem.getSessionId(), bundle);
-                    sendEmptyMessageDelayed(0x123, progressIntervalMs); // Post next progress update.
+                    if (playbackState.isPlaying) {
+                        sendEmptyMessageDelayed(0x123, progressIntervalMs); // Post next progress update.
+                    }
                 }
             }
         }
@@ -190,9 +192,12 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
     public void resume() {
         spotifyPlayer.resume(this);
         notifyService(1, mCurrentItem.getSessionId());
+        startProgressUpdates();
     }
 
     private void startProgressUpdates() {
+        // One chain at a time: a pending update is dropped before the new one is posted.
+        progressHandler.removeMessages(0x123);
         progressHandler.sendEmptyMessage(0x123);
     }
 
