@@ -14,12 +14,13 @@ import java.util.Base64
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-private fun zipOf(dir: File): StubResponse {
+/** The files under dir, named from root (dir itself unless given). */
+private fun zipOf(dir: File, root: File = dir): StubResponse {
     if (!dir.isDirectory) return StubResponse(404, """{"error":"no such file"}""")
     val bytes = ByteArrayOutputStream()
     ZipOutputStream(bytes).use { zip ->
         dir.walkTopDown().filter { it.isFile }.sortedBy { it.path }.forEach {
-            zip.putNextEntry(ZipEntry(it.relativeTo(dir).invariantSeparatorsPath))
+            zip.putNextEntry(ZipEntry(it.relativeTo(root).invariantSeparatorsPath))
             zip.write(it.readBytes())
             zip.closeEntry()
         }
@@ -39,7 +40,10 @@ fun installGoRestRoutes() {
     }
     StubServer.route("GET", "$updates/schedule\\.zip") { _, _ -> zipOf(StubServer.data("gorest/updates/schedule")) }
     StubServer.route("GET", "$updates/data-v(\\d+)\\.zip") { _, m -> zipOf(StubServer.data("gorest/updates/data-v${m.groupValues[1]}")) }
-    StubServer.route("GET", "/cdn\\.example/2021/maps/map-(\\d+)\\.zip") { _, m -> zipOf(StubServer.data("gorest/maps/map-${m.groupValues[1]}")) }
+    StubServer.route("GET", "/cdn\\.example/2021/maps/map-(\\d+)\\.zip") { _, m ->
+        // Each map's files sit in a folder of its own: map-<id>/...
+        StubServer.data("gorest/maps/map-${m.groupValues[1]}").let { zipOf(it, it.parentFile) }
+    }
 
     // Login: form fields email and password; answers the account's user id and token.
     StubServer.route("POST", "/api3\\.example/account/festival-2021/user/") { req, _ ->

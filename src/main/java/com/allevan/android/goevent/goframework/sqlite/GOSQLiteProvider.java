@@ -197,8 +197,9 @@ public class GOSQLiteProvider {
                     currentBase.setVersion(14);
                     currentBase.close();
                 }
-                // The rejected version is queued for deletion, unless no version was ever set.
-                if (version != GOUpdateService.SCHEDULE_VERSION_NOT_SET) {
+                // The rejected version is queued for deletion, unless no version was ever set or
+                // it is the bundle version just copied.
+                if (version != GOUpdateService.SCHEDULE_VERSION_NOT_SET && version != 14) {
                     addDeprecatedDatabase(GOUpdateManager.from(context).getCurrentDatabaseVersion());
                 }
                 GOUpdateService.initialiseDatabaseVersionToBundleVersion(context);
