@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.allevan.android.goevent.databinding.OnboardingDialogPageBindingImpl;
 import com.allevan.android.goevent.databinding.OnboardingPageBindingImpl;
+import com.allevan.android.goevent.databinding.TicketsViewpagerBindingImpl;
 
 /**
  * Maps the app's data-bound layouts to their binding classes (generated style).
@@ -19,11 +20,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ONBOARDINGPAGE = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+  private static final int LAYOUT_TICKETSVIEWPAGER = 3;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.onboarding_dialog_page, LAYOUT_ONBOARDINGDIALOGPAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.onboarding_page, LAYOUT_ONBOARDINGPAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tickets_viewpager, LAYOUT_TICKETSVIEWPAGER);
   }
 
   @Override
@@ -47,6 +51,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for onboarding_page is invalid. Received: " + tag);
         }
+        case  LAYOUT_TICKETSVIEWPAGER: {
+          if ("layout/tickets_viewpager_0".equals(tag)) {
+            return new TicketsViewpagerBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for tickets_viewpager is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -65,6 +75,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     switch (tag) {
       case "layout/onboarding_dialog_page_0": return R.layout.onboarding_dialog_page;
       case "layout/onboarding_page_0": return R.layout.onboarding_page;
+      case "layout/tickets_viewpager_0": return R.layout.tickets_viewpager;
     }
     return 0;
   }
