@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.LruCache
 import com.telrenia.module.ptcore.R
 import com.telrenia.module.ptcore.api.PTApi
+import com.telrenia.module.ptcore.api.PTRequestInterceptorHandler
 import com.telrenia.module.ptcore.api.id.AndroidDeviceIdProvider
 import com.telrenia.module.ptcore.api.id.PTDeviceIdProvider
 import com.telrenia.module.ptcore.api.qr.PTQrProvider
@@ -16,6 +17,7 @@ import com.telrenia.module.ptcore.deeplinking.PTDeeplinkHandler
 import com.telrenia.module.ptcore.logging.ILogger
 import com.telrenia.module.ptcore.logging.PatronLogger
 import com.telrenia.module.ptcore.logging.info
+import com.telrenia.module.ptcore.logging.ptLogger
 import com.telrenia.module.ptcore.media.HybridMediaLoader
 import com.telrenia.module.ptcore.media.PTMediaLoader
 import com.telrenia.module.ptcore.models.PTUser
@@ -37,6 +39,7 @@ class PTCore private constructor(
     val eventId: String?,
     val qrProvider: PTQrProvider?,
     private val deeplinkHandler: PTDeeplinkHandler,
+    private val requestHandler: PTRequestInterceptorHandler,
     internal val logger : ILogger,
     val mediaLoader: PTMediaLoader,
     val cacheFactory: PTCacheFactory,
@@ -64,6 +67,10 @@ class PTCore private constructor(
         private lateinit var instance: PTCore;
         private lateinit var hub: PTHub
 
+        /** The same as getCore(), as Kotlin callers read it. */
+        @get:JvmName("coreInstance")
+        val core: PTCore get() = getCore()
+
         fun getCore(): PTCore {
             if (!this::instance.isInitialized) {
                 throw UnsupportedOperationException("PTCore.init must be called in Application.onCreate() method!")
@@ -89,13 +96,15 @@ class PTCore private constructor(
             eventId: String = ctx.getString(R.string.pt_event_id),
             qrProvider: PTQrProvider? = null,
             ptDeeplinkHandler: PTDeeplinkHandler = PTDeeplinkHandler(emptyList()),
+            requestHandler: PTRequestInterceptorHandler = object : PTRequestInterceptorHandler {},
             logger: ILogger = PatronLogger(),
             mediaLoader: PTMediaLoader = HybridMediaLoader(ctx),
             cacheFactory: PTCacheFactory = SharedPrefsCacheFactory(ctx.applicationContext),
-            idProvider: PTDeviceIdProvider = AndroidDeviceIdProvider(ctx),
+            deviceIdProvider: PTDeviceIdProvider = AndroidDeviceIdProvider(ctx),
             isDebug: Boolean = false
         ) {
             hub = PTHub(ctx.applicationContext)
+            ptLogger = logger
             // An empty event id becomes null, so getApiForEvent() then needs an explicit id and
             // getCurrentUser() may return null.
             val validEventId = if (TextUtils.isEmpty(eventId)) null else eventId
@@ -107,10 +116,11 @@ class PTCore private constructor(
                 validEventId,
                 qrProvider,
                 ptDeeplinkHandler,
+                requestHandler,
                 logger,
                 mediaLoader,
                 cacheFactory,
-                idProvider,
+                deviceIdProvider,
                 isDebug
             )
         }
@@ -153,7 +163,8 @@ class PTCore private constructor(
                 endpoint,
                 qrProvider,
                 idProvider,
-                cache
+                cache,
+                requestHandler = requestHandler
             )
             apiCache.put(evId, api)
         }

@@ -52,7 +52,8 @@ class PTWebViewRedirectionFragment : PTWebViewFragment() {
         val api = PTCore.core.getApiForEvent()
         val qrCode = api.qrCode()
         val deviceId = PTCore.core.idProvider.getDeviceId()
-        // For example, "a/{qrCode}" with code "Q1" and device "D9" gives "a/Q1?deviceId=D9".
-        return url.replace("{qrCode}", qrCode) + "?deviceId=" + deviceId
+        // For example, "a/{qrCode}" with code "Q1" and device "D9" gives "a/Q1?deviceId=D9"
+        // ("&deviceId=" when the URL already has a query).
+        return url.replace("{qrCode}", qrCode.orEmpty()) + (if ('?' in url) "&" else "?") + "deviceId=" + deviceId.orEmpty()
     }
 }

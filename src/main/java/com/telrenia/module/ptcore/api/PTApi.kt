@@ -22,7 +22,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-internal class PTApi(internal val context: Context,
+class PTApi(internal val context: Context,
                      val brandId: String,
                      val mobileAppId: String,
                      val platformEventId: String,
@@ -30,7 +30,8 @@ internal class PTApi(internal val context: Context,
                      internal val qrProvider: PTQrProvider? = null,
                      internal val idProvider: PTDeviceIdProvider,
                      internal val cache: PTCacheProvider,
-                     cacheRequests: Boolean = true
+                     cacheRequests: Boolean = true,
+                     requestHandler: PTRequestInterceptorHandler = object : PTRequestInterceptorHandler {}
 ): PTQrProvider {
 
     internal val updateTrigger = UpdateTrigger()
@@ -46,13 +47,13 @@ internal class PTApi(internal val context: Context,
         // Attach the JWT to every request while a non-expired one is cached
         builder.addInterceptor { chain: Interceptor.Chain ->
             val jwt = runBlocking { getValidJwtToken() }
+            val originalRequest = requestHandler.onRequest(chain.request())
             if (jwt != null) {
-                val originalRequest = chain.request()
                 chain.proceed(originalRequest.newBuilder()
                     .addHeader("Authorization", "Bearer $jwt")
                     .build())
             } else {
-                chain.proceed(chain.request())
+                chain.proceed(originalRequest)
             }
             }
         // Added after the JWT interceptor, so logged requests include the header it added.
@@ -125,7 +126,7 @@ internal class PTApi(internal val context: Context,
         if (tags.isEmpty() || forceRefresh) {
 
             val tagResponse = mobileAppApi
-                .getAttendeeInfo(brandId, platformEventId, qrCode())
+                .getAttendeeInfo(brandId, platformEventId, qrCode().orEmpty())
                 .await()
 
             val json = tagResponse.body()

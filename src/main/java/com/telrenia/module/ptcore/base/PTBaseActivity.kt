@@ -48,7 +48,7 @@ open class PTBaseActivity : AppCompatActivity() {
         // ClassCastException.
         val templateFetcher = intent?.getParcelableExtra<Parcelable>("TEMPLATE_FETCHER") as IJsonConfigFetcher?
         val viewModel = ViewModelProviders.of(this, factory).get(type).apply {
-            setTemplateFetcher(templateFetcher)
+            this.templateFetcher = templateFetcher
         }
 
         @Suppress("UNCHECKED_CAST")

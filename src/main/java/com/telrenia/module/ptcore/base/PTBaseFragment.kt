@@ -37,7 +37,7 @@ open class PTBaseFragment : Fragment() {
 	 * Tries the activity first, then every fragment depth-first, and stops at the first that
 	 * returns true. Returns false with no activity.
 	 */
-	inline fun <reified Listener> withAnyFlowListener(f: (Listener) -> Boolean) : Boolean {
+	inline fun <reified Listener> withAnyFlowListener(noinline f: (Listener) -> Boolean) : Boolean {
 		activity?.let {
 			if (it is Listener && f(it))
 				return true
@@ -55,17 +55,42 @@ open class PTBaseFragment : Fragment() {
 	/**
 	 * Unlike the flow variant, f runs on the activity and on every matching fragment.
 	 */
-	inline fun <reified Listener> withAnyListener(f: (Listener) -> Unit) {
+	inline fun <reified Listener> withAnyListener(noinline f: Listener.(Listener) -> Unit) {
 		activity?.let {
 			if (it is Listener)
-				f(it)
+				f(it, it)
 		}
 
 
 		val rootFragments = activity?.supportFragmentManager?.fragments ?: return
 		rootFragments.let {
-			checkFragments(f, it, Listener::class.java)
+			checkFragments({ l: Listener -> f(l, l) }, it, Listener::class.java)
 		}
+	}
+
+	/**
+	 * Calls f on the activity only, when it implements T; the receiver string names the caller in
+	 * the log otherwise.
+	 */
+	inline fun <reified T> String.hookActivityInterface(f: (T) -> Unit) {
+		val host = activity
+		if (host is T) f(host) else debug("$this: activity does not implement ${T::class.java.simpleName}")
+	}
+
+	/**
+	 * Offers the message to the activity and/or the fragments implementing T, until one handles it
+	 * (f returns anything but false). Returns whether one did.
+	 */
+	inline fun <reified T> onHandlerMessage(withActivity: Boolean, withFragment: Boolean, noinline f: T.() -> Any?): Boolean {
+		val handle: (T) -> Boolean = { it.f() != false }
+		val host = activity
+		if (withActivity && host is T && handle(host)) return true
+		val fs = host?.supportFragmentManager?.fragments ?: return false
+		return withFragment && checkFragmentsFlow(handle, fs, T::class.java)
+	}
+
+	fun Boolean.onFalse(f: () -> Unit) {
+		if (!this) f()
 	}
 
 	/**
@@ -121,6 +146,10 @@ open class PTBaseFragment : Fragment() {
 		onUI(f, null, null)
 	}
 
+	fun <T> onUI(reload: suspend () -> T, onSuccess: (T) -> Unit) {
+		onUI(reload, onSuccess, null)
+	}
+
 	fun <T> onUI(f: suspend () -> T, r: ((T) -> Unit)? = null, err: ((Throwable) -> Unit)? = null) {
 		GlobalScope.launch(coroutineContext) {
 			try {
@@ -164,7 +193,7 @@ open class PTBaseFragment : Fragment() {
 		}
 	}
 
-	private inline fun <reified T: PTBaseViewModel<*>> getConfiguredViewModel(
+	inline fun <reified T: PTBaseViewModel<*>> getConfiguredViewModel(
 		factory: ViewModelProvider.Factory? = null
 	) = getConfiguredViewModel(T::class.java, factory)
 

@@ -57,7 +57,9 @@ abstract class PTConfigFragmentFactory(path : String, private vararg val require
     override fun getFragment(deeplink: Uri): PTBaseFragment {
         val paramNames = deeplink.queryParameterNames
         val moduleId = deeplink.getQueryParameter("platformModuleId")
-        val eventId = getSingleParam(deeplink, "platformEventId")
+        // The link's event id, else the global one that canHandle accepted.
+        val eventId = PTCore.core.eventId.takeIf { deeplink.getQueryParameter("platformEventId") == null }
+            ?: getSingleParam(deeplink, "platformEventId")
         val viewId = deeplink.lastPathSegment!!
         val customParams = hashMapOf<String, String>()
         for (paramName in paramNames) {

@@ -9,10 +9,10 @@ import retrofit2.Retrofit
  * coroutines.
  */
 abstract class PTRepository(private val api: PTApi) {
-    protected suspend fun deviceId() = api.idProvider.getDeviceId()
+    protected suspend fun deviceId() = api.idProvider.getDeviceId().orEmpty()
     protected fun eventId()= api.platformEventId
     protected fun os() = api.os
-    protected suspend fun qr() = api.qrCode()
+    protected suspend fun qr() = api.qrCode().orEmpty()
     protected fun retrofit() = api.retrofit
     fun updTrigger() = api.updateTrigger
 }

@@ -20,7 +20,7 @@ class PTRemoteTemplateFetcher(val url: String) : CachedJsonFetcher(url) {
         // A non-2xx status or null body throws IOException, so nothing gets cached.
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw IOException("Failed to download remote template: $response")
-            response.body?.string() ?: throw IOException("Empty response body: $response")
+            response.body()?.string() ?: throw IOException("Empty response body: $response")
         }
     }
 }

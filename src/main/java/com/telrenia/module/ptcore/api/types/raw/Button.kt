@@ -11,7 +11,7 @@ data class Button(
      */
     fun toPTButton(): PTButton {
         val image = asset?.toPTImage()
-        val text: String? = label?.toPTTextStyle()?.text
+        val text: String? = label?.toPTTextStyle()?.text?.text?.toString()
         return PTButton(
             image, text, null
         )
