@@ -20,6 +20,8 @@ fun PTHub.openBrowser(url: String, vararg params: Pair<String, String?>) {
     val intent = Intent(Intent.ACTION_VIEW)
     val localizedUrl = localizeUrl(url, *params)
     intent.data = Uri.parse(localizedUrl)
+    // The hub holds the application context, which can start an activity only in a new task.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     // Throws ActivityNotFoundException if nothing on the device handles ACTION_VIEW for this URI.
     context.startActivity(intent)
 }
