@@ -12,6 +12,7 @@ import com.telrenia.module.ptcore.api.templates.fetchers.cacheName
 import com.telrenia.module.ptcore.api.types.raw.Asset
 import com.telrenia.module.ptcore.api.types.raw.Button
 import com.telrenia.module.ptcore.api.types.raw.Label
+import com.telrenia.module.ptcore.media.PTMediaTarget
 import com.telrenia.module.ptcore.models.PTButton
 import com.telrenia.module.ptcore.models.PTImage
 import com.telrenia.module.ptcore.models.PTTextStyle
@@ -60,6 +61,11 @@ class PTTemplateTest {
         assertEquals(PTImage.FromUrl("media/bg.png"), checkIn.bg)
         assertEquals("Check in", checkIn.submit.text)
         assertEquals(PTImage.Color(Color.parseColor("#43A047")), checkIn.submit.bg)
+        val bg = PTImage.FromUrl("$base/pt/" + (checkIn.bg as PTImage.FromUrl).url)
+        val bitmap = PTCore.core.mediaLoader().load(bg, PTMediaTarget.MatchSize(4, null)).asBitmap().getAsync()
+        assertEquals(listOf(4, 4), listOf(bitmap.width, bitmap.height))
+        PTCore.core.mediaLoader().load(bg, PTMediaTarget.ORIGINAL).asFile().getAsync()
+        assertEquals(1, StubServer.received.count { it.path == "/pt/media/bg.png" })
         val view = TextView(ctx)
         checkIn.title.applyTo(view)
         assertEquals("Welcome", view.text.toString())
