@@ -46,7 +46,7 @@ class PTGOFactory(private val context: Context) {
         // This runs asynchronously and is not bound to any lifecycle. It copies the stored QR into
         // the provider only when the provider has none and is a PTWebViewQrProvider.
         GlobalScope.launch {
-            if (PTCore.core.qrProvider?.getQrCode() == null) {
+            if (PTCore.core.qrProvider?.getQrCode().isNullOrEmpty()) {
                 // Fall back to the QR code stored in the legacy preferences
                 val oldQRUrl = SecureSharedPreferences("goevent", context).getString(GOUtils.getQRCodeKey(), null)
                 if (oldQRUrl != null) {

@@ -52,7 +52,7 @@ class PTGOInitProvider : ContentProvider() {
         PTCore.init(ctx,
             brandId,
             appId,
-            "https://api.events.example/api/", // API URL
+            System.getProperty("pt.endpoint") ?: "https://api.events.example/api/", // API URL (setting: stand-in server)
             maxNumOfPacks,
             qrProvider,
             PTDeeplinkHandler(
