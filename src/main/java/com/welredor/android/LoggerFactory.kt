@@ -7,6 +7,6 @@ internal object LoggerFactory : () -> LoggerImpl {
      * Mutates and returns the shared LoggerImpl object, so every invocation resets its level.
      */
     override fun invoke(): LoggerImpl {
-        return LoggerImpl.also { it.logLevel = 5 }
+        return LoggerImpl.also { it.setLogLevel(5) }
     }
 }

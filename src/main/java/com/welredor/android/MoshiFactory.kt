@@ -5,6 +5,7 @@ import com.welredor.android.common.moshi.EitherAdapterFactory
 import com.welredor.android.common.moshi.ObjectAdapterFactory
 import com.welredor.android.common.moshi.PairAdapterFactory
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 internal object MoshiFactory : () -> Moshi {
     /**
@@ -16,5 +17,6 @@ internal object MoshiFactory : () -> Moshi {
         .add(PairAdapterFactory)
         .add(ObjectAdapterFactory)
         .add(DateAdapter)
+        .add(KotlinJsonAdapterFactory())
         .build()
 }

@@ -5,7 +5,7 @@ import android.net.Uri
 internal class PageTrackerFactory(
     internal val welredor: Welredor,
     internal val properties: EventProperties?,
-    internal val name: String,
+    internal val name: String?,
     internal val uri: Uri?,
     internal val referrer: Uri?
 ) : () -> PageTrackerAdapter {

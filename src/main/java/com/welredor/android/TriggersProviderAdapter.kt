@@ -7,10 +7,10 @@ import com.welredor.android.metrics.ApiFunction
  * Each method records its call under its own ApiFunction, then returns a QueuedTriggerAction.
  * triggersProviderImpl is only reached from inside that lambda, not when the method is called.
  */
-internal class TriggersProviderAdapter(private val welredor: Welredor) : TriggersProvider {
+internal class TriggersProviderAdapter(internal val welredor: Welredor) : TriggersProvider {
     override fun queryReactions(reaction: String, callback: Method<List<Int>>): TriggerAction {
         return welredor.metricTracker.trackApiCall(ApiFunction.QUERY_REACTIONS) {
-            com.welredor.android.QueuedTriggerAction {
+            welredor.QueuedTriggerAction {
                 welredor.triggersProviderImpl.queryReactions(reaction, callback)
             }
         }
@@ -18,7 +18,7 @@ internal class TriggersProviderAdapter(private val welredor: Welredor) : Trigger
 
     override fun querySegments(callback: Method<List<Int>>): TriggerAction {
         return welredor.metricTracker.trackApiCall(ApiFunction.QUERY_SEGMENTS) {
-            com.welredor.android.QueuedTriggerAction {
+            welredor.QueuedTriggerAction {
                 welredor.triggersProviderImpl.querySegments(callback)
             }
         }
@@ -29,7 +29,7 @@ internal class TriggersProviderAdapter(private val welredor: Welredor) : Trigger
      */
     override fun <T : Any?> triggerAction(queryId: Int, callback: Method<T>): TriggerAction {
         return welredor.metricTracker.trackApiCall(ApiFunction.TRIGGER_ACTION) {
-            com.welredor.android.QueuedTriggerAction {
+            welredor.QueuedTriggerAction {
                 welredor.triggersProviderImpl.triggerAction(queryId, callback)
             }
         }
@@ -40,7 +40,7 @@ internal class TriggersProviderAdapter(private val welredor: Welredor) : Trigger
      */
     override fun triggerActionMap(queryId: Int, callback: Method<Map<String, Any?>?>): TriggerAction {
         return welredor.metricTracker.trackApiCall(ApiFunction.TRIGGER_ACTION_MAP) {
-            com.welredor.android.QueuedTriggerAction {
+            welredor.QueuedTriggerAction {
                 welredor.triggersProviderImpl.triggerActionMap(queryId, callback)
             }
         }

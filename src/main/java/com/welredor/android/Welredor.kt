@@ -79,7 +79,6 @@ import java.io.Closeable
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import kotlin.random.Random
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.OkHttpClient
@@ -196,7 +195,7 @@ class Welredor(
      * Like every lazy here, this uses LazyThreadSafetyMode.NONE, so the initialiser takes no lock.
      * Two threads reaching an unbuilt lazy at the same moment may each run it.
      */
-    private val triggersProviderImpl by lazy(LazyThreadSafetyMode.NONE) {
+    internal val triggersProviderImpl by lazy(LazyThreadSafetyMode.NONE) {
         TriggersProviderImpl(
             queryStatesSubject = engine.queryStatesObservable.map { it.second },
             configProvider = configProvider,
@@ -228,7 +227,7 @@ class Welredor(
             errorReporter = errorReporter,
             logger = logger,
             metricUpdater = metricUpdater,
-            randomIntSupplier = { Random.nextInt() },
+            randomIntSupplier = RandomIntSupplier,
             currentDateSupplier = { Date() }
         )
     }
@@ -283,7 +282,7 @@ class Welredor(
         database.errorDao()
     }
 
-    private val configProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val configProvider: ConfigProviderImpl by lazy(LazyThreadSafetyMode.NONE) {
         ConfigProviderImpl(
             projectId = projectId,
             configApi = cdnRetrofit.create(ConfigApi::class.java),
@@ -293,20 +292,20 @@ class Welredor(
         )
     }
 
-    private val clientContextProvider by lazy(LazyThreadSafetyMode.NONE) {
+    internal val clientContextProvider by lazy(LazyThreadSafetyMode.NONE) {
         ClientContextProviderImpl(
             userAgentProvider = userAgentProvider
         )
     }
 
-    private val errorReporter by lazy(LazyThreadSafetyMode.NONE) {
+    private val errorReporter: ErrorReporterImpl by lazy(LazyThreadSafetyMode.NONE) {
         ErrorReporterImpl(
             // Wrappers so that the config and script providers are only created when first used
-            config = object : ConfigProvider {
+            configProvider = object : ConfigProvider {
                 override val configuration: Observable<SdkConfiguration>
                     get() = configProvider.configuration
             },
-            script = object : ScriptProvider {
+            scriptProvider = object : ScriptProvider {
                 override val script: Observable<String>
                     get() = scriptProvider.script
             },
@@ -314,11 +313,11 @@ class Welredor(
             userIdProvider = userIdStorage,
             userAgentProvider = userAgentProvider,
             manufacturer = Build.MANUFACTURER ?: "",
-            androidVersion = Build.VERSION.RELEASE ?: "",
-            packageName = context.packageName ?: "",
-            versionName = versionName() ?: "",
+            osVersion = Build.VERSION.RELEASE ?: "",
+            appId = context.packageName ?: "",
+            appVersion = versionName() ?: "",
             logger = logger,
-            currentDateProvider = System::currentTimeMillis
+            currentTimeFunc = System::currentTimeMillis
         )
     }
 
@@ -329,7 +328,7 @@ class Welredor(
         )
     }
 
-    private val logger by lazy(LazyThreadSafetyMode.NONE) { LoggerImpl() }
+    private val logger by lazy(LazyThreadSafetyMode.NONE) { LoggerImpl }
 
     private val userIdStorage by lazy(LazyThreadSafetyMode.NONE) {
         UserIdProviderImpl(
@@ -385,7 +384,7 @@ class Welredor(
 
     private val customAliasesProvider by lazy(LazyThreadSafetyMode.NONE) { CustomAliasProvider(aliasStorage) }
 
-    private val moshi by lazy(LazyThreadSafetyMode.NONE) { Moshi.Builder().build() }
+    private val moshi by lazy(LazyThreadSafetyMode.NONE) { MoshiFactory() }
 
     private val okHttpClient by lazy(LazyThreadSafetyMode.NONE) {
         OkHttpClient.Builder()
@@ -547,16 +546,16 @@ class Welredor(
                 logger = logger
             ),
             segmentEventProcessor = segmentEventProcessor,
-            lookalikeDataProvider = lookalikeProvider,
+            lookalikeProvider = lookalikeProvider,
             thirdPartyDataProcessor = thirdPartyDataProcessor,
             thirdPartyDataEventProcessor = thirdPartyDataEventProcessor,
             eventDao = eventDao,
             aliasDao = database.aliasDao(),
             aliasProviders = aliasProviders,
             defaultAliasProvider = defaultAliasProvider,
-            repositoryAdapter = repositoryAdapterFactory
+            repository = repositoryAdapterFactory
                 .adapter<Pair<String, Map<String, QueryState>>>(pairStringToQueryStatesMapType),
-            latestEventTimeRepository = latestEventTimeRepository,
+            latestFetchedEventTimeRepository = latestEventTimeRepository,
             networkConnectivityProvider = networkConnectivityProvider,
             metricTracker = metricTracker,
             errorReporter = errorReporter,
@@ -565,7 +564,7 @@ class Welredor(
         )
     }
 
-    private val networkErrorHandler by lazy(LazyThreadSafetyMode.NONE) {
+    private val networkErrorHandler: NetworkErrorHandlerImpl by lazy(LazyThreadSafetyMode.NONE) {
         NetworkErrorHandlerImpl(
             networkConnectivityProvider = networkConnectivityProvider,
             requestErrorAdapter = moshi.adapter(RequestError::class.java),
@@ -629,7 +628,7 @@ class Welredor(
     fun setIdentity(identity: String) {
         trackApiCall(ApiFunction.SET_IDENTITY) {
             queueFunction {
-                        defaultAliasProvider.identity = identity
+                        defaultAliasProvider.setIdentity(identity)
             }
         }
     }
@@ -637,7 +636,7 @@ class Welredor(
     fun setIdentity(customAliases: List<Alias>) {
         trackApiCall(ApiFunction.SET_IDENTITIES) {
             queueFunction {
-                        customAliasesProvider.aliases = customAliases
+                        customAliasesProvider.setAliases(customAliases)
             }
         }
     }
@@ -700,7 +699,7 @@ class Welredor(
         )
 
         val aliasPropertiesPublisher = AliasPropertiesPublisher(
-            api = identifyApi,
+            identifyApi = identifyApi,
             errorAdapter = errorAdapter,
             aliasDao = database.aliasDao(),
             errorReporter = errorReporter,
@@ -709,8 +708,8 @@ class Welredor(
 
         val errorApi = retrofit.create(ErrorApi::class.java)
         val errorPublisher = ErrorPublisher(
-            errorApi = errorApi,
-            errorDao = errorDao,
+            api = errorApi,
+            dao = errorDao,
             networkConnectivityProvider = networkConnectivityProvider,
             networkErrorHandler = networkErrorHandler,
             logger = logger
@@ -834,7 +833,7 @@ class Welredor(
      * Runs [func] at once when the SDK has been initialised. Until then it is queued (at most 500
      * functions) and later run or dropped by [completeQueue].
      */
-    private fun queueFunction(func: () -> Unit) {
+    internal fun queueFunction(func: () -> Unit) {
         // The decision is taken under the lock, but func itself runs after the lock is released.
         val invokeNow = synchronized(queuedUpFunctions) {
             if (isInitialised) {
@@ -887,7 +886,7 @@ class Welredor(
             referrer: Uri? = null
     ): PageTracker {
         // Creating a page tracker counts as an API call in metrics.
-        return trackApiCall(ApiFunction.CREATE_PAGE_TRACKER, PageTrackerCreator(this, eventProperties, title, url, referrer))
+        return trackApiCall(ApiFunction.CREATE_PAGE_TRACKER, PageTrackerFactory(this, eventProperties, title, url, referrer))
     }
 
     /**

@@ -239,13 +239,13 @@ internal class EngineStateManager(
                                             userId = currentIds.userId,
                                             sessionId = currentIds.sessionId,
                                             script = script,
-                                            queryStates = previousQueryStates,
+                                            queryState = previousQueryStates,
                                             cachedEvents = userEvents.cached.map { it.toEvent() },
                                             unprocessedEvents = userEvents.unprocessed.map { it.toEvent() },
-                                            thirdPartyData = thirdPartyData,
+                                            thirdParty = thirdPartyData,
                                             segments = segmentPair.second,
-                                            lookalikeData = lookalikeData,
-                                            eventCacheSizeLimit = eventCacheSizeLimit
+                                            lookalike = lookalikeData,
+                                            maxCachedEvents = eventCacheSizeLimit
                                         )
                                     }, { Metric.initialisationTime(it) }
                                 )
@@ -438,13 +438,13 @@ internal class EngineStateManager(
                             userId = currentIds.userId,
                             sessionId = currentIds.sessionId,
                             script = script,
-                            queryStates = previousQueryStates,
+                            queryState = previousQueryStates,
                             cachedEvents = events,
                             unprocessedEvents = emptyList(),
-                            thirdPartyData = thirdPartyData,
+                            thirdParty = thirdPartyData,
                             segments = segmentPair,
-                            lookalikeData = lookalikeData,
-                            eventCacheSizeLimit = eventCacheSizeLimit
+                            lookalike = lookalikeData,
+                            maxCachedEvents = eventCacheSizeLimit
                         )
                     }, { Metric.initialisationTime(it) }
                 )

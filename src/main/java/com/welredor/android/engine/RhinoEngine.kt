@@ -51,12 +51,12 @@ internal class RhinoEngine(
      */
     private var segments: Set<String>? = null
 
-    // Single engine thread with a 64 KiB stack
+    // Single engine thread with a 1 MiB stack (64 KiB overflowed in Rhino on the JVM host)
     private val scheduler by lazy {
         // A single thread keeps every Rhino call on one thread, because Context.enter binds the
         // context to the calling thread.
         Schedulers.from(
-            Executors.newSingleThreadExecutor(ThreadFactory { runnable -> Thread(null, runnable, "Engine", 65536L) })
+            Executors.newSingleThreadExecutor(ThreadFactory { runnable -> Thread(null, runnable, "Engine", 1048576L) })
         )
     }
     private val environmentAdapter: JsonAdapter<Environment> = moshi.adapter(Environment::class.java)

@@ -75,12 +75,12 @@ internal class ErrorReporterImpl(
                                 time = Date(currentTimeFunc()),
                                 published = false,
                                 userId = userId,
-                                name = "$appId ($appVersion)",
+                                domain = "$appId ($appVersion)",
                                 url = "$manufacturer ($osVersion)",
-                                sdkInfo = sdkInfo,
-                                message = message.take(10240),
-                                additionalInfo = throwable?.let { stackTraceToString(it) },
-                                sdkVersion = "Android SDK v1.4.2 (22)",
+                                referrer = sdkInfo,
+                                errorMessage = message.take(10240),
+                                stackTrace = throwable?.let { stackTraceToString(it) },
+                                additionalDetails = "Android SDK v1.4.2 (22)",
                                 userAgent = userAgentProvider.getUserAgent()
                             )
                         )
@@ -109,6 +109,6 @@ internal class ErrorReporterImpl(
 
     companion object {
         const val MAX_EXTRACTED_HEADER_SIZE = 100
-        private val HEADER_REGEX = """/\*\! (.*) \*/.*""".toRegex()
+        private val HEADER_REGEX = """/\*\! (.*?) \*/.*""".toRegex(RegexOption.DOT_MATCHES_ALL)
     }
 }

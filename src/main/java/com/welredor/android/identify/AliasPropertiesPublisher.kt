@@ -57,7 +57,7 @@ internal class AliasPropertiesPublisher(
                     .doOnSuccess { result: Either<Throwable, SetPropertiesResponse> ->
                         when (result) {
                             is Either.Right -> {
-                                aliasDao.insertAliases(entity.copy(published = false))
+                                aliasDao.insertAliases(entity.copy(propertiesStale = false))
                                 logger.v("Alias properties published: ${result.b}")
                             }
                             is Either.Left -> {

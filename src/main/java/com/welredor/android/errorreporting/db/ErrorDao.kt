@@ -12,7 +12,7 @@ import java.util.Date
 
 @Dao
 @TypeConverters(DateConverter::class)
-interface ErrorDao {
+internal interface ErrorDao {
 
     @Insert
     fun reportError(error: ErrorEntity): Long

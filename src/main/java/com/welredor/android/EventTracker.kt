@@ -1,0 +1,6 @@
+package com.welredor.android
+
+interface EventTracker {
+    fun track(eventName: String)
+    fun track(eventName: String, properties: EventProperties?)
+}

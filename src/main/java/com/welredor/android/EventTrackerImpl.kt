@@ -1,0 +1,73 @@
+package com.welredor.android
+
+import com.welredor.android.common.Logger
+import com.welredor.android.config.ConfigProvider
+import com.welredor.android.context.ClientContextProviderImpl
+import com.welredor.android.errorreporting.ErrorReporter
+import com.welredor.android.event.GeoInformationProvider
+import com.welredor.android.event.SessionIdProvider
+import com.welredor.android.event.db.EventDao
+import com.welredor.android.event.db.model.EventEntity
+import io.reactivex.Completable
+import io.reactivex.rxkotlin.Singles
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import java.util.Date
+import java.util.UUID
+
+/**
+ * Takes the time and page context of each tracked event at once and stores the event, in order,
+ * while [tracking] runs.
+ */
+internal class EventTrackerImpl(
+    private val sessionIdProvider: SessionIdProvider,
+    private val geoInformationProvider: GeoInformationProvider,
+    private val eventDao: EventDao,
+    private val configProvider: ConfigProvider,
+    private val clientContextProvider: ClientContextProviderImpl,
+    private val errorReporter: ErrorReporter,
+    private val logger: Logger
+) {
+    private val pending = PublishSubject.create<EventEntity>()
+
+    fun tracking(): Completable = pending
+        .observeOn(Schedulers.io())
+        .concatMapCompletable { event ->
+            Singles.zip(
+                sessionIdProvider.sessionIdObservable().firstOrError(),
+                geoInformationProvider.geoInformation(),
+                configProvider.configuration.firstOrError()
+            ).flatMapCompletable { (ids, geo, config) ->
+                Completable.fromCallable {
+                    eventDao.insertEvents(
+                        config.eventsCacheSizeLimit,
+                        event.copy(userId = ids.userId, sessionId = ids.sessionId, geo = geo)
+                    )
+                    logger.v("Tracked event ${event.name}")
+                }
+            }.doOnError { errorReporter.report("Unable to store event ${event.name}", it) }
+                .onErrorComplete()
+        }
+
+    fun track(eventName: String) = track(eventName, null)
+
+    fun track(eventName: String, properties: EventProperties?) {
+        pending.onNext(
+            EventEntity(
+                id = UUID.randomUUID().toString(),
+                userId = "",
+                sessionId = "",
+                name = eventName,
+                properties = properties?.properties,
+                time = Date(),
+                url = clientContextProvider.url?.toString(),
+                referrer = clientContextProvider.referrer?.toString(),
+                title = clientContextProvider.title,
+                userAgent = clientContextProvider.userAgent,
+                geo = null,
+                published = false,
+                processed = false
+            )
+        )
+    }
+}
