@@ -53,6 +53,7 @@ object StubServer {
         routes.clear()
         received.clear()
         // each area's paths
+        installConsentRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()

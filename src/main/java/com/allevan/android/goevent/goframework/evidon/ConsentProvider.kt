@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.util.SingletonHolder
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,8 +61,8 @@ class ConsentProvider internal constructor(context: Context) {
         coroutineScope: CoroutineScope
     ): Job {
         // Runs on the IO dispatcher because execute() blocks. The returned Job is not awaited by
-        // saveVendors, so the isSuccessful value is discarded and errors surface only through the
-        // given scope.
+        // saveVendors, so the isSuccessful value is discarded. A failed request is dropped here, so
+        // it cannot crash the given scope; the choice stays stored.
         return coroutineScope.launch(Dispatchers.IO) {
             val json = buildConsentPayload(activeVendors)
             val request = Request.Builder()
@@ -72,9 +73,11 @@ class ConsentProvider internal constructor(context: Context) {
                 .header("User-Agent", "okhttp")
                 .build()
 
-            // Throws an exception should the request fail.
-            val response = client.newCall(request).execute()
-            response.isSuccessful
+            try {
+                client.newCall(request).execute().use { it.isSuccessful }
+            } catch (e: IOException) {
+                false
+            }
         }
     }
 

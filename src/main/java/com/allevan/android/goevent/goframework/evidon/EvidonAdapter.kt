@@ -63,6 +63,8 @@ internal class EvidonAdapter(
     init {
         val essentialVendors = vendors.filter { it.isEssential }
         val optionalVendors = vendors.filter { !it.isEssential }
+        // Essential vendors cannot be refused, so they are saved as accepted
+        checkedSet.addAll(essentialVendors)
 
         if (optionalVendors.isNotEmpty()) {
             items.add(VendorItem(
@@ -92,9 +94,11 @@ internal class EvidonAdapter(
         holder.title!!.text = item.getTitle2()
         holder.subtitle!!.text = item.getSubtitle2()
         holder.subtitle.visibility = item.getSubtitleVisibility()
-        // Essential vendors always display as checked even when absent from the set. Header rows
-        // have no vendor and show unchecked.
-        holder.switch!!.isChecked = item.getVendor()?.let {
+        // Essential vendors always display as checked (init puts them in the set). Header rows
+        // have no vendor and show unchecked. The previous binding's listener is removed first, so
+        // a recycled row does not change the vendor it showed before.
+        holder.switch!!.setOnCheckedChangeListener(null)
+        holder.switch.isChecked = item.getVendor()?.let {
             it.isEssential || checkedSet.contains(it)
         }?: false
         holder.switch.visibility = item.getSwitchVisibility()

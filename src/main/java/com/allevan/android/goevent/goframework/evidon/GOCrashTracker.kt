@@ -54,7 +54,7 @@ class GOCrashTracker(private val context: Context) {
             Crashlytics.setString("Map Version", GOAppInfo.getMapVersion(context))
 
             val localeManager = GOLocaleManager.from(context)
-            Crashlytics.setString("Language", localeManager.getLanguageStringCode())
+            Crashlytics.setString("Language", localeManager.languageStringCode)
 
             // Set only after every key is in place, so logException never reports before setup
             // finishes.

@@ -29,7 +29,8 @@ class GOAnalyticsManager private constructor(private val context: Context) : GOM
 
     // providers
     private var providers = mutableListOf<MetricsProvider>()
-    var metricsEnabled = true
+    // The opt-out stored by setActive is read back at each start
+    var metricsEnabled = SecureSharedPreferences("goevent", context).getBoolean(GOUtils.getMetricsKey(), true)
 
     private val logTag = GOAnalyticsManager::class.java.simpleName
 
@@ -189,11 +190,11 @@ class GOAnalyticsManager private constructor(private val context: Context) : GOM
     }
 
     /**
-     * Providers are built only when a MainMobileActivity is created. Until then the list is empty
-     * and every dispatch below does nothing.
+     * Providers are built once, when the first MainMobileActivity is created. Until then the list
+     * is empty and every dispatch below does nothing.
      */
     override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
-        if (activity is MainMobileActivity) {
+        if (activity is MainMobileActivity && providers.isEmpty()) {
             providers = createProviders(activity)
         }
     }

@@ -892,7 +892,7 @@ data class GOMetrics(val feature: GOFeature, val type: String, val params: HashM
 
         @JvmStatic
         fun scheduleArtistView(id: String, artistName: String, date: String, toggle: String): GOMetrics {
-            val dateString = dateFormat.format(date) ?: "null"
+            val dateString = dateFormat.parse(date)?.let { dateFormat.format(it) } ?: "null"
             val metricParams = HashMap<String, String>()
             metricParams.put(Key.itemId, id)
             metricParams.put(Key.itemName, artistName)

@@ -129,8 +129,8 @@ abstract class MetricsProvider(open val context: Context) : GoogleApiClient.Conn
         }
 
         val maxValue = java.lang.Math.min(macsList.size, maxProperties)
-        // Fill the user Properties first
-        for (propertyIndex in macsList.size until maxValue) {
+        // Fill the user Properties first, numbered from 1
+        for (propertyIndex in 1..maxValue) {
             val senderMacPropertyName = String.format(Locale.US, propertyNameFormat, propertyIndex)
 
             val bundle = bundleOf(senderMacPropertyName to macsList[propertyIndex - 1])
@@ -142,7 +142,7 @@ abstract class MetricsProvider(open val context: Context) : GoogleApiClient.Conn
 
         finalBundle.putInt(propertyNumberName, data.size)
         if (macsList.size < maxProperties) {
-            for (propertyIndex in maxValue + 1 until maxProperties) {
+            for (propertyIndex in maxValue + 1..maxProperties) {
                 val senderMacPropertyName = String.format(Locale.US, propertyNameFormat, propertyIndex)
 
                 // Numbered properties past those filled are put with a null value.
