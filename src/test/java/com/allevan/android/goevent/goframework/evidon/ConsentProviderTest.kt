@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.evidon
 
+import com.allevan.android.goevent.goframework.pointConsentAt
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

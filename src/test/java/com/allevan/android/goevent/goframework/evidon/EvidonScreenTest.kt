@@ -7,6 +7,8 @@ import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.allevan.android.goevent.R
 import com.allevan.android.goevent.goframework.GOFragmentActivity
+import com.allevan.android.goevent.goframework.pointConsentAt
+import com.allevan.android.goevent.goframework.waitFor
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,7 +54,7 @@ class EvidonScreenTest {
         assertEquals(setOf(EvidonVendor.FIREBASE, EvidonVendor.GMAPS, EvidonVendor.CRASHLYTICS, EvidonVendor.SPOTIFY),
             consent.activeVendors)
         assertTrue(consent.isMetricEnabled(EvidonVendor.CRASHLYTICS))
-        assertTrue(waitFor { ConsentRoutes.records.size > before })
+        waitFor { ConsentRoutes.records.size > before }
         val d = ConsentRoutes.records.last().getAsJsonObject("d")
         assertEquals(setOf(5250, 6423, 3140, 1816), ids(d.get("consentGiven").asString))
         assertEquals(setOf(1440, 139, 5088, 6387, 464), ids(d.get("consentRefused").asString))
