@@ -56,6 +56,7 @@ object StubServer {
         installConsentRoutes()
         installGoRestRoutes()
         installPtRoutes()
+        WelredorRoutes.install()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
