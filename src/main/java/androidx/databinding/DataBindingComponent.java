@@ -1,8 +1,7 @@
 package androidx.databinding;
 
 /**
- * The bindings' component, as the data binding compiler would generate it: the app's binding
- * adapters are all static, so it has no members.
+ * The app's binding component (generated style): it has no instance binding adapters, so no getters.
  */
 public interface DataBindingComponent {
 }
