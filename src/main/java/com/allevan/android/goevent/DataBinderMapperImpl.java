@@ -6,6 +6,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.allevan.android.goevent.databinding.QrDisplayLayoutBindingImpl;
 import com.allevan.android.goevent.databinding.TicketsViewpagerBindingImpl;
 
 import java.util.Collections;
@@ -20,6 +21,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     if (layoutId == R.layout.tickets_viewpager) {
       return new TicketsViewpagerBindingImpl(component, view);
+    }
+    if (layoutId == R.layout.qr_display_layout) {
+      return new QrDisplayLayoutBindingImpl(component, view);
     }
     return null;
   }

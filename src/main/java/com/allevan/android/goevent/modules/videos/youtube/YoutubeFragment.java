@@ -42,7 +42,7 @@ public class YoutubeFragment extends WebContentFragment {
     statefulView.setLoadingText(text.getString(110));
     statefulView.setErrorTitle(text.getString(112));
     statefulView.setErrorSubtitle(text.getString(50702));
-    statefulView.setErrorImageResource("design_general_empty");
+    statefulView.setImageResources("design_general_empty");
     return view;
   }
 
