@@ -2,6 +2,8 @@ package com.allevan.android.goevent.modules.timeline;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,10 +89,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    /** Shows the timeline's day in the date header. */
+    /** Shows the timeline's day in the date header (after the layout pass that asks for it). */
     public void updateTimelineViewDateDisplay() {
         dateText = DateFormat.format("EEEE d MMMM", start).toString();
-        notifyItemChanged(entries.size());
+        new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(entries.size()));
     }
 
     public AdapterLayoutProvider.LayoutAttribute get(int position) { return attributes.get(position); }
