@@ -1,8 +1,7 @@
 package androidx.databinding;
 
 /**
- * The mapper that DataBindingUtil loads: it merges the app's mapper, as the data binding compiler
- * would generate it.
+ * The application's mapper that DataBindingUtil loads (generated style): the app module's mapper.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
