@@ -53,6 +53,7 @@ object StubServer {
         routes.clear()
         received.clear()
         // each area's paths
+        installConsentRoutes()
         installGoRestRoutes()
         installPtRoutes()
         installScreensRoutes()
