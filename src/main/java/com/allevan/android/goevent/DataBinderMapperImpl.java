@@ -10,6 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.allevan.android.goevent.databinding.OnboardingDialogPageBindingImpl;
 import com.allevan.android.goevent.databinding.OnboardingPageBindingImpl;
+import com.allevan.android.goevent.databinding.ArtistDetailsViewBindingImpl;
+import com.allevan.android.goevent.databinding.EventDetailsViewBindingImpl;
 import com.allevan.android.goevent.databinding.QrDisplayLayoutBindingImpl;
 import com.allevan.android.goevent.databinding.TicketsViewpagerBindingImpl;
 
@@ -25,13 +27,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_QRDISPLAYLAYOUT = 4;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
+  private static final int LAYOUT_ARTISTDETAILSVIEW = 5;
+
+  private static final int LAYOUT_EVENTDETAILSVIEW = 6;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.onboarding_dialog_page, LAYOUT_ONBOARDINGDIALOGPAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.onboarding_page, LAYOUT_ONBOARDINGPAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tickets_viewpager, LAYOUT_TICKETSVIEWPAGER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.qr_display_layout, LAYOUT_QRDISPLAYLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.artist_details_view, LAYOUT_ARTISTDETAILSVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.event_details_view, LAYOUT_EVENTDETAILSVIEW);
   }
 
   @Override
@@ -67,6 +75,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for qr_display_layout is invalid. Received: " + tag);
         }
+        case  LAYOUT_ARTISTDETAILSVIEW: {
+          if ("layout/artist_details_view_0".equals(tag)) {
+            return new ArtistDetailsViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for artist_details_view is invalid. Received: " + tag);
+        }
+        case  LAYOUT_EVENTDETAILSVIEW: {
+          if ("layout/event_details_view_0".equals(tag)) {
+            return new EventDetailsViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for event_details_view is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -87,6 +107,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case "layout/onboarding_page_0": return R.layout.onboarding_page;
       case "layout/tickets_viewpager_0": return R.layout.tickets_viewpager;
       case "layout/qr_display_layout_0": return R.layout.qr_display_layout;
+      case "layout/artist_details_view_0": return R.layout.artist_details_view;
+      case "layout/event_details_view_0": return R.layout.event_details_view;
     }
     return 0;
   }

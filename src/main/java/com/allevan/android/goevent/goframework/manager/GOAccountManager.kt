@@ -5,6 +5,7 @@ import android.content.Context
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.goframework.util.SingletonHolder
+import org.json.JSONObject
 
 /**
  * The signed-in account: its user id and the token that the account's services take.
@@ -29,6 +30,25 @@ class GOAccountManager private constructor(private val context: Context) : GOMan
     fun logout() {
         preferences.edit().remove(GOUtils.getGcUserIdKey()).remove(GOUtils.getShowclixKey()).apply()
     }
+
+    /** The signed-in user's record from the account server, as JSON ("" when none): the favourites' auth token. */
+    val gcUserJSON: String
+        get() = preferences.getString(GOUtils.getGcUser(), null) ?: ""
+
+    /** The service the user signed in with (the record's "service_type"). */
+    val serviceType: String
+        get() = userRecord().optString("service_type")
+
+    /** The user's project on the account server (the record's "project_id"). */
+    val userProjectId: String
+        get() = userRecord().optString("project_id")
+
+    private fun userRecord() = runCatching { JSONObject(gcUserJSON) }.getOrElse { JSONObject() }
+
+    fun isFavoriteSharingActivated(): Boolean = preferences.getBoolean(GOUtils.getShareFavoritesKey(), false)
+
+    /** The favourite actions not yet synced, as the JSON array stored under the favourites key. */
+    fun computeFavoriteActionsJSON(): String? = preferences.getString(GOUtils.getFavoriteKey(), null)
 
     override fun flush(context: Context?) {}
 

@@ -1,9 +1,11 @@
 package com.allevan.android.goevent.goframework.util
 
 import android.content.res.ColorStateList
+import android.view.View
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.allevan.android.goevent.goframework.manager.GOColorManager
+import com.allevan.android.goevent.goframework.manager.GOTextManager
 
 /**
  * Binding adapter: the drawable resource named image at the text's start, tinted with the colour of colorKey;
@@ -17,3 +19,27 @@ fun setGoDrawableLeft(textView: TextView, image: String?, colorKey: String?) {
         TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(GOColorManager.from(context).getColor(colorKey)))
     }
 }
+
+/** Binding adapter: the text colour of the colour key. */
+fun setGoTextColor(textView: TextView, colorKey: String) {
+    textView.setTextColor(GOColorManager.from(textView.context).getColor(colorKey))
+}
+
+/** Binding adapter: the links' colour of the colour key. */
+fun setGoTextColorLink(textView: TextView, colorKey: String) {
+    textView.setLinkTextColor(GOColorManager.from(textView.context).getColor(colorKey))
+}
+
+/** Binding adapter: the app text of the id. */
+fun setGoText(textView: TextView, textId: Int) {
+    textView.text = GOTextManager.from(textView.context).getString(textId)
+}
+
+/** Binding adapter: the text, the view gone when there is none. */
+fun setNonEmptyText(textView: TextView, text: String?) {
+    textView.text = text
+    textView.visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
+}
+
+/** Binding adapter: a photo's credit, the view gone when there is none. */
+fun setCreditText(textView: TextView, credit: String?) = setNonEmptyText(textView, credit)

@@ -285,8 +285,8 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
         if (cursorAdapter != null) {
             final Cursor c = cursorAdapter.getCursor();
 
-            // These reads use the cursor's current row. Id and ObjectType are aliases that every
-            // search statement must select.
+            // Id and ObjectType are aliases that every search statement must select.
+            c.moveToPosition(position);
             final int objectId = GCCursor.getInt(c, "Id");
             final int objectType = GCCursor.getInt(c, "ObjectType");
             final Intent i = GODetailsIntent.createIntent(this, objectType, objectId);

@@ -65,7 +65,7 @@ enum class FavoriteRequest {
         return with(FormBody.Builder()) {
             add("auth_token", gcManager.gcUserJSON)
 
-            add("share_favorites", if (gcManager.isFavoriteSharingEnabled) "1" else "0")
+            add("share_favorites", if (gcManager.isFavoriteSharingActivated()) "1" else "0")
             val userId = gcManager.userId
             if (userId != null) {
                 add("auth_user_id", userId)
