@@ -57,6 +57,7 @@ object StubServer {
         installGoRestRoutes()
         installPtRoutes()
         WelredorRoutes.install()
+        installScreensRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
