@@ -122,6 +122,7 @@ class PTFormController(private val context: Context, handler: Handler) : EpoxyCo
                         addTo(this@PTFormController)
                     }
                 }
+                is PTFormItem.Section -> Unit
             }
             CaptionViewItemModel_().run{
                 id(formItem.id+"f")

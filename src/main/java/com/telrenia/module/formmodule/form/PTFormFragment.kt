@@ -65,14 +65,14 @@ class PTFormFragment : PTBaseFragment() {
         return inflater.inflate(R.layout.fragment_form, container, false)
     }
 
-    // Persist the current form state before the fragment goes away
-    override fun onDestroy() {
-        super.onDestroy()
+    // Persist the current form state before the view goes away
+    override fun onDestroyView() {
         runBlocking {
             // When the view or its form is absent, nothing is cached.
             val form = view?.findViewById<PTFormView>(R.id.formView)?.form ?: return@runBlocking null
             formCache?.cacheForm(form)
         }
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -143,10 +143,6 @@ class PTFormFragment : PTBaseFragment() {
             activity?.supportFragmentManager?.fragments?.let { checkFragments(notifier, it, IPTFormListener::class.java) }
         }
 
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     /**

@@ -24,7 +24,7 @@ class PTFormView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * Null until showForm has given the controller data.
      */
     val form: PTForm?
-        get() = controller.data
+        get() = controller.getData()
 
     init {
         // Each view starts its own thread, whose looper backs the handler given to the controller.

@@ -20,7 +20,7 @@ import com.telrenia.module.surveymodule.survey.types.SurveyResult
 
 @Suppress("BlockingMethodInNonBlockingContext")
 class PTSurveysRepository(private val api: PTApi) : PTRepository(api) {
-    private val cache: PTCacheProvider = PTCore.core.getCache()
+    private val cache: PTCacheProvider = PTCore.core.cache
     private val surveysApi: PTSurveysApi = retrofit().create(PTSurveysApi::class.java)
 
     suspend fun loadSurvey(configId: String, eventPlatformSurveyId: String): PTSurveyForm {
@@ -110,7 +110,7 @@ class PTSurveysRepository(private val api: PTApi) : PTRepository(api) {
             it.addProperty("EventsPlatformSurveyId", surveyId)
             it.add("Responses", answers)
         }
-        return surveysApi.submitSurvey(mobileAppId(), body, api.getPlatformEventId(), os(), deviceId(), qr()).await().also {
+        return surveysApi.submitSurvey(mobileAppId(), body, api.platformEventId, os(), deviceId(), qr()).await().also {
             // Only a successful submit marks the survey as taken, so a failed one can be retried.
             if (it.success) cache.storeBoolean("survey_$surveyId", true)
         }
@@ -121,5 +121,5 @@ class PTSurveysRepository(private val api: PTApi) : PTRepository(api) {
      */
     private fun toPTText(string: String?, @StringRes defRes: Int) = string?.let { PTText.Str(it) } ?: PTText.Res(defRes)
 
-    private fun mobileAppId(): String = PTCore.core.getMobileAppId()
+    private fun mobileAppId(): String = PTCore.core.mobileAppId
 }
