@@ -58,6 +58,7 @@ object StubServer {
         installPtRoutes()
         WelredorRoutes.install()
         installScreensRoutes()
+        installSurveyRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
