@@ -17,9 +17,6 @@ class PTBadgesPreload(
         return BadgesLoader(templateFetcher)
     }
 
-    override suspend fun run() {
-    }
-
     /**
      * With a null template, every badge's images are still preloaded; only the background, header
      * and close-button media are skipped.

@@ -18,15 +18,15 @@ const val ALLOW_TAP_DISMISS: String = "tap2Dismiss"
 /**
  * Check-in screen; the module id must be in the arguments or onViewCreated throws.
  */
-class PTCheckInFragment : PTBaseFragment {
+class PTCheckInFragment() : PTBaseFragment() {
     private val handler = Handler()
     /**
      * Kept as one instance so removeCallbacks can cancel a dismissal already posted with it.
      */
-    var r: () -> Unit
+    var r: Runnable
 
-    constructor() : super() {
-        r = {
+    init {
+        r = Runnable {
             withAnyListener<ICheckInListener> { onCheckInDismiss() }
         }
     }
@@ -83,6 +83,7 @@ class PTCheckInFragment : PTBaseFragment {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(r)
         super.onDestroyView()
     }
 }

@@ -17,7 +17,7 @@ class PTCheckInViewModel(private val moduleId: String) : PTBaseViewModel<PTCheck
     private val repository: CheckInRepository =
       CheckInRepository(PTCore.core.context, PTCore.core.getApiForEvent())
 
-    suspend fun load(): PTCheckIn? {
+    suspend fun load(): PTCheckIn {
         // The style template is fetched first so the repository can fill defaults around it.
         val checkIn = getStyleTemplate()
         // Each call schedules another background check-in job.

@@ -25,7 +25,7 @@ class PTScanToWinFragment : PTBaseFragment() {
         // NullPointerException.
         val appId = arguments!!.getString(EXTRA_SCAN_TO_WIN_APP_ID)!!
         vm = getConfiguredViewModel(PTScanToWinViewModel::class.java, null)
-        vm.setScanTWAppId(appId)
+        vm.scanTWAppId = appId
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -35,9 +35,9 @@ class PTScanToWinViewModel : PTBaseViewModel<PTScanToWin>() {
     Default temple given the remote load fails
      */
     private val defaultResult = PTScanToWin(
-        loadingAsset = PTMedia(PTImage.Color(Color.RED)),
-        winnerAsset = PTMedia(PTImage.Color(Color.RED)),
-        loserAsset = PTMedia(PTImage.Color(Color.RED))
+        loading = PTMedia(PTImage.Color(Color.RED)),
+        win = PTMedia(PTImage.Color(Color.RED)),
+        lose = PTMedia(PTImage.Color(Color.RED))
     )
 
     /**

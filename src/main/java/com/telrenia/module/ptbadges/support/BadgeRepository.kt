@@ -12,7 +12,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.channels.map
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.channels.produce
 
 internal class BadgeRepository(
@@ -30,9 +30,9 @@ internal class BadgeRepository(
                     badgeId = badge.badgeId,
                     description = badge.description,
                     name = badge.name,
-                    isAwarded = badge.isEarned ?: false,
-                    imageUrl = PTImage.FromUrl("https:${badge.earnedImageUrl}"),
-                    inactiveImageUrl = PTImage.FromUrl("https:${badge.unearnedImageUrl}")
+                    isEarned = badge.isEarned ?: false,
+                    earnedImageUrl = PTImage.FromUrl("https:${badge.earnedImageUrl}"),
+                    unearnedImageUrl = PTImage.FromUrl("https:${badge.unearnedImageUrl}")
             )
             )
         }
@@ -50,7 +50,7 @@ internal class BadgeRepository(
                 channel.send(Pair(getBadges(platformConfigId), template))
 
                 // Re-send the badges whenever a "badges" update is triggered
-                updTrigger().onUpdate("badges").map(Dispatchers.IO) {
+                updTrigger().onUpdate("badges").consumeEach {
                     // Each trigger refetches from the API and pairs the same template with the
                     // result. platformConfigId serves as the circuit id.
                     channel.send(Pair(getBadges(platformConfigId), template))

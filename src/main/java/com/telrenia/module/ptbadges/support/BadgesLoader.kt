@@ -16,12 +16,12 @@ class BadgesLoader(templateFetcher: IJsonConfigFetcher) :
      */
     override fun toInternalType(raw: BadgeCircuitTemplate): PTBadgeTemplate {
         return PTBadgeTemplate(
-                cols = raw.list?.columnCount?.toInt() ?: 2,
-                headerImage = raw.detail?.header?.toPTImage(),
-                backgroundImage = raw.list?.background?.toPTImage(),
-                titleColor = raw.detail?.title?.font?.color?.let { toColor(it) },
-                descriptionColor = raw.detail?.description?.font?.color?.let { toColor(it) },
-                backgroundColor = raw.detail?.background?.color?.let { toColor(it) },
-                closeButton = raw.detail?.closeBtn?.toPTButton())
+                columns = raw.list?.columnCount?.toInt() ?: 2,
+                header = raw.detail?.header?.toPTImage(),
+                bg = raw.list?.background?.toPTImage(),
+                nameColor = raw.detail?.title?.font?.color?.let { it.toColor() },
+                descColor = raw.detail?.description?.font?.color?.let { it.toColor() },
+                bgColor = raw.detail?.background?.color?.let { it.toColor() },
+                closeBtn = raw.detail?.closeBtn?.toPTButton())
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.android.parcel.Parcelize
  * Both images are required whatever isEarned is, while name and description may be null.
  */
 @Parcelize
-internal data class PTBadge(
+data class PTBadge(
     val badgeId: String,
     val description: String?,
     val name: String?,

@@ -7,7 +7,7 @@ import com.telrenia.module.ptcore.models.PTImage
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-internal data class PTBadgeTemplate(
+data class PTBadgeTemplate(
     val columns: Int,
     val header: PTImage?,
     val bg: PTImage?,

@@ -47,7 +47,7 @@ class CheckInRepository(context: Context, api: PTApi) : PTRepository(api) {
       moduleId: String,
       enqueue: Boolean = true,
       checkIn: PTCheckIn?,
-    ): PTCheckIn? = withContext(Dispatchers.IO) {
+    ): PTCheckIn = withContext(Dispatchers.IO) {
         // withContext waits for this child, so the job is enqueued before the call returns. The
         // result is never the server's answer.
         if (enqueue) async {

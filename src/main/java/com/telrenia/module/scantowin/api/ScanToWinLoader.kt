@@ -31,9 +31,9 @@ class ScanToWinLoader(
         // Each asset falls back on its own. A template with only winnerAsset gets its own winner
         // media, while the loading and loser assets share the single red defaultMedia instance.
         return PTScanToWin(
-             loadingAsset = raw.loadingAsset?.toPTMedia() ?: defaultMedia,
-             winnerAsset = raw.winnerAsset?.toPTMedia() ?: defaultMedia,
-             loserAsset = raw.loserAsset?.toPTMedia() ?: defaultMedia
+             loading = raw.loadingAsset?.toPTMedia() ?: defaultMedia,
+             win = raw.winnerAsset?.toPTMedia() ?: defaultMedia,
+             lose = raw.loserAsset?.toPTMedia() ?: defaultMedia
         )
     }
 }

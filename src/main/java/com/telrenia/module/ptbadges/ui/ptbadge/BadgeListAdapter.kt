@@ -14,7 +14,7 @@ import com.telrenia.module.ptcore.media.PTMediaTarget
 
 class BadgeListAdapter(private val ctx:Activity,
                        private val imageLoader:PTMediaLoader,
-                       private val badgeList:MutableList<PTBadge>,
+                       private val badgeList:List<PTBadge>,
                        private val cols:Int)
     : RecyclerView.Adapter<BadgeListAdapter.ViewHolder>() {
 
@@ -45,7 +45,7 @@ class BadgeListAdapter(private val ctx:Activity,
             val displayMetrics = DisplayMetrics()
             ctx.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-            val pic = if (badge.earned) badge.unearnedImageUrl else badge.earnedImageUrl
+            val pic = if (badge.isEarned) badge.earnedImageUrl else badge.unearnedImageUrl
             imageLoader.load(pic, PTMediaTarget.Into(img)).asDrawable()
         }
     }

@@ -17,7 +17,7 @@ class PTBadgeViewModel(private val badgeId : String) : PTBaseViewModel<PTBadgeTe
     private val repo = BadgeRepository(api, viewModelScope)
 
     @ExperimentalCoroutinesApi
-    suspend fun loadBadges(): ReceiveChannel<Pair<MutableList<PTBadge>, PTBadgeTemplate?>> {
+    suspend fun loadBadges(): ReceiveChannel<Pair<List<PTBadge>, PTBadgeTemplate?>> {
         val tmpl = getStyleTemplate()
         return repo.getAll(badgeId, tmpl)
     }
