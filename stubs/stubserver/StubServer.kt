@@ -59,6 +59,7 @@ object StubServer {
         WelredorRoutes.install()
         installScreensRoutes()
         installSurveyRoutes()
+        installBadgesRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
