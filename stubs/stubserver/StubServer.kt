@@ -54,6 +54,7 @@ object StubServer {
         received.clear()
         // each area's paths
         installPtRoutes()
+        installEventPassRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()

@@ -97,18 +97,22 @@ class PTEventPassRepository(
                             frame.height
                     )
                     // The code is encoded off the main thread and sized to the chosen rect, so it
-                    // fills the white area found by the detector, or the fallback box.
-                    val codeBitmap = barcodeEncoder.encodeBitmap(codeSpec.payload,
-                            codeSpec.barcodeFormat,
-                            useRect.width(),
-                            useRect.height())
-                    val codeImage = PositionedBitmap(codeBitmap, useRect)
+                    // fills the white area found by the detector, or the fallback box. An empty
+                    // payload (no user) fails to encode and reaches observers as an error.
+                    val codeImage = try {
+                        DataWrapper(PositionedBitmap(barcodeEncoder.encodeBitmap(codeSpec.payload,
+                                codeSpec.barcodeFormat,
+                                useRect.width(),
+                                useRect.height()), useRect))
+                    } catch (e: Exception) {
+                        DataWrapper<PositionedBitmap>(e)
+                    }
 
                     // Both values are set in one main-thread block, so observers never see a new
                     // frame paired with a code from another load.
                     withContext(Dispatchers.Main) {
                         cardBgLiveData.value = DataWrapper(frame)
-                        codeLiveData.value = DataWrapper(codeImage)
+                        codeLiveData.value = codeImage
                     }
                 } else {
                     // Both streams get an error so that no observer is left waiting for a code
@@ -151,3 +155,7 @@ class PTEventPassRepository(
     }
 
 }
+
+/** Decoding options of the pass background and of the frame (the detector reads its pixels). */
+internal val drawableOptions = BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.RGB_565 }
+internal val bitmapOptions = BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.ARGB_8888 }

@@ -18,5 +18,5 @@ class PTPassFactory(
         moduleConfigId: String,
         moduleId: String?,
         params: Map<String, String>
-    ): PTBaseFragment = eventPassFragment(PTCore.hub(), templateFetcher)
+    ): PTBaseFragment = PTCore.hub().eventPassFragment(templateFetcher, openScanner = false)
 }

@@ -113,7 +113,7 @@ class PTPassFragment : PTBaseFragment() {
                         // size of the root layout and the pass view.
                         viewModel.load(
                             bgSpec = ImgSpec(template.background, layout?.width, layout?.height),
-                            selfieSpec = ImgSpec(template.qrCodeFrame, eventpassView?.width, eventpassView?.height))
+                            cardSpec = ImgSpec(template.qrCodeFrame, eventpassView?.width, eventpassView?.height))
                     }
                 }
             }

@@ -22,5 +22,5 @@ class PTScannerFactory(
         moduleConfigId: String,
         moduleId: String?,
         params: Map<String, String>
-    ): PTBaseFragment = eventPassFragment(PTCore.hub(), jsonConfigFetcher, isScanner = true)
+    ): PTBaseFragment = PTCore.hub().eventPassFragment(jsonConfigFetcher, openScanner = true)
 }

@@ -31,21 +31,18 @@ class EventPassLoader (
         val mQrCodeFrame = raw.pass?.passFrame?.toPTImage() ?: frameImage
         val mScanBtn = raw.pass?.scannerBtn?.toPTButton()
         val mFlashBtn = raw.scanner?.flashBtn?.toPTButton()
-        // Always QR, whatever the raw template says. The pass and the scanner are also always
-        // enabled.
+        // Always QR, whatever the raw template says.
         val mCodeType = CodeType.QR
         val mScannerFrame = raw.scanner?.scannerFrame?.toPTImage()
 
         return PTEventPassTemplate(
             background = mBackground,
             qrCodeFrame = mQrCodeFrame,
-            passEnabled = true,
             scannerTemplate = PTEventPassTemplate.PTScannerTemplate(
                 scanButton = mScanBtn,
-                actionButton = mFlashBtn,
-                codeType = mCodeType,
-                frame = mScannerFrame,
-                scannerEnabled = true
+                flashlightButton = mFlashBtn,
+                formatFilter = mCodeType,
+                overlay = mScannerFrame
             )
         )
     }
