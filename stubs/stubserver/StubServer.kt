@@ -60,6 +60,7 @@ object StubServer {
         installScreensRoutes()
         installSurveyRoutes()
         installBadgesRoutes()
+        installEventPassRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
