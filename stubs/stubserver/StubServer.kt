@@ -55,6 +55,7 @@ object StubServer {
         // each area's paths
         installGoRestRoutes()
         installPtRoutes()
+        installFanCamRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()

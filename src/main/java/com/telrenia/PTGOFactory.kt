@@ -108,8 +108,8 @@ class PTGOFactory(private val context: Context) {
                 PTModule.FANCAM -> {
                     // The overlays screen is used only when the first param is exactly "overlays",
                     // which is case-sensitive. Empty params fall through to the gallery.
-                    if( params.isNotEmpty() && params[0] == "overlays") hub.overlayFragment(configFetcher = fancamUrl.asUrlFetcher())
-                    else hub.galleryFragment(configFetcher = fancamUrl.asUrlFetcher())
+                    if( params.isNotEmpty() && params[0] == "overlays") hub.overlayFragment(templateFetcher = fancamUrl.asUrlFetcher())
+                    else hub.galleryFragment(templateFetcher = fancamUrl.asUrlFetcher())
                 }
                 PTModule.DEVICE_ID_WEBVIEW -> {
                     // params[0] chooses the redirect type, ignoring case. An unknown value returns

@@ -7,6 +7,8 @@ import android.net.Uri
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.telrenia.module.eventpass.pass.PTPassFactory
 import com.telrenia.module.eventpass.scanner.PTScannerFactory
+import com.telrenia.module.fancammodule.PTFanCamFactory
+import com.telrenia.module.fancammodule.defaultDir
 import com.telrenia.module.ptbadges.PTBadgesFactory
 import com.telrenia.module.ptcheckin.PTCheckInFactory
 import com.telrenia.module.ptcore.PTCore
@@ -41,7 +43,7 @@ class PTGOInitProvider : ContentProvider() {
         val checkinUrlPath: String? = GOTextManager.from(ctx).getString(813804)
 
         val surveyUrlPath = GOTextManager.from(ctx).getString(813806)
-        GOTextManager.from(ctx).getString(813807)
+        val fancamUrlPath = GOTextManager.from(ctx).getString(813807)
 
         // An empty max-packs text is passed to PTCore as the literal "undefined".
         val maxNumOfPacks = if (maxPacks.isEmpty()) "undefined" else maxPacks
@@ -62,7 +64,8 @@ class PTGOInitProvider : ContentProvider() {
                     PTBadgesFactory(),
                     PTScanToWinFactory(scannerUrlPath?.asUrlFetcher()),
                     PTCheckInFactory(true, checkinUrlPath?.asUrlFetcher()),
-                    PTSurveyFactory(surveyUrlPath.asUrlFetcher())
+                    PTSurveyFactory(surveyUrlPath.asUrlFetcher()),
+                    PTFanCamFactory(fancamUrlPath.asUrlFetcher(), ctx.defaultDir())
                 ),
                 loadDeeplinkMappings()
             ),

@@ -66,7 +66,7 @@ internal class PTGalleryFragment : PTBaseGalleryFragment() {
 
         viewModel = getConfiguredViewModel(PTGalleryViewModel::class.java, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // galleryMode and dir are set in onCreate, which runs before onViewCreated.
                 return PTGalleryViewModel(galleryMode, dir) as T
             }
@@ -89,7 +89,7 @@ internal class PTGalleryFragment : PTBaseGalleryFragment() {
     }
 
     override fun setStyle(galleryStyle: GalleryStyle) {
-        viewModel.setStyle(galleryStyle)
+        viewModel.style = galleryStyle
         val recyclerView = recycler_view
 
         val layoutManager = when (galleryStyle) {
@@ -120,6 +120,6 @@ internal class PTGalleryFragment : PTBaseGalleryFragment() {
     }
 
     private fun openCamera() {
-        startActivity(PTCore.hub().overlayActivityIntent(false, dir, viewModel.getTemplateFetcher()))
+        startActivity(PTCore.hub().overlayActivityIntent(false, dir, viewModel.templateFetcher))
     }
 }

@@ -34,11 +34,11 @@ class PTGalleryViewModel(
         return when (mode) {
             // combine emits nothing until both flows have emitted once, then emits again whenever
             // either one does. Each list has event photos first, then local ones.
-            GalleryMode.ALL -> repository.getEventPhotosAsFlow().combine(fileObserver.channel) { a, b ->
+            GalleryMode.ALL -> repository.getEventPhotosAsFlow().combine(fileObserver.getChannel()) { a, b ->
                 a + b
             }
             GalleryMode.ONSITE -> repository.getEventPhotosAsFlow()
-            GalleryMode.MINE -> fileObserver.channel
+            GalleryMode.MINE -> fileObserver.getChannel()
         }
     }
 

@@ -23,14 +23,14 @@ class FanCamTemplateLoader(templateFetcher: IJsonConfigFetcher) :
 
         val overlay = PTOverlaysStyle(
             header = raw.overlayList?.header?.let{ it.toPTImage() },
-            bgBottom = raw.overlayList?.background?.let { it.toPTImage() },
-            bgBottomColor = raw.overlayList?.overlayBgColor?.let { it.toColor() }?.let { PTImage.Color(it.toInt()) },
+            bg = raw.overlayList?.background?.let { it.toPTImage() },
+            itemBg = raw.overlayList?.overlayBgColor?.let { it.toColor() }?.let { PTImage.Color(it.toInt()) },
         )
        
-        // Arguments are positional, and the capture button background fills slots two and four.
+        // Arguments are positional: the flip button fills slot two, the capture button slot four.
         val camera = PTCameraStyle(
             null,
-            raw.capture?.captureBtn?.toPTButton()?.bg,
+            raw.capture?.flipBtn?.toPTButton()?.bg,
             null,
             raw.capture?.captureBtn?.toPTButton()?.bg,
             null,

@@ -38,9 +38,9 @@ class PTFanCamRepository(private val api: PTApi) : PTRepository(api) {
      * Only landscape may be null.
      */
     private fun RawOverlay.toOverlay() = PTOverlay(
-        previewUrl = previewAsset.toImage(),
-        portraitUrl = portraitAsset.toImage(),
-        landscapeUrl = landscapeAsset.toImageOrNull()
+        preview = previewAsset.toImage(),
+        portrait = portraitAsset.toImage(),
+        landscape = landscapeAsset.toImageOrNull()
     )
 
     suspend fun getEventPhotos(): List<PTPhoto> {

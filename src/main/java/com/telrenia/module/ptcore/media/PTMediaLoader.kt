@@ -30,5 +30,6 @@ interface PTMediaRequest {
 interface PTMediaCall<T> {
     /** Loads off the main thread and calls back on it. */
     fun get(onOk: (T) -> Unit, onErr: ((Throwable) -> Unit)? = null)
+    fun get(onOk: (T) -> Unit) = get(onOk, null)
     suspend fun getAsync(): T
 }

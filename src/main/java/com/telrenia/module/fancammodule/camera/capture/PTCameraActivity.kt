@@ -40,7 +40,7 @@ class PTCameraActivity : PTBaseActivity(), IPTCameraListener {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // The toolbar is hidden so the camera fragment fills the container.
         toolbar.visibility = View.GONE
-        val fragment = cameraFragment(PTCore.hub(), overlay, dir, template)
+        val fragment = PTCore.hub().cameraFragment(overlay, dir, template)
         supportFragmentManager.beginTransaction()
                 .add(R.id.content, fragment)
                 .commit()

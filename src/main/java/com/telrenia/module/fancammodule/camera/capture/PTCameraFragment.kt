@@ -53,7 +53,7 @@ import kotlinx.android.synthetic.main.fragment_camera.*
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-internal class PTCameraFragment : PTBaseFragment() {
+class PTCameraFragment : PTBaseFragment() {
 
     private var overlays: List<PTOverlay>? = null
     private var overlayIndex = 0
@@ -63,7 +63,7 @@ internal class PTCameraFragment : PTBaseFragment() {
     private var style: PTFanCamStyle? = null
 
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             locationResult ?: return
             // Runs on the main looper. The camera only takes the first location of the batch, and
             // a null value clears it.
@@ -159,7 +159,7 @@ internal class PTCameraFragment : PTBaseFragment() {
         }
 
         btn_overlay_list.setOnClickListener {
-            val intent = overlayActivityIntent(PTCore.hub(), true, viewModel.file, viewModel.templateFetcher)
+            val intent = PTCore.hub().overlayActivityIntent(true, viewModel.file, viewModel.templateFetcher)
             startActivityForResult(intent, 1)
         }
 
@@ -215,7 +215,6 @@ internal class PTCameraFragment : PTBaseFragment() {
         })
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity())
-        onUI { viewModel.incrementTutorialViewCount() }
     }
 
     override fun onDestroyView() {
@@ -276,9 +275,10 @@ internal class PTCameraFragment : PTBaseFragment() {
 
         checkLocationPermission()
 
+        // The view is counted after the check, so the first use shows the tutorial.
         onUI({
-            viewModel.needsToShowTutorial()
-        }) { show ->
+            viewModel.needsToShowTutorial().also { viewModel.incrementTutorialViewCount() }
+        }, { show ->
             when (show) {
                 true -> {
                     requireView().findViewById<TextView>(R.id.tutorial_overlay).visibility = View.VISIBLE
@@ -293,7 +293,7 @@ internal class PTCameraFragment : PTBaseFragment() {
                     requireView().findViewById<TextView>(R.id.tutorial_overlay).visibility = View.INVISIBLE
                 }
             }
-        }
+        }, null)
     }
 
     enum class State {
@@ -322,8 +322,7 @@ internal class PTCameraFragment : PTBaseFragment() {
         // The activity is started and then finished only when savePhoto produced a current photo.
         viewModel.currentPhoto?.let {
             startActivity(
-                photoReviewActivity(
-                    PTCore.hub(),
+                PTCore.hub().photoReviewActivity(
                     it,
                     viewModel.templateFetcher
                 )
@@ -414,7 +413,7 @@ internal class PTCameraFragment : PTBaseFragment() {
                 (overlay_view.layoutParams as FrameLayout.LayoutParams).run {
                     // The overlay is lifted 80 dp off the bottom in tall mode. The 1:1 branch
                     // resets this to 0.
-                    val px = dpToPx(80, context?.resources?.displayMetrics)
+                    val px = 80.dpToPx(context?.resources?.displayMetrics)
                     bottomMargin = px
                     overlay_view.layoutParams = this
                 }

@@ -31,7 +31,7 @@ class PTCameraViewModel(val file: File) : PTBaseViewModel<PTFanCamStyle>() {
     internal var location: Location? = null
 
     private val repository = PTFanCamRepository(api)
-    private val cache = PTCore.core.getCache()
+    private val cache = PTCore.core.cache
 
     override fun makeTemplateLoader(
         context: Context,
@@ -91,7 +91,7 @@ class PTCameraViewModel(val file: File) : PTBaseViewModel<PTFanCamStyle>() {
             FileOutputStream(photo).use { out ->
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)
                 val uri = Uri.fromFile(photo)
-                currentPhoto = PTPhoto(PTImage.FromUri(uri), Date(), photo = photo)
+                currentPhoto = PTPhoto(PTImage.FromUri(uri), Date(), null, photo)
             }
             // write location data if possible
             location?.apply {

@@ -43,7 +43,7 @@ class PTOverlayListFragment : PTBaseFragment() {
 
     // The dir argument is required. The template may be absent and is passed on as null.
     val dir = requireNotNull(arguments?.getSerializable("dir")) as File
-    val fetcher : IJsonConfigFetcher? = arguments?.getParcelable("template")
+    val fetcher : IJsonConfigFetcher? = arguments?.getParcelable("TEMPLATE_FETCHER")
 
     val overlayList = requireView().findViewById<RecyclerView>(R.id.overlayList)
     // Overlays are laid out three per row.
@@ -54,7 +54,7 @@ class PTOverlayListFragment : PTBaseFragment() {
     showLoading(true)
     onUI({
       viewModel.getStyleWithOverlays()
-    }) { (styleData, overlays) ->
+    }, { (styleData, overlays) ->
       showLoading(false)
       overlayList.adapter = OverlayAdapter(overlays,
         itemBackground = styleData?.overlaysStyle?.itemBg,
@@ -83,7 +83,7 @@ class PTOverlayListFragment : PTBaseFragment() {
           .asDrawable()
           .get { drawable -> overlayList.background = drawable }
       }
-    }
+    }, null)
   }
 
   private fun openCamera(dir: File, overlay: PTOverlay, fetcher: IJsonConfigFetcher?) {

@@ -17,7 +17,7 @@ class PTOverlayListViewModel : PTBaseViewModel<PTFanCamStyle>() {
      * Loads the style first, then the overlays, one after the other; if loading the style throws,
      * the overlays are never requested.
      */
-    suspend fun getStyleWithOverlays(): Pair<PTFanCamStyle, List<PTOverlay>> {
+    suspend fun getStyleWithOverlays(): Pair<PTFanCamStyle?, List<PTOverlay>> {
         val style = getStyleTemplate()
         val overlays = repository.getOverlays()
         return Pair(style, overlays)

@@ -84,16 +84,13 @@ class PTPhotoReviewActivity : PTBaseActivity() {
             // does not open the permission prompt. Only switching on reacts here.
             switch_share.setOnCheckedChangeListener { compoundButton, check -> if (check) { checkUploadPermission() } }
         })
-
-        onUI({
-            viewModel.incrementTutorialViewCount()
-        })
     }
 
     override fun onResume() {
         super.onResume()
 
-        onUI({viewModel.needsToShowTutorial()}, {
+        // The view is counted after the check, so the first use shows the tutorial.
+        onUI({viewModel.needsToShowTutorial().also { viewModel.incrementTutorialViewCount() }}, {
             if (it) {
                 tutorial_review.visibility = View.VISIBLE
 
