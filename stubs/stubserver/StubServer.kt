@@ -61,6 +61,7 @@ object StubServer {
         installSurveyRoutes()
         installBadgesRoutes()
         installEventPassRoutes()
+        installFanCamRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
         s.start()
