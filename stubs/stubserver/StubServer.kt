@@ -13,6 +13,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 class StubRequest(val method: String, val path: String, val query: Map<String, String>,
                   val headers: Map<String, String>, val body: ByteArray) {
@@ -64,6 +65,7 @@ object StubServer {
         installFanCamRoutes()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { handle(it) }
+        s.executor = Executors.newCachedThreadPool()
         s.start()
         server = s
         baseUrl = "http://127.0.0.1:${s.address.port}"
