@@ -1,25 +1,37 @@
 package com.welredor.android
 
+import com.welredor.android.metrics.SdkState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
 import stubserver.WelredorRoutes
 
 @RunWith(RobolectricTestRunner::class)
 class WelredorEventsTest {
     @Test
-    fun trackedEventsArePublishedAndChangeTheSegments() {
+    fun trackedEventsArePublishedInBatchesAndChangeTheSegments() {
         val welredor = startWelredor()
         // queued before the configuration has arrived, run once the SDK starts enabled
         welredor.eventTracker().track("Login", EventProperties.from("method" to "email"))
         welredor.eventTracker().track("Favorite")
+        welredor.eventTracker().track("Favorite")
 
         val userId = welredor.currentUserId()
-        await("events published") { WelredorRoutes.events.count { it["userId"] == userId } >= 2 }
+        await("events published") { WelredorRoutes.events.count { it["userId"] == userId } == 3 }
         val login = WelredorRoutes.events.first { it["userId"] == userId && it["name"] == "Login" }
         assertEquals(mapOf("method" to "email"), login["properties"])
+        // the configuration's batch size is 2
+        val batches = StubServer.received.filter { it.method == "POST" && it.path.endsWith("/events") && userId in it.text }
+        assertTrue(batches.size >= 2 && batches.all { Regex("\"sessionId\"").findAll(it.text).count() <= 2 })
+
         await("segment 101 from the engine") { welredor.currentSegments == listOf(101) }
+        // the engine's segment change is itself published as an event
+        await("segment event") { WelredorRoutes.events.any { it["userId"] == userId && it["name"] == "segment_enter" } }
+        assertEquals(3, welredor.currentMetrics.apiCalls[com.welredor.android.metrics.ApiFunction.TRACK_EVENT])
         welredor.close()
+        await("stopped") { welredor.currentMetrics.state == SdkState.Stopped(null) }
     }
 }

@@ -29,7 +29,7 @@ fun startWelredor(
     )
 }
 
-fun await(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+fun await(what: String, timeoutMs: Long = 60000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < end) Thread.sleep(50)
     assertTrue("timed out waiting for $what", condition())

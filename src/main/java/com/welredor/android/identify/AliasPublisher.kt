@@ -34,13 +34,15 @@ internal class AliasPublisher(
                 api.identify(IdentifyBody(userIdProvider.userId(), alias.tag, alias.identity))
                     .compose(networkErrorHandler.retryWhenConnected<IdentifyResponse>())
                     .doOnSuccess { response ->
+                        // The id changes before the alias counts as sent, so that an engine waiting
+                        // for the aliases starts with the resolved user.
+                        if (response.welredorId != userIdProvider.userId()) userIdProvider.setUserId(response.welredorId)
                         val current = aliasDao.alias(alias.tag)
                         if (current?.identity == alias.identity && !current.published) {
                             aliasDao.insertAliases(
                                 current.copy(welredorId = response.welredorId, published = true, propertiesStale = true)
                             )
                         }
-                        if (response.welredorId != userIdProvider.userId()) userIdProvider.setUserId(response.welredorId)
                         logger.v("Alias ${alias.tag} published")
                     }
                     .ignoreElement()

@@ -1,0 +1,36 @@
+package com.welredor.android
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.WelredorRoutes
+
+@RunWith(RobolectricTestRunner::class)
+class WelredorIdentityTest {
+    @Test
+    fun identityIsResolvedAcrossDevicesWithItsEventsThirdPartyAndLookalikeData() {
+        val first = startWelredor(identity = "fan@example.com", customAliases = listOf(Alias("fan-1", "crm")))
+        first.eventTracker().track("Login")
+        val userId = first.currentUserId()
+        await("identity and event published") {
+            WelredorRoutes.identities["default:fan@example.com"] == userId &&
+                WelredorRoutes.events.any { it["userId"] == userId && it["name"] == "Login" }
+        }
+        await("alias properties published") {
+            WelredorRoutes.userProperties[userId] == mapOf("default" to "fan@example.com", "crm" to "fan-1")
+        }
+
+        // a second device with the same identity takes the user's id and events
+        val second = startWelredor(identity = "fan@example.com")
+        await("user resolved") { second.currentUserId() == userId }
+        // 101 from the fetched Login, 104 from the third-party trait, 105 from the lookalike model
+        await("segments") { second.currentSegments == listOf(101, 104, 105) }
+        await("third-party usage published") {
+            WelredorRoutes.thirdPartyUsage.any { it["provider"] == "acme" && it["trait"] == "music" && it["queryId"] == "104" }
+        }
+        assertEquals(listOf(101, 104, 105), second.currentSegments)
+        first.close()
+        second.close()
+    }
+}

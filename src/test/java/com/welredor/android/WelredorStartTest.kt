@@ -1,0 +1,47 @@
+package com.welredor.android
+
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import stubserver.WelredorRoutes
+
+@RunWith(RobolectricTestRunner::class)
+class WelredorStartTest {
+    @Test
+    fun builderNeedsContextProjectAndKey() {
+        val messages = listOf(
+            Welredor.Builder(),
+            Welredor.Builder().context(RuntimeEnvironment.getApplication()),
+            Welredor.Builder().context(RuntimeEnvironment.getApplication()).projectId(UUID.randomUUID())
+        ).map { runCatching { it.build() }.exceptionOrNull()?.message }
+        assertEquals(listOf("Context must be set", "ProjectId must be set", "ApiKey must be set"), messages)
+    }
+
+    @Test
+    fun disabledConfigurationDropsQueuedCallsAndClearForgetsTheUser() {
+        val projectId = UUID.randomUUID()
+        StubServer.start()
+        WelredorRoutes.configs[projectId.toString()] = """{"enabled": true, "disabled": ["1.4.2"]}"""
+        val welredor = startWelredor(projectId)
+        welredor.eventTracker().track("Login")
+        val userId = welredor.currentUserId()
+        await("configuration fetched") { StubServer.received.any { it.path.endsWith("$projectId/config.json") } }
+        Thread.sleep(1500)
+        welredor.eventTracker().track("Login")
+        Thread.sleep(1500)
+        assertTrue(WelredorRoutes.events.none { it["userId"] == userId })
+        assertTrue(StubServer.received.none { it.path.endsWith("$projectId/engine.js") })
+
+        welredor.close()
+        val cleared = Thread { Welredor.clearPersistentData(RuntimeEnvironment.getApplication(), projectId) }
+        cleared.start()
+        cleared.join()
+        assertNotEquals(userId, startWelredor(projectId).currentUserId())
+    }
+}
