@@ -1,7 +1,11 @@
 package com.allevan.android.goevent.goframework
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants
 import com.allevan.android.goevent.goframework.audio.GOAudioService
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
@@ -25,6 +29,12 @@ class GOAudioServiceTest {
 
     @Test
     fun playsSpotifyThenStreamTracksPausesSkipsAndStops() {
+        var progressReports = 0
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (intent.getIntExtra(GOAudioConstants.EXTRA_STATE, -1) == GOAudioConstants.STATE_PROGRESS) progressReports++
+            }
+        }, IntentFilter(GOAudioConstants.ACTION_PLAYER_STATE))
         SecureSharedPreferences("goevent", app).putString(GOUtils.getSpotifyAccessToken(), "user-token")
         val streamUrl = "http://127.0.0.1/stream.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl), ShadowMediaPlayer.MediaInfo(30_000, 0))
@@ -44,8 +54,10 @@ class GOAudioServiceTest {
         assertEquals(GOAudioConstants.STATE_PAUSED, binder.playerStatus)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
         val pausedAt = binder.position
+        progressReports = 0
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
         assertEquals(pausedAt, binder.position)
+        assertEquals(0, progressReports)
 
         assertTrue(binder.playNext())
         waitFor { binder.playerStatus == GOAudioConstants.STATE_PLAYING }
