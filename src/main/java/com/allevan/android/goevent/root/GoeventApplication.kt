@@ -5,7 +5,6 @@ import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.manager.GOColorManager
 import com.allevan.android.goevent.goframework.manager.GOConfigManager
 import com.allevan.android.goevent.goframework.manager.GOTextManager
-import com.allevan.android.goevent.goframework.manager.GOUpdateManager
 
 /**
  * The app: registers the analytics manager for the activities' lifecycles; flushManagers() drops the managers'
@@ -16,8 +15,6 @@ class GoeventApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(GOAnalyticsManager.from(this))
-        // The over-the-air update (schedule, images, then the maps).
-        GOUpdateManager.from(this).update()
     }
 
     fun flushManagers() {

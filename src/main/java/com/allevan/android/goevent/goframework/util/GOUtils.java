@@ -124,8 +124,8 @@ public class GOUtils {
     }
 
     /**
-     * Reverse lookup that never returns null or UNDEFINED. Where two keys share a name, the
-     * smaller key wins because iteration is in ascending key order, so "venue" gives 4.
+     * Reverse lookup that never returns null or UNDEFINED, for example "venue" gives 4 and "date"
+     * gives 6.
      */
     public static int getTypeForName(final String typeName){
         for (int i = 0, len = typeNames.size(); i < len ; i++) {
