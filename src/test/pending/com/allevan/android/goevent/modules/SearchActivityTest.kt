@@ -1,0 +1,89 @@
+// screens: pending (moves to src/test/java with SearchActivity, see parts.txt)
+package com.allevan.android.goevent.modules
+
+import android.app.SearchManager
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.widget.ListView
+import androidx.core.os.bundleOf
+import com.allevan.android.goevent.goframework.DetailsFragment
+import com.allevan.android.goevent.goframework.GOFragmentActivity
+import com.allevan.android.goevent.goframework.search.GOSearchRecentSuggestionsProvider
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.search.venue.SearchableVenue
+import com.allevan.android.goevent.goframework.util.GOUtils
+import com.allevan.android.goevent.goframework.waitFor
+import com.allevan.android.goevent.modules.search.SearchActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SearchActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun search(type: Int, query: String, vararg extra: Pair<String, Any?>): SearchActivity {
+        val intent = Intent(Intent.ACTION_SEARCH).setClass(app, SearchActivity::class.java)
+            .putExtra(SearchManager.QUERY, query)
+            .putExtra(SearchManager.APP_DATA, bundleOf(SearchActivity.EXTRA_SEARCH_TYPE to type, *extra))
+        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+    }
+
+    private fun titles(activity: SearchActivity): List<String> {
+        val list = activity.findViewById<ListView>(android.R.id.list)
+        waitFor { list.adapter != null }
+        return (0 until list.adapter.count).map {
+            (list.adapter.getItem(it) as Cursor).getString((list.adapter.getItem(it) as Cursor).getColumnIndex("Title"))
+        }
+    }
+
+    @Test
+    fun eachSearchTypeQueriesItsTables() {
+        assertEquals(listOf("Opening Night"), titles(search(SearchActivity.SearchType.EVENT, "open")))
+        assertEquals(listOf("Mira Vale"), titles(search(SearchActivity.SearchType.ARTIST, "mira")))
+        assertEquals(listOf("Main Stage"), titles(search(SearchActivity.SearchType.VENUES, "main")))
+        assertEquals(listOf("Opening Night", "The Lanterns"), titles(search(SearchActivity.SearchType.SHOWS, "n")))
+    }
+
+    @Test
+    fun emptyResultsShowTheEmptyText() {
+        val activity = search(SearchActivity.SearchType.EVENT, "zzz")
+        assertEquals(emptyList<String>(), titles(activity))
+        val list = activity.findViewById<ListView>(android.R.id.list)
+        assertEquals("No results", (list.emptyView as android.widget.TextView).text.toString())
+    }
+
+    @Test
+    fun tapOpensTheClickedRowAndTheQueryIsSaved() {
+        val activity = search(SearchActivity.SearchType.SHOWS, "n")
+        titles(activity)
+        val list = activity.findViewById<ListView>(android.R.id.list)
+        list.performItemClick(null, 1, 0)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(GOFragmentActivity::class.java.name, opened.component!!.className)
+        assertEquals(DetailsFragment::class.java.name, opened.getStringExtra(GOFragmentActivity.EXTRA_FRAGMENT))
+        val args = opened.getBundleExtra(GOFragmentActivity.EXTRA_ARGS)!!
+        assertEquals(listOf(2, 1), listOf(args.getInt(DetailsFragment.ARG_TYPE), args.getInt(DetailsFragment.ARG_ID)))
+        val suggestions = Uri.parse("content://${GOSearchRecentSuggestionsProvider.AUTHORITY}/suggestions")
+        waitFor { app.contentResolver.query(suggestions, null, null, null, null)!!.use { it.count } == 1 }
+    }
+
+    @Test
+    fun mapSearchListsMatchingVenuesAndStoresTheTappedOne() {
+        val venues = arrayListOf(SearchableVenue("v2", 0, 2, "Stage B", 0.0, 0.0), SearchableVenue("v1", 0, 1, "Stage A", 0.0, 0.0),
+            SearchableVenue("bar", 1, 0, "Bar", 0.0, 0.0))
+        val activity = search(SearchActivity.SearchType.MAPS, "stage", SearchActivity.EXTRA_SEARCH_MAP_ID to 1,
+            SearchActivity.EXTRA_SEARCH_MAP_VENUES to venues)
+        val list = activity.findViewById<ListView>(android.R.id.list)
+        assertEquals(2, list.adapter.count)
+        list.performItemClick(null, 0, 0)
+        assertEquals("v1", SecureSharedPreferences("goevent", app).getString(GOUtils.getMapSearchResultIdKey(), null))
+        assertTrue(activity.isFinishing)
+    }
+}
