@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 /**
  * The scanner: the camera preview under the template's frame, with flash and close buttons. Each
  * preview frame is decoded with ZXing for the codes of the template's format filter; the first
- * decoded code goes to IPTScannerHandler.onScanned.
+ * decoded code of each visit goes to IPTScannerHandler.onScanned.
  */
 class PTScannerFragment : PTBaseFragment(), Camera.PreviewCallback, SurfaceHolder.Callback {
 
@@ -55,7 +55,7 @@ class PTScannerFragment : PTBaseFragment(), Camera.PreviewCallback, SurfaceHolde
         view.findViewById<SurfaceView>(R.id.scannerPreview).holder.addCallback(this)
         view.findViewById<View>(R.id.flashButton).setOnClickListener {
             it.isSelected = !it.isSelected
-            camera?.let { c -> c.parameters = c.parameters.apply { flashMode = if (it.isSelected) "torch" else "off" } }
+            camera?.let { c -> c.parameters = c.parameters.apply { flashMode = if (it.isSelected) Camera.Parameters.FLASH_MODE_TORCH else Camera.Parameters.FLASH_MODE_OFF } }
         }
         view.findViewById<View>(R.id.closeButton).setOnClickListener { parentFragmentManager.popBackStack() }
         // Without a template (or when it fails to load) the scanner keeps its defaults.
@@ -70,8 +70,10 @@ class PTScannerFragment : PTBaseFragment(), Camera.PreviewCallback, SurfaceHolde
         view.findViewById<View>(R.id.closeButton).visibility = if (scanner.allowBackNavigation) View.VISIBLE else View.GONE
     }
 
+    /** Each visit of the screen reports one code. */
     override fun onResume() {
         super.onResume()
+        scanned = false
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PERMISSION_GRANTED) openCamera()
         else requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST)
     }
