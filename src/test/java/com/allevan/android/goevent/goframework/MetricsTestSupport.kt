@@ -1,9 +1,13 @@
 package com.allevan.android.goevent.goframework
 
 import android.content.Context
-import com.allevan.android.goevent.goframework.manager.GOConfigManager
+import android.app.Application
+import com.allevan.android.goevent.derivation.FeatureHelper
 import com.allevan.android.goevent.goframework.manager.GOTextManager
-import org.json.JSONObject
+import com.allevan.android.goevent.root.GoeventApplication
+import com.allevan.android.goevent.root.mobile.MainMobileActivity
+import org.robolectric.Robolectric
+import java.io.File
 
 /** Sets a text of the app's texts, as an updated text file would. */
 fun setText(context: Context, id: Int, value: String) {
@@ -12,10 +16,17 @@ fun setText(context: Context, id: Int, value: String) {
     (texts.get(GOTextManager.from(context)) as HashMap<Int, String>)[id] = value
 }
 
-/** Sets a setting of the app's config, as an updated config file would. */
-fun setConfig(context: Context, key: String, value: Any) {
-    val values = GOConfigManager::class.java.getDeclaredField("values").apply { isAccessible = true }
-    (values.get(GOConfigManager.from(context)) as JSONObject).put(key, value)
+/** Settings of an update over the shipped ones (a JSON object's members), as the app reads them. */
+fun config(app: Application, json: String) {
+    File(app.filesDir, "config").apply { mkdirs() }.resolve("test.json").writeText("{$json}")
+    (app as GoeventApplication).flushManagers()
+}
+
+/** Starts the app's launcher with a main screen to show. */
+fun startApp(app: Application, settings: String = ""): MainMobileActivity {
+    resetSingleton(FeatureHelper::class.java, "lastFeature") // kept from an earlier test's app
+    config(app, """"features": [{"id":"home","fragment":"${GOFragment::class.java.name}"}]""" + settings)
+    return Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
 }
 
 /** Points the consent address (text 501732) at the given base. */

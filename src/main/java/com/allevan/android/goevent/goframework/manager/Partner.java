@@ -11,8 +11,8 @@ public final class Partner {
         return "lne".equals(GOConfigManager.from(null).getString("partner"));
     }
 
-    // start: pending (compiles with the start path, see parts.txt): the onboarding of this edition.
-    // public static com.allevan.android.goevent.modules.base.onboarding.config.OnboardingConfig getOnboardingConfig() {
-    //     return new com.allevan.android.goevent.modules.base.onboarding.config.OnboardingConfig();
-    // }
+    /** The onboarding of this edition. */
+    public static com.allevan.android.goevent.modules.base.onboarding.config.OnboardingConfig getOnboardingConfig() {
+        return new com.allevan.android.goevent.modules.base.onboarding.config.OnboardingConfig();
+    }
 }

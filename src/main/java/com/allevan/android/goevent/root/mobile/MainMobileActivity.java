@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.GOColocatorManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.Partner;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
@@ -122,6 +123,7 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
     @Override
     public void onAllStateProcessed() {
         state.dismissSplashscreen();
+        GOColocatorManager.from(this).startStopIfNeeded(this);
         LinearLayout menu = findViewById(R.id.left_menu);
         menu.removeAllViews();
         JSONArray features = new JSONArray();
