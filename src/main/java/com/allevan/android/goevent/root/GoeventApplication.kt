@@ -1,10 +1,12 @@
 package com.allevan.android.goevent.root
 
 import android.app.Application
+import com.allevan.android.goevent.goframework.evidon.GOCrashTracker
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.manager.GOColorManager
 import com.allevan.android.goevent.goframework.manager.GOConfigManager
 import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.GOUpdateManager
 
 /**
  * The app: registers the analytics manager for the activities' lifecycles; flushManagers() drops the managers'
@@ -15,6 +17,10 @@ class GoeventApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(GOAnalyticsManager.from(this))
+        // Crash reports, with the crash-reporting consent
+        GOCrashTracker.from(this).setup()
+        // The over-the-air update (schedule, images, then the maps).
+        GOUpdateManager.from(this).update()
     }
 
     fun flushManagers() {
