@@ -16,6 +16,9 @@ class GoeventApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // the managers that static callers reach without a context (Partner, GOTextManager.getLocalString)
+        GOConfigManager.from(this)
+        GOTextManager.from(this)
         registerActivityLifecycleCallbacks(GOAnalyticsManager.from(this))
         // Crash reports, with the crash-reporting consent
         GOCrashTracker.from(this).setup()
