@@ -22,6 +22,7 @@ import com.allevan.android.goevent.goframework.util.PermissionHelper;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingListener;
 import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyHelper;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnboardingStepFragment;
+import com.allevan.android.goevent.modules.search.SearchActivity;
 import com.allevan.android.goevent.root.GOHomeActivity;
 
 import org.json.JSONArray;
@@ -159,6 +160,14 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
         LinearLayout menu = findViewById(R.id.left_menu);
         for (int i = 0; i < menu.getChildCount(); i++) menu.getChildAt(i).setSelected(i == position);
         replaceFragment(intent.getClzz(), intent.getArgs());
+    }
+
+    /** The app's search (SearchActivity) looks through the shows: artists and events. */
+    @Override
+    public void startSearch(@Nullable String initialQuery, boolean selectInitialQuery, @Nullable Bundle appSearchData, boolean globalSearch) {
+        Bundle data = appSearchData != null ? appSearchData : new Bundle();
+        data.putInt(SearchActivity.EXTRA_SEARCH_TYPE, SearchActivity.SearchType.SHOWS);
+        super.startSearch(initialQuery, selectInitialQuery, data, globalSearch);
     }
 
     public void hidePlayerPopup() {

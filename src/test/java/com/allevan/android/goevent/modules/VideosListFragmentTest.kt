@@ -1,4 +1,3 @@
-// screens: pending (moves to src/test/java with VideosListFragment, see parts.txt)
 package com.allevan.android.goevent.modules
 
 import android.widget.ListView
@@ -24,8 +23,8 @@ class VideosListFragmentTest {
     fun syncedVideosListInSortOrderAndATapOpensTheVideo() {
         System.setProperty("goevent.server", StubServer.start())
         val fragment = openFeature(app, "videos")
-        val started = shadowOf(app).nextStartedService
-        assertEquals(VideosService::class.java.name, started.component!!.className)
+        val started = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component!!.className == VideosService::class.java.name }
         Robolectric.buildService(VideosService::class.java, started).create().startCommand(0, 1)
 
         val list = fragment.requireView().findViewById<ListView>(android.R.id.list)

@@ -1,8 +1,9 @@
-// screens: pending (moves to src/test/java with SearchActivity, see parts.txt)
 package com.allevan.android.goevent.modules
 
 import android.app.SearchManager
+import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.database.Cursor
 import android.net.Uri
 import android.widget.ListView
@@ -11,10 +12,12 @@ import com.allevan.android.goevent.goframework.DetailsFragment
 import com.allevan.android.goevent.goframework.GOFragmentActivity
 import com.allevan.android.goevent.goframework.search.GOSearchRecentSuggestionsProvider
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.startApp
 import com.allevan.android.goevent.goframework.search.venue.SearchableVenue
 import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.goframework.waitFor
 import com.allevan.android.goevent.modules.search.SearchActivity
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,17 +26,32 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The system's search dialog: keeps the app data that the activity hands it. */
+@Implements(SearchManager::class)
+class SearchDialogShadow {
+    @Implementation
+    fun startSearch(query: String?, select: Boolean, activity: ComponentName?, appData: Bundle?, global: Boolean) {
+        SearchActivityTest.appData = appData
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SearchDialogShadow::class])
 class SearchActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun search(type: Int, query: String, vararg extra: Pair<String, Any?>): SearchActivity {
+    private fun search(data: Bundle, query: String): SearchActivity {
         val intent = Intent(Intent.ACTION_SEARCH).setClass(app, SearchActivity::class.java)
-            .putExtra(SearchManager.QUERY, query)
-            .putExtra(SearchManager.APP_DATA, bundleOf(SearchActivity.EXTRA_SEARCH_TYPE to type, *extra))
+            .putExtra(SearchManager.QUERY, query).putExtra(SearchManager.APP_DATA, data)
         return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
     }
+
+    private fun search(type: Int, query: String, vararg extra: Pair<String, Any?>) =
+        search(bundleOf(SearchActivity.EXTRA_SEARCH_TYPE to type, *extra), query)
 
     private fun titles(activity: SearchActivity): List<String> {
         val list = activity.findViewById<ListView>(android.R.id.list)
@@ -44,11 +62,13 @@ class SearchActivityTest {
     }
 
     @Test
-    fun eachSearchTypeQueriesItsTables() {
+    fun eachSearchTypeQueriesItsTablesAndSendsItsMetric() {
+        startApp(app)
         assertEquals(listOf("Opening Night"), titles(search(SearchActivity.SearchType.EVENT, "open")))
+        val event = FirebaseAnalytics.getInstance(app).events.last { it.first == "event_search" }
+        assertEquals("open", event.second.getString("search_term"))
         assertEquals(listOf("Mira Vale"), titles(search(SearchActivity.SearchType.ARTIST, "mira")))
         assertEquals(listOf("Main Stage"), titles(search(SearchActivity.SearchType.VENUES, "main")))
-        assertEquals(listOf("Opening Night", "The Lanterns"), titles(search(SearchActivity.SearchType.SHOWS, "n")))
     }
 
     @Test
@@ -60,9 +80,11 @@ class SearchActivityTest {
     }
 
     @Test
-    fun tapOpensTheClickedRowAndTheQueryIsSaved() {
-        val activity = search(SearchActivity.SearchType.SHOWS, "n")
-        titles(activity)
+    fun appSearchFindsShowsAndATapOpensTheClickedRow() {
+        startApp(app).onSearchRequested()
+        val activity = search(appData!!, "the")
+        assertEquals(listOf("Opening Night", "The Lanterns"), titles(activity))
+        assertEquals("/search//shows", FirebaseAnalytics.getInstance(app).currentScreen)
         val list = activity.findViewById<ListView>(android.R.id.list)
         list.performItemClick(null, 1, 0)
         val opened = shadowOf(activity).nextStartedActivity
@@ -85,5 +107,9 @@ class SearchActivityTest {
         list.performItemClick(null, 0, 0)
         assertEquals("v1", SecureSharedPreferences("goevent", app).getString(GOUtils.getMapSearchResultIdKey(), null))
         assertTrue(activity.isFinishing)
+    }
+
+    companion object {
+        var appData: Bundle? = null
     }
 }
