@@ -3,6 +3,7 @@ package com.telrenia
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
+import androidx.core.os.bundleOf
 import com.allevan.android.goevent.derivation.FeatureHelper
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
@@ -95,11 +96,11 @@ class PTGOFactory(private val context: Context) {
         try {
             return when (type) {
                 PTModule.BADGES -> hub.badgeFragment(
-                        configId = params[0],
-                        countingUrlFetcher = params.getOrNull(1)?.asUrlFetcher()
+                        badgeId = params[0],
+                        templateFetcher = params.getOrNull(1)?.asUrlFetcher()
                 )
-                PTModule.EVENTPASS -> eventPassFragment(hub, eventPassUrl.asUrlFetcher(), scanner = false)
-                PTModule.SCANNER -> eventPassFragment(hub, eventPassUrl.asUrlFetcher(), scanner = true)
+                PTModule.EVENTPASS -> hub.eventPassFragment(eventPassUrl.asUrlFetcher(), openScanner = false)
+                PTModule.SCANNER -> hub.eventPassFragment(eventPassUrl.asUrlFetcher(), openScanner = true)
                 PTModule.SURVEY -> hub.surveyFragment(params[0], params[1], surveyUrl.asUrlFetcher())
                 PTModule.WEBVIEW -> hub.webViewFragment(params[0])
                 // For SCAN, params[0] is a whole deeplink. requireNotNull turns an unparsable one
@@ -138,6 +139,9 @@ class PTGOFactory(private val context: Context) {
 
     fun getPTGOFragment(feature: String, parameters: String?): FeatureHelper.FragmentIntent =
             fragmentIntent(feature, splitParams(parameters))
+
+    private fun fragmentIntent(feature: String, params: ArrayList<String>) =
+            FeatureHelper.FragmentIntent(PTGOFragment::class.java, bundleOf("feature" to feature, "params" to params))
 
 
     fun getPreloadFromDeeplinkOrNull(deeplink: String): PTPreload? = getPreloadFromDeeplinkOrNull(Uri.parse(deeplink))
@@ -215,7 +219,7 @@ class PTGOFactory(private val context: Context) {
 
         try {
             return when (type) {
-                PTModule.BADGES -> PTBadgesPreload(configId = params[0], countingUrlFetcher = params.getOrNull(1)?.asUrlFetcher())
+                PTModule.BADGES -> PTBadgesPreload(badgeId = params[0], templateFetcher = params.getOrNull(1)?.asUrlFetcher())
                 PTModule.EVENTPASS -> PTEventPassPreload(eventPassUrl.asUrlFetcher())
                 PTModule.SCANNER -> PTEventPassPreload(eventPassUrl.asUrlFetcher())
                 PTModule.SURVEY -> PTSurveyPreload(params[0], params[1], surveyUrl.asUrlFetcher())

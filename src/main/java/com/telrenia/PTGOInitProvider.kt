@@ -60,7 +60,7 @@ class PTGOInitProvider : ContentProvider() {
             PTDeeplinkHandler(
                 listOf<PTConfigFragmentFactory>( // FRAGMENT FACTORY
                     PTPassFactory(eventpassUrlPath.asUrlFetcher()),
-                    PTScannerFactory(scannerUrlPath.asUrlFetcher()),
+                    PTScannerFactory(eventpassUrlPath.asUrlFetcher()),
                     PTBadgesFactory(),
                     PTScanToWinFactory(scannerUrlPath?.asUrlFetcher()),
                     PTCheckInFactory(true, checkinUrlPath?.asUrlFetcher()),

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -14,6 +15,9 @@ open class GOFragment : DialogFragment() {
     open fun getViewMetric(): GOMetrics? = null
 
     open fun isFastBackgroundDrawingRequested(): Boolean = false
+
+    /** A deeplink for this screen; true when the screen handled it. */
+    open fun onDeeplinkFound(deeplink: Uri, params: Bundle?): Boolean = false
 
     /** Shows a new fragment of the class in the hosting activity, in place of this screen. */
     fun replaceFragment(clzz: Class<out Fragment>, args: Bundle?) {
