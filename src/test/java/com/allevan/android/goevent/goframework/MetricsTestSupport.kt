@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework
 import android.content.Context
 import android.app.Application
 import com.allevan.android.goevent.derivation.FeatureHelper
+import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.allevan.android.goevent.root.GoeventApplication
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
@@ -29,5 +30,9 @@ fun startApp(app: Application, settings: String = ""): MainMobileActivity {
     return Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
 }
 
-/** Points the consent address (text 501732) at the given base. */
-fun pointConsentAt(context: Context, base: String) = setText(context, 501732, base)
+/** Points the consent address (text 501732) at the given base, also for the provider the app's start made. */
+fun pointConsentAt(context: Context, base: String) {
+    setText(context, 501732, base)
+    ConsentProvider::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }
+        .set(ConsentProvider.from(context), "$base/api/v1")
+}
