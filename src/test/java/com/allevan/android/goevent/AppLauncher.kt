@@ -1,6 +1,9 @@
 package com.allevan.android.goevent
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -29,7 +32,9 @@ class AppLauncher {
     @Test
     fun launch() {
         println("stand-in server at ${StubServer.start()}")
+        System.setProperty("pt.endpoint", StubServer.baseUrl + "/api/")
         val app = RuntimeEnvironment.getApplication()
+        installProviders(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         @Suppress("UNCHECKED_CAST")
@@ -55,6 +60,16 @@ class AppLauncher {
     }
 
     companion object {
+        /** Creates the manifest's content providers, as Android does at process start (Robolectric creates them on first use). */
+        @JvmStatic
+        fun installProviders(app: Application) {
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+                .providers?.forEach {
+                    @Suppress("UNCHECKED_CAST")
+                    Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+                }
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             val result = JUnitCore.runClasses(AppLauncher::class.java)

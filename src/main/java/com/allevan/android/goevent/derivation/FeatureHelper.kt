@@ -6,6 +6,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.allevan.android.goevent.goframework.GOFragmentActivity
 import com.allevan.android.goevent.goframework.manager.GOConfigManager
+import com.telrenia.PTGOFactory
+import com.telrenia.PTGOFragment
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,6 +46,9 @@ object FeatureHelper {
     @JvmStatic
     fun getFragmentIntentForFeature(context: Context?, feature: String): FragmentIntent {
         val entry = find(context, feature) ?: throw IllegalArgumentException("Unknown feature $feature")
+        // PT features name their module type as id and their params as "a/b/<text id>" (PTGOFactory resolves them)
+        if (context != null && entry.optString("fragment") == PTGOFragment::class.java.name)
+            return PTGOFactory.from(context).getPTGOFragment(feature, entry.optJSONObject("args")?.optString("params"))
         val args = Bundle().apply {
             putString("feature", feature)
             entry.optJSONObject("args")?.let { json ->

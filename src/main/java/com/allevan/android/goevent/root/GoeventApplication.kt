@@ -16,6 +16,8 @@ class GoeventApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // The settings of this app, for the readers that ask without a context (Partner)
+        GOConfigManager.from(this)
         registerActivityLifecycleCallbacks(GOAnalyticsManager.from(this))
         // Crash reports, with the crash-reporting consent
         GOCrashTracker.from(this).setup()

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager
+import com.allevan.android.goevent.AppLauncher
 import com.allevan.android.goevent.goframework.map.MapSyncingService
 import com.allevan.android.goevent.goframework.ota.GOAbstractUpdaterTask
 import com.allevan.android.goevent.goframework.ota.GOImagesUpdaterTask
@@ -33,6 +34,8 @@ class GOUpdateServiceTest {
     @Before
     fun setUp() {
         System.setProperty("goevent.server", StubServer.start())
+        System.setProperty("pt.endpoint", StubServer.baseUrl + "/api/")
+        AppLauncher.installProviders(app)
         resetSingleton(GOSQLiteProvider::class.java)
     }
 
@@ -56,7 +59,7 @@ class GOUpdateServiceTest {
         Robolectric.buildIntentService(GOUpdateService::class.java, started).create().handleIntent()
         waitFor { finished }
 
-        assertEquals(listOf(0, 1), otaTypes)
+        assertEquals(listOf(0, 1, 2), otaTypes) // schedule, images, PT preload
         assertEquals(15, GOUpdateManager.from(app).currentDatabaseVersion)
         assertEquals(15, GOUpdateService.getCurrentImagesVersion(app))
         GOSQLiteProvider.getInstance(app).database.rawQuery("SELECT title FROM Artists WHERE _id = 3", null).use {

@@ -10,7 +10,7 @@ import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.root.GoeventApplication;
-// import com.telrenia.GOPTPreloadTask; (joins the task list once com.telrenia compiles)
+import com.telrenia.GOPTPreloadTask;
 
 /**
  * Runs the updater tasks in array order and stops at the first FATAL_ERROR.
@@ -80,7 +80,7 @@ public class GOUpdateService extends IntentService {
 
 	/**
 	 * Order matters: the schedule is updated first. The images task and the preload task share the
-	 * same URLs, each with its own version key; the "%d" in the data URL is filled in by the task.
+	 * same version key and URLs; the "%d" in the data URL is filled in by the task.
 	 */
 	protected GOAbstractUpdaterTask[] getTasks() {
 		GOAbstractUpdaterTask[] tasks = {
@@ -96,11 +96,11 @@ public class GOUpdateService extends IntentService {
 				"https://updates.example/2021/latest/data-v%d.zip",
 				"current_image_version_woohah-2021"),
 
-			/* new GOPTPreloadTask(
+			new GOPTPreloadTask(
 				this,
 				"https://updates.example/2021/latest/version",
 				"https://updates.example/2021/latest/data-v%d.zip",
-				"current_pt_preload_version_woohah-2021") */
+				"current_image_version_woohah-2021")
 		};
 		
 		return tasks;

@@ -1,0 +1,171 @@
+package com.telrenia
+
+import android.app.Dialog
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.allevan.android.goevent.AppLauncher
+import com.allevan.android.goevent.R
+import com.allevan.android.goevent.derivation.FeatureHelper
+import com.allevan.android.goevent.goframework.ota.GOAbstractUpdaterTask
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.util.GOUtils
+import com.allevan.android.goevent.modules.store.StoreManager
+import com.allevan.android.goevent.root.mobile.MainMobileActivity
+import com.telrenia.module.eventpass.OPEN_SCANNER
+import com.telrenia.module.eventpass.PTEventPassFragment
+import com.telrenia.module.eventpass.models.CodeType
+import com.telrenia.module.ptcheckin.PTCheckInFragment
+import com.telrenia.module.ptcore.PTCore
+import com.telrenia.module.ptwebview.PTWebViewRedirectionFragment
+import com.telrenia.module.ptwebview.support.PTWebViewQrProvider
+import com.telrenia.module.ptwebview.types.PTWebRegData
+import com.telrenia.module.surveymodule.survey.PTSurveyFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.time.Duration
+
+/** The PT glue as the app joins it: the manifest's PTGOInitProvider at start, PT features of the config, deeplinks. */
+@RunWith(RobolectricTestRunner::class)
+class PTGlueTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainMobileActivity
+
+    /** The last feature (process-wide) of another test's config is none of this one's. */
+    private fun forgetLastFeature() =
+        FeatureHelper::class.java.getDeclaredField("lastFeature").apply { isAccessible = true }.set(FeatureHelper, null)
+
+    @Before
+    fun setUp() {
+        forgetLastFeature()
+        System.setProperty("pt.endpoint", StubServer.start() + "/api/")
+    }
+
+    @After
+    fun tearDown() {
+        StubServer.stop()
+        System.clearProperty("pt.endpoint")
+        forgetLastFeature()
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun startApp(qr: String?) {
+        AppLauncher.installProviders(app)
+        qr?.let { (PTCore.core.qrProvider as PTWebViewQrProvider).newQr(it) }
+        activity = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+    }
+
+    private fun host() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? PTGOFragment
+    private fun child() = host()?.childFragmentManager?.findFragmentById(R.id.ptfragment)
+
+    /** The feature's host and the module screen it shows, once the user lookup has run. */
+    private fun open(feature: String, position: Int): Pair<PTGOFragment, Fragment> {
+        val old = child()
+        activity.onLeftMenuFeatureSelected(feature, position)
+        return shown(old)
+    }
+
+    private fun shown(old: Fragment? = null): Pair<PTGOFragment, Fragment> {
+        waitFor("a PT screen") { child().let { it != null && it !== old } }
+        return host()!! to child()!!
+    }
+
+    @Test
+    fun bootstrapSetsUpPTCoreFromTheTextsAndTheFactoryCopiesTheLegacyQr() {
+        SecureSharedPreferences("goevent", app).edit().putString(GOUtils.getQRCodeKey(), "QR-1002").commit()
+        startApp(null)
+        val core = PTCore.core
+        assertEquals(listOf("brand-1", "app-1", "event-1", StubServer.baseUrl + "/api/"),
+            listOf(core.brandId, core.mobileAppId, core.eventId, core.endpoint))
+        assertEquals(listOf("goevent://pt/badges/circuit-1", "goevent://pt/checkin/expo-hall?platformModuleId=expo-hall",
+            "goevent://pt/eventpass/badge/pass-1"), core.deeplinkHandler().mappingsLinksList().sorted())
+        // the scanner deeplink opens the event pass in scanner mode
+        val scanner = core.deeplinkHandler().getFragmentOrNull(Uri.parse("goevent://pt/eventpass/scanner/s-1"))
+        assertTrue(scanner is PTEventPassFragment && scanner.requireArguments().getBoolean(OPEN_SCANNER))
+
+        val factory = PTGOFactory.from(app)
+        waitFor("the legacy QR") { runBlocking { core.qrProvider!!.getQrCode() } == "QR-1002" }
+        assertEquals(arrayListOf("goevent://pt/checkin/expo-hall?platformModuleId=expo-hall"),
+            factory.getPTGOFragment("ptthuziscancode", "813006").args!!.getStringArrayList("params"))
+        assertEquals(null, factory.getFragOrNull("ptthuzisurvey", listOf("cfg-1")))
+    }
+
+    @Test
+    fun featureShowsRegistrationThenTheModuleAndSyncsTagsAfterRegistering() {
+        startApp(null)
+        val (unregistered, registration) = open("ptthuzieventpass", 4)
+        assertTrue(registration is PTWebViewRedirectionFragment)
+        assertEquals("https://register.events.example/registration", registration.requireArguments().getString("URL"))
+
+        (PTCore.core.qrProvider as PTWebViewQrProvider).newQr("QR-1001")
+        assertEquals(null, unregistered.onWebReg(PTWebRegData("QR-1001", "A-1", 0, null, null), null))
+        val (_, pass) = shown(registration)
+        assertTrue(pass is PTEventPassFragment)
+        waitFor("the tags in the store") {
+            StoreManager.from(app).store.state?.customValues?.get("pt_tags") == """["VIP","BACKSTAGE","PRESS"]"""
+        }
+        assertTrue(StubServer.received.any { it.path == "/api/brand/brand-1/event/event-1/attendee/tokens/QR-1001" })
+
+        val (survey, form) = open("ptthuzisurvey", 6)
+        assertTrue(form is PTSurveyFragment)
+        survey.onScanned("code", CodeType.QR)
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Your code has been read.", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        survey.onCompleted()
+        val (after, eventPass) = shown(form)
+        assertEquals("ptthuzieventpass", after.requireArguments().getString("feature"))
+        assertTrue(eventPass is PTEventPassFragment)
+    }
+
+    @Test
+    fun deeplinkFeatureOpensItsModuleAndDismissRebuildsIt() {
+        startApp("QR-1001")
+        val (pt, checkIn) = open("ptthuziscancode", 7)
+        assertTrue(checkIn is PTCheckInFragment)
+        pt.onCheckInDismiss()
+        val (_, again) = shown(checkIn)
+        assertTrue(again is PTCheckInFragment)
+        assertNotSame(checkIn, again)
+        assertTrue(pt.onDeeplinkFound(Uri.parse("goevent://pt/eventpass/badge/pass-1"), null))
+        assertTrue(shown(again).second is PTEventPassFragment)
+    }
+
+    @Test
+    fun preloadTaskRunsTheMappedDeeplinksPreloadsThenMarksSuccess() {
+        System.setProperty("goevent.server", StubServer.baseUrl)
+        AppLauncher.installProviders(app)
+        val task = GOPTPreloadTask(app, "https://updates.example/2021/latest/version",
+            "https://updates.example/2021/latest/data-v%d.zip", "current_image_version_woohah-2021")
+        try {
+            assertEquals(GOAbstractUpdaterTask.Result.DONE, task.run())
+            // done once: no newer version, so no more work
+            assertEquals(GOAbstractUpdaterTask.Result.NOTHING_TO_DO, task.run())
+        } finally {
+            System.clearProperty("goevent.server")
+        }
+        assertTrue(SecureSharedPreferences("goevent", app).getBoolean("PT_PRELOAD_SUCCESSFUL", false))
+        assertTrue(StubServer.received.any { "/event/event-1/Badges/Circuits/circuit-1/" in it.path })
+    }
+}
