@@ -14,9 +14,6 @@ the AARs into target/aars/main (compile+runtime scope) and target/aars/test (all
   4. an R.java per library package, with the library's own symbols (its R.txt) and
      the final ids from the app's R.txt, as the Android Gradle plugin would.
 
-  0. the parts of src/main/java named in parts.txt (folders or files, one a line) are copied
-     to target/main-part, the source root that the compilers read, until all of it compiles
-
 usage: aar.py BASEDIR BUILDDIR FRAMEWORK_APK
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -192,26 +189,7 @@ def relocate_plugin(jar):
     os.replace(tmp, jar)
 
 
-def copy_parts():
-    src, dst = j(base, 'src', 'main', 'java'), j(build, 'main-part')
-    shutil.rmtree(dst, ignore_errors=True)
-    n = 0
-    for line in open(j(base, 'parts.txt')):
-        part = line.split('#')[0].strip()
-        if not part:
-            continue
-        s, t = j(src, part), j(dst, part)
-        if os.path.isdir(s):
-            shutil.copytree(s, t, dirs_exist_ok=True)
-        else:
-            os.makedirs(os.path.dirname(t), exist_ok=True)
-            shutil.copy2(s, t)
-        n += 1
-    print('[aar] %d parts of src/main/java copied to %s' % (n, dst))
-
-
 def main():
-    copy_parts()
     relocate_plugin(j(build, 'plugins', 'kotlin-parcelize-compiler.jar'))
     main_aars = aars('main')
     main_names = {os.path.basename(a) for a in main_aars}
