@@ -19,6 +19,7 @@ import com.telrenia.module.ptwebview.webViewRedirectFragment as hubWebViewRedire
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import okhttp3.HttpUrl
 
 fun String?.asUrlFetcher(): IJsonConfigFetcher? {
     if (this.isNullOrEmpty()) return null
@@ -65,5 +66,6 @@ fun String.toUri(): Uri? =
         null
     }
 
+// The module's path is taken relative to the registration page (text 100012), whose site serves the device-id pages.
 fun PTHub.webViewRedirectFragment(moduleType: PTGOWebViewModule, redirectUrl: String? = null): PTWebViewFragment =
-    hubWebViewRedirectFragment(moduleType.urlPath, redirectUrl)
+    hubWebViewRedirectFragment(HttpUrl.get(GOTextManager.from(context).getString(100012)).resolve(moduleType.urlPath).toString(), redirectUrl)

@@ -1,8 +1,10 @@
 package com.telrenia
 
 import android.app.Dialog
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.allevan.android.goevent.AppLauncher
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.time.Duration
@@ -42,7 +45,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PTGlueTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var activity: MainMobileActivity
+    private lateinit var controller: ActivityController<MainMobileActivity>
+    private val activity get() = controller.get()
 
     /** The last feature (process-wide) of another test's config is none of this one's. */
     private fun forgetLastFeature() =
@@ -73,7 +77,7 @@ class PTGlueTest {
     private fun startApp(qr: String?) {
         AppLauncher.installProviders(app)
         qr?.let { (PTCore.core.qrProvider as PTWebViewQrProvider).newQr(it) }
-        activity = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainMobileActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 
@@ -148,8 +152,21 @@ class PTGlueTest {
         val (_, again) = shown(checkIn)
         assertTrue(again is PTCheckInFragment)
         assertNotSame(checkIn, again)
-        assertTrue(pt.onDeeplinkFound(Uri.parse("goevent://pt/eventpass/badge/pass-1"), null))
+        // a goevent:// link reaches the launcher through the manifest, which hands it to the PT screen shown
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("goevent://pt/eventpass/badge/pass-1"))
+        assertEquals(MainMobileActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        controller.newIntent(link)
         assertTrue(shown(again).second is PTEventPassFragment)
+    }
+
+    @Test
+    fun deviceIdWebViewShowsItsPageOfTheRegistrationSite() {
+        startApp("QR-1001")
+        val (_, photos) = open("deviceidwebview", 8)
+        val wv = shadowOf(photos.requireView().findViewById<WebView>(R.id.ptwebviewWV))
+        waitFor("the page") { wv.lastLoadedUrl != null }
+        val deviceId = runBlocking { PTCore.core.idProvider.getDeviceId() }.orEmpty()
+        assertEquals("https://register.events.example/media?deviceId=$deviceId", wv.lastLoadedUrl)
     }
 
     @Test

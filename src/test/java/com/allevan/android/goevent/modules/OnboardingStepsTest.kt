@@ -10,7 +10,6 @@ import com.allevan.android.goevent.goframework.config
 import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.evidon.EvidonFragment
 import com.allevan.android.goevent.goframework.evidon.EvidonVendor
-import com.allevan.android.goevent.goframework.pointConsentAt
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.startApp
 import com.allevan.android.goevent.goframework.util.GOUtils
@@ -34,7 +33,7 @@ class OnboardingStepsTest {
 
     /** The app started as the Live Nation edition, whose onboarding asks for push notifications. */
     private fun pushStep(): Pair<MainMobileActivity, FansLivenationOnboardingStepFragment> {
-        pointConsentAt(app, StubServer.start())
+        System.setProperty("goevent.server", StubServer.start())
         val main = startApp(app, """, "partner": "lne", "onboarding_enabled": true,
             "onboarding_steps": ["${FansLivenationOnboardingStepFragment::class.java.name}"]""")
         waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is FansLivenationOnboardingStepFragment }

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
 import com.allevan.android.goevent.goframework.util.SingletonHolder
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -66,7 +67,7 @@ class ConsentProvider internal constructor(context: Context) {
         return coroutineScope.launch(Dispatchers.IO) {
             val json = buildConsentPayload(activeVendors)
             val request = Request.Builder()
-                .url(baseUrl)
+                .url(GOWebServiceUtils.resolve(baseUrl))
                 .post(RequestBody.create(MediaType.get("application/json"), json))
                 .header("token", token)
                 .header("referer", "android")

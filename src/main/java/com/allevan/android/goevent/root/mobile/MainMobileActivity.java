@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.GOFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOColocatorManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
@@ -53,6 +55,16 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
         state.handleIntent(getIntent());
         if (state.currentState != State.STATE_DONE) inflateSplashscreenView();
         state.processNextState();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A deeplink (goevent://...) goes to the screen shown, which opens what it links to.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (intent.getData() != null && shown instanceof GOFragment) {
+            ((GOFragment) shown).onDeeplinkFound(intent.getData(), intent.getExtras());
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.allevan.android.goevent.goframework.evidon
 
-import com.allevan.android.goevent.goframework.pointConsentAt
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -22,7 +21,7 @@ class ConsentProviderTest {
 
     @Test
     fun everyVendorCountsUntilAChoiceIsSavedThenOnlyTheChosen() {
-        pointConsentAt(app, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        System.setProperty("goevent.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         val consent = ConsentProvider.from(app)
         assertTrue(consent.isMetricEnabled(EvidonVendor.FIREBASE))
         assertFalse(consent.hasAnyPreferences())
@@ -37,7 +36,7 @@ class ConsentProviderTest {
     @Test
     fun aFailedPostKeepsTheChoiceAndDoesNotFailTheCallersScope() = runBlocking {
         // nothing listens on this port: the request fails to connect
-        pointConsentAt(app, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        System.setProperty("goevent.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         var failure: Throwable? = null
         val scope = CoroutineScope(SupervisorJob() + CoroutineExceptionHandler { _, e -> failure = e })
 

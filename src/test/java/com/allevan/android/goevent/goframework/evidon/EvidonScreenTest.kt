@@ -7,7 +7,6 @@ import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.allevan.android.goevent.R
 import com.allevan.android.goevent.goframework.GOFragmentActivity
-import com.allevan.android.goevent.goframework.pointConsentAt
 import com.allevan.android.goevent.goframework.waitFor
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ class EvidonScreenTest {
 
     @Test
     fun theConsentScreenSavesTheSwitchedVendorsAndPostsThem() {
-        pointConsentAt(app, StubServer.start() + "/consent")
+        System.setProperty("goevent.server", StubServer.start())
         val before = ConsentRoutes.records.size
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         startEvidonActivity(host)

@@ -6,7 +6,6 @@ import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.evidon.EvidonVendor
 import com.allevan.android.goevent.goframework.metrics.GOMetrics
 import com.allevan.android.goevent.goframework.metrics.provider.MetricsProvider.Provider
-import com.allevan.android.goevent.goframework.pointConsentAt
 import com.allevan.android.goevent.goframework.startApp
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -49,7 +48,7 @@ class AnalyticsManagerTest {
         assertEquals(listOf("discover_header_click"), segment.queue.map { it.name })
         assertEquals(quantcastBefore + 1, QuantcastClient.events.size)
 
-        pointConsentAt(app, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        System.setProperty("goevent.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         ConsentProvider.from(app).saveVendors(listOf(EvidonVendor.SEGMENT), CoroutineScope(SupervisorJob()))
         manager.sendMetrics(GOMetrics.Discover.discoverHeaderClick("https://tickets.example/b", "banner"))
 

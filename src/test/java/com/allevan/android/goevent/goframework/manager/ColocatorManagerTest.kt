@@ -3,7 +3,6 @@ package com.allevan.android.goevent.goframework.manager
 import android.Manifest
 import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.evidon.EvidonVendor
-import com.allevan.android.goevent.goframework.pointConsentAt
 import com.allevan.android.goevent.goframework.resetSingleton
 import com.allevan.android.goevent.goframework.startApp
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +36,7 @@ class ColocatorManagerTest {
         assertEquals("venue-key", CoLocator.instance()!!.appKey)
         assertEquals(app.packageName + ".CoLocator", CoLocator.notificationChannel)
 
-        pointConsentAt(app, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        System.setProperty("goevent.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         ConsentProvider.from(app).saveVendors(listOf(EvidonVendor.FIREBASE), CoroutineScope(SupervisorJob()))
         GOColocatorManager.from(app).startStopIfNeeded(main)
         assertNull(CoLocator.instance())
