@@ -10,12 +10,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allevan.android.goevent.goframework.PlayServicesStandIn
+import com.allevan.android.goevent.goframework.ShadowPlayServicesAvailability
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -30,6 +33,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowPlayServicesAvailability::class])
 class AppLauncher {
     @Test
     fun launch() {
@@ -37,6 +41,7 @@ class AppLauncher {
         System.setProperty("pt.endpoint", StubServer.baseUrl + "/api/")
         val app = RuntimeEnvironment.getApplication()
         installProviders(app)
+        PlayServicesStandIn.install(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         @Suppress("UNCHECKED_CAST")

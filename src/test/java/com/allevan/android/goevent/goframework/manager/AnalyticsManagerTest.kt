@@ -1,12 +1,17 @@
 package com.allevan.android.goevent.goframework.manager
 
 import android.content.Context
+import android.os.Looper
 import androidx.core.os.bundleOf
 import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.evidon.EvidonVendor
 import com.allevan.android.goevent.goframework.metrics.GOMetrics
 import com.allevan.android.goevent.goframework.metrics.provider.MetricsProvider.Provider
+import com.allevan.android.goevent.goframework.PlayServicesStandIn
+import com.allevan.android.goevent.goframework.ShadowPlayServicesAvailability
 import com.allevan.android.goevent.goframework.pointConsentAt
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.goframework.startApp
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +99,20 @@ class AnalyticsManagerTest {
         val nextStart = GOAnalyticsManager::class.java.getDeclaredConstructor(Context::class.java)
             .apply { isAccessible = true }.newInstance(app)
         assertFalse(nextStart.metricsEnabled)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPlayServicesAvailability::class])
+    fun theDevicesAdvertisingIdIsStoredAtStart() {
+        PlayServicesStandIn.install(app)
+        startApp(app)
+
+        val prefs = SecureSharedPreferences("goevent", app)
+        val until = System.currentTimeMillis() + 10_000
+        while (prefs.getString(GOUtils.getAdvertisingIdKey(), null) == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle() // the service connection is delivered on the main thread
+            Thread.sleep(20)
+        }
+        assertEquals(PlayServicesStandIn.id, prefs.getString(GOUtils.getAdvertisingIdKey(), null))
     }
 }
