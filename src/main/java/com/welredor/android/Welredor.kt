@@ -101,8 +101,9 @@ class Welredor(
     private val aliasProviders: List<AliasProvider>,
     identity: String? = null,
     customAliases: List<Alias> = listOf(),
-    private val baseUrl: String = "https://api.sdk.example/v2.0/",
-    private val cdnBaseUrl: String = "https://cdn.sdk.example/",
+    // Settings: the system properties "welredor.api" and "welredor.cdn" stand for the default hosts when set.
+    private val baseUrl: String = System.getProperty("welredor.api") ?: "https://api.sdk.example/v2.0/",
+    private val cdnBaseUrl: String = System.getProperty("welredor.cdn") ?: "https://cdn.sdk.example/",
     private val engineTracker: EngineTracker? = null,
     private val retryBaseTimeInMs: Long = 3000
 ) : WelredorSdk, Closeable {

@@ -34,6 +34,8 @@ class OnboardingStepsTest {
     /** The app started as the Live Nation edition, whose onboarding asks for push notifications. */
     private fun pushStep(): Pair<MainMobileActivity, FansLivenationOnboardingStepFragment> {
         System.setProperty("goevent.server", StubServer.start())
+        System.setProperty("welredor.api", StubServer.baseUrl + "/api/v2.0/") // the edition's Welredor SDK
+        System.setProperty("welredor.cdn", StubServer.baseUrl + "/cdn/")
         val main = startApp(app, """, "partner": "lne", "onboarding_enabled": true,
             "onboarding_steps": ["${FansLivenationOnboardingStepFragment::class.java.name}"]""")
         waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is FansLivenationOnboardingStepFragment }

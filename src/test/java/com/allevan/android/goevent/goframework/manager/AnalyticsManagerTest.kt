@@ -26,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import stubserver.WelredorRoutes
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.ServerSocket
@@ -98,6 +100,22 @@ class AnalyticsManagerTest {
         val nextStart = GOAnalyticsManager::class.java.getDeclaredConstructor(Context::class.java)
             .apply { isAccessible = true }.newInstance(app)
         assertFalse(nextStart.metricsEnabled)
+    }
+
+    @Test
+    fun theLiveNationEditionTracksTheAppsEventsWithWelredor() {
+        val base = StubServer.start()
+        System.setProperty("welredor.api", "$base/api/v2.0/")
+        System.setProperty("welredor.cdn", "$base/cdn/")
+        startApp(app, """, "partner": "lne"""")
+        GOAnalyticsManager.from(app).sendMetrics(GOMetrics.Artist.artistDetails("a-1", "The Band", null))
+        GOAnalyticsManager.from(app).sendMetrics(GOMetrics.Favorites.userFavoritesAdd("The Band", "a-1", null))
+
+        val until = System.currentTimeMillis() + 30_000
+        while (WelredorRoutes.events.size < 2 && System.currentTimeMillis() < until) Thread.sleep(50)
+        assertEquals(listOf("ViewArtist" to "The Band", "Favorite" to "The Band"),
+            WelredorRoutes.events.map { it["name"] to (it["properties"] as Map<*, *>)["artistName"] })
+        StubServer.stop()
     }
 
     @Test
