@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /**
  * The app's features, from the config key "features": a JSON array of {"id", "fragment" (class name), "args"
- * (string or string-list values)}. The first one is the start feature.
+ * (string, int or string-list values)}. The first one is the start feature.
  */
 object FeatureHelper {
 
@@ -55,6 +55,7 @@ object FeatureHelper {
                 json.keys().forEach { key ->
                     val list = json.optJSONArray(key)
                     if (list != null) putStringArrayList(key, ArrayList((0 until list.length()).map { list.getString(it) }))
+                    else if (json.get(key) is Int) putInt(key, json.getInt(key))
                     else putString(key, json.getString(key))
                 }
             }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import androidx.core.text.HtmlCompat
 import com.allevan.android.goevent.databinding.ArtistDetailsViewBinding
 import com.allevan.android.goevent.databinding.EventDetailsViewBinding
 import com.allevan.android.goevent.derivation.FeatureHelper
@@ -46,14 +47,14 @@ class DetailsFragment : GOFragment(), ArtistClickListener, EventClickListener {
         return if (type == GODetailsIntent.TYPE_ARTIST) {
             ArtistDetailsViewBinding.inflate(inflater, container, false).apply {
                 model = Artist(args.getInt(ARG_ID), row[0], row[1], row[2], row[3])
-                descriptionTextView.text = row[2]
+                descriptionTextView.text = HtmlCompat.fromHtml(row[2].orEmpty(), HtmlCompat.FROM_HTML_MODE_COMPACT)
                 setHasFavoriteButton(false)
                 listener = this@DetailsFragment
             }.root
         } else {
             EventDetailsViewBinding.inflate(inflater, container, false).apply {
                 model = Event(args.getInt(ARG_ID), row[0], row[1], row[2], row[3])
-                descriptionTextView.text = row[2]
+                descriptionTextView.text = HtmlCompat.fromHtml(row[2].orEmpty(), HtmlCompat.FROM_HTML_MODE_COMPACT)
                 setHasFavoriteButton(false)
                 listener = this@DetailsFragment
             }.root

@@ -36,8 +36,9 @@ class MapSyncingServiceTest {
 
     @Test
     fun downloadsEachMapAndUnzipsItIntoPlace() {
-        sync()
+        sync() // map-1's entries in name order: map.json, thumbnail.png, tiles/
         assertEquals(GOMapManager.STATE_DONE, GOMapManager.from(app).state)
+        assertTrue(File(GOFileUtils.getMapPath(app), "map-1/thumbnail.png").isFile)
         assertTrue(File(GOFileUtils.getMapPath(app), "map-1/tiles/0_0.png").isFile)
         assertTrue(File(GOFileUtils.getMapPath(app), "map-1/map.json").readText().contains("\"version\":2"))
         assertTrue(GOMapManager.from(app).mapsIdsToUpdate.isEmpty())

@@ -6,8 +6,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.database.Cursor
 import android.net.Uri
+import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.databinding.DataBindingUtil
+import com.allevan.android.goevent.databinding.ArtistDetailsViewBinding
 import com.allevan.android.goevent.goframework.DetailsFragment
 import com.allevan.android.goevent.goframework.GOFragmentActivity
 import com.allevan.android.goevent.goframework.search.GOSearchRecentSuggestionsProvider
@@ -94,6 +99,19 @@ class SearchActivityTest {
         assertEquals(listOf(2, 1), listOf(args.getInt(DetailsFragment.ARG_TYPE), args.getInt(DetailsFragment.ARG_ID)))
         val suggestions = Uri.parse("content://${GOSearchRecentSuggestionsProvider.AUTHORITY}/suggestions")
         waitFor { app.contentResolver.query(suggestions, null, null, null, null)!!.use { it.count } == 1 }
+    }
+
+    @Test
+    fun aTappedResultsDetailsPageShowsItsWordsAndTheFormattedDescription() {
+        val activity = search(SearchActivity.SearchType.ARTIST, "lanterns")
+        titles(activity)
+        activity.findViewById<ListView>(android.R.id.list).performItemClick(null, 0, 0)
+        val details = Robolectric.buildActivity(GOFragmentActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        details.supportFragmentManager.executePendingTransactions()
+        val page = DataBindingUtil.getBinding<ArtistDetailsViewBinding>(details.supportFragmentManager.fragments.first().requireView())!!
+        val words = (page.descriptionTextView.parent as ViewGroup).children.filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(words.toList().containsAll(listOf("Share", "Links")))
+        assertEquals("Four friends from the coast.", page.descriptionTextView.text.toString().trim())
     }
 
     @Test

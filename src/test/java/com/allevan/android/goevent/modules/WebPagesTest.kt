@@ -2,9 +2,13 @@ package com.allevan.android.goevent.modules
 
 import android.content.Intent
 import android.webkit.WebView
-import androidx.fragment.app.FragmentActivity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
 import com.allevan.android.goevent.R
+import com.allevan.android.goevent.goframework.util.GOAppInfo
 import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyWebFragment
+import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,14 +37,32 @@ class WebPagesTest {
         assertEquals("https://company.example/tickets", opened.dataString)
     }
 
-    @Test
-    fun privacyPageShowsText105InWhiteOnTransparent() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PrivacyWebFragment.newInstance()).commitNow()
-        val webView = activity.findViewById<WebView>(R.id.web_view)
+    /** The launcher's left-menu entry "Privacy", as a user taps it. */
+    private fun openPrivacyFromTheMenu(): PrivacyWebFragment {
+        val activity = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        activity.findViewById<LinearLayout>(R.id.left_menu).children.first { (it as TextView).text == "Privacy" }.performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        return activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as PrivacyWebFragment
+    }
 
-        val data = shadowOf(webView).lastLoadDataWithBaseURL.data
+    @Test
+    fun privacyPageFromTheLeftMenuShowsText105InWhiteOnTransparent() {
+        val fragment = openPrivacyFromTheMenu()
+        val expected = PrivacyWebFragment.newInstance().requireArguments()
+        expected.keySet().forEach { assertEquals(expected.get(it), fragment.requireArguments().get(it)) }
+        val data = shadowOf(fragment.requireView().findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data
         assertTrue(data.contains("We keep your favourites and settings on this device only."))
         assertTrue(data.contains("background-color:transparent;color:white"))
+    }
+
+    @Test
+    fun privacyPagesMailLinkOpensTheMailWithTheAppsSubject() {
+        val fragment = openPrivacyFromTheMenu()
+        val webView = fragment.requireView().findViewById<WebView>(R.id.web_view)
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("href=\"mailto:privacy@company.example\""))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mailto:privacy@company.example"))
+        val mail = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals("mailto:privacy@company.example", mail.dataString)
+        assertEquals("${GOAppInfo.getProjectName(app)} (Android)", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 }

@@ -125,13 +125,13 @@ public class MapSyncingService extends IntentService {
 					while (ze != null) {
 						filename = ze.getName();
 
-						// This check runs before the name filter below, so the thumbnail's parent
-						// folder is cleared before any of its files are extracted.
+						// Only the old thumbnail goes before the new one is extracted; the files
+						// beside it stay.
 						if (filename.endsWith("thumbnail.png")) {
-							// clear the folder that holds the thumbnail
-							File folder = resolveEntry(tempMapPath, filename).getParentFile();
-							if (folder.exists()) {
-								GOFileUtils.deleteHierarchy(folder, true);
+							// remove the old thumbnail
+							File thumbnail = resolveEntry(tempMapPath, filename);
+							if (thumbnail.exists()) {
+								thumbnail.delete();
 							}
 						}
 

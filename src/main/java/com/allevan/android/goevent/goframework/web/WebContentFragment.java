@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOFragment;
-import com.allevan.android.goevent.goframework.util.GOUrlHelper;
+import com.allevan.android.goevent.goframework.util.GOHtmlContentWebClient;
 
 /**
  * A web page screen: loads getWebUrl() when it gives one, else the HTML of getWebContent() in the screen's colours.
@@ -87,15 +87,10 @@ public class WebContentFragment extends GOFragment {
         webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
     }
 
-    protected class WebContentViewClient extends WebViewClient {
+    /** Its links go through GOHtmlContentWebClient's routing. */
+    protected class WebContentViewClient extends GOHtmlContentWebClient {
 
         protected WebContentViewClient() {
-        }
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            new GOUrlHelper().openUrl(view.getContext(), WebContentFragment.this, url);
-            return true;
         }
 
         @Override
