@@ -34,9 +34,9 @@ object FeatureHelper {
     /** The id of the feature shown first. */
     fun getStartFeature(context: Context?): String? = features(context).optJSONObject(0)?.optString("id")
 
-    /** The last feature selected, or the start feature. */
+    /** The last feature selected while the setting still has it, or the start feature. */
     @JvmStatic
-    fun getLastFeature(): String? = lastFeature ?: getStartFeature(null)
+    fun getLastFeature(): String? = lastFeature?.takeIf { hasFeature(null, it) } ?: getStartFeature(null)
 
     @JvmStatic
     fun setLastFeature(feature: String) {

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.metrics.GOMetrics
 
 /**
@@ -13,6 +14,11 @@ open class GOFragment : DialogFragment() {
 
     /** The screen-view metric sent when the screen shows, if any. */
     open fun getViewMetric(): GOMetrics? = null
+
+    override fun onResume() {
+        super.onResume()
+        getViewMetric()?.let { GOAnalyticsManager.from(requireActivity()).sendMetrics(it, requireActivity()) }
+    }
 
     open fun isFastBackgroundDrawingRequested(): Boolean = false
 

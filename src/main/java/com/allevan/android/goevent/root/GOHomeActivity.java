@@ -208,22 +208,16 @@ public interface GOHomeActivity {
           case 3: // inflate interstitial ad
             if (activity instanceof GOHomeActivity
                 && ((GOHomeActivity) activity).getInterstitialAdView() == null) {
-              // No ad, or onboarding not yet finished: the ad is skipped and step 4 runs at once.
-              if (interstitialAd == null || !isOnboardingComplete) {
+              Drawable drawable = interstitialAd != null && isOnboardingComplete ? interstitialAd.getImage(activity) : null;
+              // No ad, no image, or onboarding not yet finished: the ad is skipped and step 4 runs
+              // at once.
+              if (drawable == null) {
                 currentState = 4;
                 processNextState();
                 return;
               }
 
               View view = ((GOHomeActivity) activity).inflateInterstitialAdView();
-              Drawable drawable = interstitialAd.getImage(activity);
-
-              // Without an image, the method returns still at step 3 and no dismiss runnable is
-              // posted.
-              if (drawable == null) {
-                return;
-              }
-
               ImageView imageView = view.findViewById(R.id.ad_img);
               imageView.setContentDescription(
                       GOTextManager.from(activity).getString(100090));
@@ -363,8 +357,9 @@ public interface GOHomeActivity {
     }
 
     private boolean shouldShowTeaser(Context context) {
-      // the launch video is never shown
-      return false;
+      // The launch video is shown once: when teaser_url is set and it has not been shown yet.
+      return !TextUtils.isEmpty(GOConfigManager.from(context).getString("teaser_url"))
+          && !new SecureSharedPreferences("goevent", context).getBoolean(GOUtils.getTeaserKey(), false);
     }
   }
 }

@@ -1,8 +1,10 @@
 package com.allevan.android.goevent.root
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -13,15 +15,20 @@ import com.allevan.android.goevent.goframework.GOFragment
 import com.allevan.android.goevent.goframework.GOFragmentActivity
 import com.allevan.android.goevent.goframework.GOSyncingFragment
 import com.allevan.android.goevent.goframework.metrics.GOMetrics.Onboarding.OnboardingTitle
+import com.allevan.android.goevent.goframework.resetSingleton
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.showclix.ShowclixLoginFragment
 import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnboardingStepFragment
+import com.allevan.android.goevent.modules.videoatlaunch.VideoPlayerActivity
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +51,12 @@ class NoPermissionStep : OnboardingStepFragment() {
     override fun hasPermission(context: android.content.Context): Boolean? = null
 }
 
+/** A screen that keeps the deeplinks handed to it. */
+class LinkScreen : GOFragment() {
+    val links = mutableListOf<Uri>()
+    override fun onDeeplinkFound(deeplink: Uri, params: android.os.Bundle?) = links.add(deeplink)
+}
+
 /** The start-up sequence of the launcher, GOHomeActivity.State, as the app runs it. */
 @RunWith(RobolectricTestRunner::class)
 class StartSequenceTest {
@@ -57,6 +70,9 @@ class StartSequenceTest {
         File(app.filesDir, "config").apply { mkdirs() }.resolve("test.json").writeText("{$json}")
         (app as GoeventApplication).flushManagers()
     }
+
+    @Before
+    fun forgetLastFeature() = resetSingleton(FeatureHelper::class.java, "lastFeature") // kept from an earlier test
 
     private fun onboardingFinished(done: Boolean) =
         SecureSharedPreferences("goevent", app).putBoolean(GOUtils.getOnboardingIsFinishedKey(), done)
@@ -180,5 +196,71 @@ class StartSequenceTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is GOSyncingFragment)
         assertTrue(menu.getChildAt(1).isSelected)
         assertEquals("sync", FeatureHelper.getLastFeature())
+    }
+
+    @Test
+    fun rotationWhileTheAdShowsLeavesTheMainScreen() {
+        config(""""features": $features, "ad_display_time": 2""")
+        onboardingFinished(true)
+        val controller = launch()
+        assertNotNull(controller.get().interstitialAdView)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertTrue(controller.get().mainScreenShown())
+    }
+
+    @Test
+    fun anAdWithoutItsImageIsSkipped() {
+        config(""""features": $features, "interstitial_ads": [{"id": 8, "image": "missing.png", "link": ""}]""")
+        onboardingFinished(true)
+        val activity = launch().get()
+        assertNull(activity.interstitialAdView)
+        assertTrue(activity.mainScreenShown())
+    }
+
+    @Test
+    fun theLaunchVideoPlaysOnceWhenSet() {
+        config(""""features": $features, "interstitial_ads": [], "teaser_url": "https://videos.example/teaser.mp4"""")
+        val activity = launch().get()
+        val video = shadowOf(app).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, video.component!!.className)
+        assertEquals("https://videos.example/teaser.mp4", video.dataString)
+        assertFalse(activity.mainScreenShown())
+        shadowOf(activity).receiveResult(video, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.mainScreenShown())
+
+        assertTrue(launch().get().mainScreenShown())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aLinkThatStartsTheAppReachesTheScreenShownOnce() {
+        config(""""features": [{"id": "links", "fragment": "${LinkScreen::class.java.name}"}], "interstitial_ads": []""")
+        val link = Uri.parse("goevent://pt/eventpass/badge/pass-1")
+        val controller = launch(Intent(Intent.ACTION_VIEW, link, app, MainMobileActivity::class.java))
+        val shown = { controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as LinkScreen }
+        assertEquals(listOf(link), shown().links)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Uri>(), shown().links)
+    }
+
+    @Test
+    fun aScreenViewReachesFirebase() {
+        config(""""features": [{"id": "login", "fragment": "${ShowclixLoginFragment::class.java.name}"}], "interstitial_ads": []""")
+        launch()
+        assertEquals("login/showclix", FirebaseAnalytics.getInstance(app).currentScreen)
+    }
+
+    @Test
+    fun anUpdateDroppingTheShownFeatureFallsBackToTheFirst() {
+        config(""""features": $features, "interstitial_ads": []""")
+        val controller = launch()
+        controller.get().findViewById<LinearLayout>(R.id.left_menu).getChildAt(1).performClick()
+        config(""""features": [{"id": "home", "fragment": "${GOFragment::class.java.name}"}], "interstitial_ads": []""")
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GOFragment::class.java, controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
     }
 }

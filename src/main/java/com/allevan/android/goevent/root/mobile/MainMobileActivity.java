@@ -60,11 +60,22 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A deeplink (goevent://...) goes to the screen shown, which opens what it links to.
+        handDeeplink(intent);
+    }
+
+    /** A deeplink (goevent://...) goes to the screen shown, which opens what it links to. */
+    private void handDeeplink(Intent intent) {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (intent.getData() != null && shown instanceof GOFragment) {
             ((GOFragment) shown).onDeeplinkFound(intent.getData(), intent.getExtras());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The State's posted runnables (ad dismiss, fade-out) find no activity once it is gone.
+        state.activity = null;
     }
 
     @Override
@@ -156,6 +167,12 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
         }
         String feature = FeatureHelper.getLastFeature();
         if (feature != null) onLeftMenuFeatureSelected(feature, Math.max(0, indexOf(features, feature)));
+        // The link that started the app goes to the screen shown, once (onNewIntent hands on the later ones).
+        if (getIntent().getData() != null) {
+            getSupportFragmentManager().executePendingTransactions();
+            handDeeplink(getIntent());
+            getIntent().setData(null);
+        }
     }
 
     private static int indexOf(JSONArray features, String id) {
