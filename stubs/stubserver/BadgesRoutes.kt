@@ -2,7 +2,8 @@
  * Stand-in for the PT API's badges, check-in and scan-to-win paths and their template host (paths of
  * the stand-in server). Circuits and their badges come from stubs/data/badges/circuits.json: a badge is
  * earned by the attendees listed in its "earnedBy", or by checking in at its "checkInModule". The
- * check-ins received are kept in checkIns; scan-to-win games come from stubs/data/badges/scantowin.json.
+ * check-ins received are kept in checkIns; scan-to-win games come from stubs/data/badges/scantowin.json. Badge
+ * pictures (stubs/data/badges/media/) are named protocol-relative on the server's TLS side, which the app asks with "https:".
  */
 package stubserver
 
@@ -19,11 +20,11 @@ private fun badgesData(name: String) = JsonParser.parseString(StubServer.data("b
 fun installBadgesRoutes() {
     checkIns.clear()
     // GET <endpoint>brand/{brandId}/event/{eventId}/Badges/Circuits/{circuitId}/token/{attendeeToken}
-    StubServer.route("GET", "/api/brand/[^/]+/event/[^/]+/Badges/Circuits/([^/]+)/token/([^/]*)") { req, m ->
+    StubServer.route("GET", "/api/brand/[^/]+/event/[^/]+/Badges/Circuits/([^/]+)/token/([^/]*)") { _, m ->
         val (circuitId, token) = m.destructured
         val circuit = badgesData("circuits.json").getAsJsonObject(circuitId)
             ?: return@route StubResponse(404, """{"error":"no such circuit"}""")
-        val host = "//" + req.header("Host")
+        val host = StubServer.httpsBaseUrl.removePrefix("https:")
         val badges = JsonArray()
         circuit.getAsJsonArray("badges").map { it.asJsonObject }.forEach { b ->
             val earned = b.getAsJsonArray("earnedBy")?.any { it.asString == token } == true ||
@@ -63,9 +64,10 @@ fun installBadgesRoutes() {
             add("message", game.get(if (winner) "winMessage" else "loseMessage"))
         }.toString())
     }
-    // GET /badges/templates/<file>: the modules' templates
-    StubServer.route("GET", "/badges/templates/([\\w.-]+)") { _, m ->
-        val file = StubServer.data("badges/templates/" + m.groupValues[1])
-        if (file.isFile) StubResponse(200, file.readBytes()) else StubResponse(404, """{"error":"no such file"}""")
+    // GET /badges/templates/<file>, /badges/media/<file>: the modules' templates and the badges' pictures
+    StubServer.route("GET", "${StubServer.CDN}/badges/((?:templates|media)/[\\w.-]+)") { _, m ->
+        val file = StubServer.data("badges/" + m.groupValues[1])
+        if (!file.isFile) StubResponse(404, """{"error":"no such file"}""")
+        else StubResponse(200, file.readBytes(), if (file.extension == "png") "image/png" else "application/json")
     }
 }

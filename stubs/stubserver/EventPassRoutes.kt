@@ -7,7 +7,7 @@ package stubserver
 
 fun installEventPassRoutes() {
     // GET /eventpass/<file>: templates (JSON) and media
-    StubServer.route("GET", "/eventpass/(.+)") { _, m ->
+    StubServer.route("GET", "${StubServer.CDN}/eventpass/(.+)") { _, m ->
         val file = StubServer.data("eventpass/" + m.groupValues[1])
         when {
             !file.isFile || ".." in m.groupValues[1] -> StubResponse(404, """{"error":"no such file"}""")

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the PT fan cam server (paths of the stand-in server): the overlays and the event photos come from
- * stubs/data/fancam/ ("{base}" in them becomes this server's URL); posted photos (multipart part "picture") are
- * kept and listed with the event's photos.
+ * stubs/data/fancam/ ("{base}" in them becomes this server's URL), as does the module's template; posted photos
+ * (multipart part "picture") are kept and listed with the event's photos.
  */
 package stubserver
 
@@ -49,6 +49,7 @@ fun installFanCamRoutes() {
         fanCamUploads.getOrNull(m.groupValues[1].toInt())?.let { StubResponse(200, it.second, "image/jpeg") }
             ?: StubResponse(404, """{"error":"no such photo"}""")
     }
+    StubServer.route("GET", "${StubServer.CDN}/fancam/template\\.json") { _, _ -> StubResponse(200, fanCamJson("template.json")) }
     StubServer.route("GET", "/fancam/media/([\\w.]+)") { _, m ->
         val file = StubServer.data("fancam/media/" + m.groupValues[1])
         if (file.isFile) StubResponse(200, file.readBytes(), "image/png") else StubResponse(404, """{"error":"no such file"}""")

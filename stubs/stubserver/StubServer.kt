@@ -3,17 +3,23 @@
  * CDN, consent, tickets, update and map downloads, favourites). Not the real servers: one small HTTP server on a
  * free port of 127.0.0.1 that serves the paths the code calls, from its own state and the data files under
  * stubs/data, and keeps what is posted to it. Each area adds its paths in a routes file of its own, installed
- * in start().
+ * in start(). The same paths are served over TLS too (httpsBaseUrl), with the self-signed certificate for 127.0.0.1 in
+ * stubs/data/stubserver.p12, which start() makes this machine's trust store (javax.net.ssl.trustStore).
  */
 package stubserver
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 class StubRequest(val method: String, val path: String, val query: Map<String, String>,
                   val headers: Map<String, String>, val body: ByteArray) {
@@ -30,7 +36,11 @@ object StubServer {
     private class Route(val method: String, val path: Regex, val handler: (StubRequest, MatchResult) -> StubResponse)
 
     private var server: HttpServer? = null
+    private var tlsServer: HttpsServer? = null
     private val routes = CopyOnWriteArrayList<Route>()
+
+    /** The PT templates' host (texts 813801-813807), as goevent.server asks of it: its name as the first path segment. */
+    const val CDN = "(?:/cdn\\.events\\.example)?"
 
     /** Every request received, in order: what was posted stays here. */
     val received = CopyOnWriteArrayList<StubRequest>()
@@ -40,6 +50,10 @@ object StubServer {
 
     /** "http://127.0.0.1:<port>" while running. */
     var baseUrl: String = ""
+        private set
+
+    /** "https://127.0.0.1:<port>" while running: the same paths over TLS. */
+    var httpsBaseUrl: String = ""
         private set
 
     fun route(method: String, path: String, handler: (StubRequest, MatchResult) -> StubResponse) {
@@ -69,14 +83,32 @@ object StubServer {
         s.start()
         server = s
         baseUrl = "http://127.0.0.1:${s.address.port}"
+        val keys = data("stubserver.p12")
+        System.setProperty("javax.net.ssl.trustStore", keys.absolutePath)
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubserver")
+        val tls = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        tls.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply {
+            init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply {
+                init(KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, "stubserver".toCharArray()) } },
+                    "stubserver".toCharArray())
+            }.keyManagers, null, null)
+        })
+        tls.createContext("/") { handle(it) }
+        tls.executor = s.executor
+        tls.start()
+        tlsServer = tls
+        httpsBaseUrl = "https://127.0.0.1:${tls.address.port}"
         return baseUrl
     }
 
     @Synchronized
     fun stop() {
         server?.stop(0)
+        tlsServer?.stop(0)
         server = null
+        tlsServer = null
         baseUrl = ""
+        httpsBaseUrl = ""
     }
 
     private fun handle(ex: HttpExchange) {

@@ -57,7 +57,7 @@ fun installSurveyRoutes() {
 }
 
 /** GET /survey/<file>: the form style templates under stubs/data/survey/, with $BASE as this server's address. */
-fun installSurveyFileRoute() = StubServer.route("GET", "/survey/([\\w.]+)") { _, m ->
+fun installSurveyFileRoute() = StubServer.route("GET", "${StubServer.CDN}/survey/([\\w.]+)") { _, m ->
     val file = StubServer.data("survey/" + m.groupValues[1])
     if (!file.isFile) StubResponse(404, """{"error":"no such file"}""")
     else StubResponse(200, file.readText().replace("\$BASE", StubServer.baseUrl))

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
 import com.allevan.android.goevent.modules.store.SetCustomValue
 import com.allevan.android.goevent.modules.store.StoreManager
 import com.telrenia.module.ptcore.PTCore
@@ -23,7 +24,7 @@ import okhttp3.HttpUrl
 
 fun String?.asUrlFetcher(): IJsonConfigFetcher? {
     if (this.isNullOrEmpty()) return null
-    return PTRemoteTemplateFetcher(this)
+    return PTRemoteTemplateFetcher(GOWebServiceUtils.resolve(this))
 }
 
 /**

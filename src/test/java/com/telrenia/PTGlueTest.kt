@@ -2,11 +2,17 @@ package com.telrenia
 
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.allevan.android.goevent.AppLauncher
 import com.allevan.android.goevent.R
 import com.allevan.android.goevent.derivation.FeatureHelper
@@ -15,9 +21,14 @@ import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.modules.store.StoreManager
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.telrenia.module.eventpass.OPEN_SCANNER
 import com.telrenia.module.eventpass.PTEventPassFragment
 import com.telrenia.module.eventpass.models.CodeType
+import com.telrenia.module.eventpass.pass.PTEventPassView
 import com.telrenia.module.ptcheckin.PTCheckInFragment
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptwebview.PTWebViewRedirectionFragment
@@ -56,12 +67,14 @@ class PTGlueTest {
     fun setUp() {
         forgetLastFeature()
         System.setProperty("pt.endpoint", StubServer.start() + "/api/")
+        System.setProperty("goevent.server", StubServer.baseUrl)
     }
 
     @After
     fun tearDown() {
         StubServer.stop()
         System.clearProperty("pt.endpoint")
+        System.clearProperty("goevent.server")
         forgetLastFeature()
     }
 
@@ -184,5 +197,38 @@ class PTGlueTest {
         }
         assertTrue(SecureSharedPreferences("goevent", app).getBoolean("PT_PRELOAD_SUCCESSFUL", false))
         assertTrue(StubServer.received.any { "/event/event-1/Badges/Circuits/circuit-1/" in it.path })
+    }
+
+    private fun pixels(b: Bitmap) = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+
+    /** The pass draws in RGB_565, which rounds each channel. */
+    private fun assertColour(hex: String, px: Int) =
+        listOf(16, 8, 0).forEach { assertEquals((Color.parseColor(hex) shr it and 255).toDouble(), (px shr it and 255).toDouble(), 8.0) }
+
+    @Test
+    fun leftMenuEventPassShowsTheTemplatesBackgroundAndFrameWithTheUsersQr() {
+        startApp("QR-1001")
+        val (_, eventPass) = open("ptthuzieventpass", 4)
+        val pass = eventPass.requireView().findViewById<PTEventPassView>(R.id.eventpassView)
+        waitFor("the user's QR") { pass.barcode != null }
+        // the template's bg.png (#263238) behind, its frame.png (#6A1B9A, a white square for the QR) on the pass
+        val bg = eventPass.requireView().findViewById<View>(R.id.layout).background as BitmapDrawable
+        assertColour("#263238", bg.bitmap.getPixel(0, 0))
+        val frame = PTEventPassView::class.java.getDeclaredField("frame").apply { isAccessible = true }.get(pass) as Bitmap
+        assertColour("#6A1B9A", frame.getPixel(1, 1))
+        val qr = pass.barcode!!
+        assertColour("#FFFFFF", frame.getPixel(qr.rect.centerX(), qr.rect.centerY()))
+        val code = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.bitmap.width, qr.bitmap.height, pixels(qr.bitmap)))))
+        assertEquals("QR-1001", code.text)
+    }
+
+    @Test
+    fun leftMenuBadgeGridShowsTheEarnedAndUnearnedPictures() {
+        startApp("QR-1001")
+        val (_, badges) = open("ptthuzibadge", 5)
+        val grid = badges.requireView().findViewById<RecyclerView>(R.id.badgeView)
+        fun picture(i: Int) = (grid.getChildAt(i)?.findViewById<ImageView>(R.id.badge_item_image)?.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0)
+        // QR-1001 has earned b-1 (b-1-earned.png, #E53935), not b-2 (b-2-unearned.png, #9E9E9E)
+        waitFor("the badge pictures") { picture(0) == Color.parseColor("#E53935") && picture(1) == Color.parseColor("#9E9E9E") }
     }
 }

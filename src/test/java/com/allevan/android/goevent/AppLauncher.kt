@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.allevan.android.goevent.goframework.PlayServicesStandIn
 import com.allevan.android.goevent.goframework.ShadowPlayServicesAvailability
+import com.otaliastudios.cameraview.StandInCameraView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -39,9 +40,11 @@ class AppLauncher {
     fun launch() {
         println("stand-in server at ${StubServer.start()}")
         System.setProperty("pt.endpoint", StubServer.baseUrl + "/api/")
+        System.setProperty("goevent.server", StubServer.baseUrl)
         val app = RuntimeEnvironment.getApplication()
         installProviders(app)
         PlayServicesStandIn.install(app)
+        StandInCameraView.install(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         @Suppress("UNCHECKED_CAST")

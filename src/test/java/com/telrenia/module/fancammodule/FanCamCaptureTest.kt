@@ -106,5 +106,14 @@ class FanCamCaptureTest {
         assertTrue(activity.isFinishing)
     }
 
+    @Test
+    fun theAppsOwnCameraScreenHoldsTheRealCameraView() {
+        PTCore.init(app, "brand-1", "app-1", stubserver.StubServer.start() + "/api/", "ev-1")
+        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))
+        val activity = Robolectric.buildActivity(PTCameraActivity::class.java,
+            PTCore.hub().cameraActivity(PTOverlay(url, url, null), dir, style)).setup().get()
+        assertEquals(CameraView::class.java, activity.findViewById<View>(R.id.camera_view).javaClass)
+    }
+
     private fun StubServer_url(name: String) = stubserver.StubServer.baseUrl + "/fancam/media/$name?app=app-1"
 }

@@ -10,6 +10,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.otaliastudios.cameraview.StandInCameraView
 import com.telrenia.module.fancammodule.camera.overlaylist.PTOverlayListActivity
 import com.telrenia.module.fancammodule.camera.review.PTPhotoReviewActivity
 import com.telrenia.module.ptcore.PTCore
@@ -26,9 +27,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 
-/** Starts the stand-in server and PTCore on it, as PTGOInitProvider does with the setting pt.endpoint. */
+/** Starts the stand-in server and PTCore on it, as PTGOInitProvider does with the setting pt.endpoint, and the camera stand-in. */
 internal fun fanCamCore(endpointPath: String = "/api/"): String {
     val base = StubServer.start()
+    StandInCameraView.install(RuntimeEnvironment.getApplication())
     PTCore.init(RuntimeEnvironment.getApplication(), "brand-1", "app-1", base + endpointPath, "ev-1")
     return base
 }

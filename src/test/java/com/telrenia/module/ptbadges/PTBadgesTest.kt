@@ -33,7 +33,7 @@ class PTBadgesTest {
     private lateinit var base: String
     private val badgesPath = "/api/brand/brand-1/event/ev-1/Badges/Circuits/circuit-1/token/QR-1001"
     private fun art(badge: String, earned: Boolean) =
-        PTImage.FromUrl("https:" + base.removePrefix("http:") + "/badges/media/$badge-${if (earned) "earned" else "unearned"}.png")
+        PTImage.FromUrl(StubServer.httpsBaseUrl + "/badges/media/$badge-${if (earned) "earned" else "unearned"}.png")
     private fun fetches() = StubServer.received.count { it.path == badgesPath }
 
     @Before

@@ -1,7 +1,6 @@
 package com.telrenia.module.ptbadges
 
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -33,15 +32,12 @@ class PTModulesTestHost : FragmentActivity(), ICheckInListener, IScanToWinListen
     fun <F : Fragment> show(f: F) = f.also { supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
 }
 
-/**
- * Keeps what each view and preload was given; the app's own loader draws them, remote art as a grey
- * placeholder (the stand-in server speaks no TLS for the badges' https: art).
- */
+/** Keeps what each view and preload was given; the app's own loader draws them. */
 class RecordingMediaLoader(private val real: HybridMediaLoader) : PTMediaLoader by real {
     val loaded = mutableListOf<Pair<Any, PTImage?>>()
     val preloaded = mutableListOf<PTImage?>()
     override fun load(image: PTImage, target: PTMediaTarget, options: BitmapFactory.Options?) =
-        real.load(if (image is PTImage.FromUrl) PTImage.Color(Color.LTGRAY) else image, target, options).also { loaded += ((target as? PTMediaTarget.Into)?.view ?: target) to image }
+        real.load(image, target, options).also { loaded += ((target as? PTMediaTarget.Into)?.view ?: target) to image }
     override fun load(media: PTMedia, view: PTMediaView) { loaded += view to media.img; real.load(media, view) }
     override suspend fun preload(media: PTMedia) { preloaded += media.img }
     fun loadedInto(view: Any) = loaded.filter { it.first === view }.map { it.second }
