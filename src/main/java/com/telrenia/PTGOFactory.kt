@@ -174,7 +174,7 @@ class PTGOFactory(private val context: Context) {
                 PreloadType.EVENTPASS -> PTEventPassPreload(eventPassUrl.asUrlFetcher())
                 PreloadType.SCANNER -> PTEventPassPreload(eventPassUrl.asUrlFetcher())
                 PreloadType.S2W -> PTScanToWinPreload(scanToWinUrl.asUrlFetcher())
-                PreloadType.CHECKIN -> PTCheckInPreload(configId, checkInUrl.asUrlFetcher())
+                PreloadType.CHECKIN -> PTCheckInPreload(getDeeplinkParam("platformModuleId", deeplink), checkInUrl.asUrlFetcher())
                 PreloadType.SURVEY -> {
                     // Survey deeplinks must carry a platformModuleId query parameter, otherwise
                     // the preload is null.
@@ -207,7 +207,7 @@ class PTGOFactory(private val context: Context) {
         S2W("scantowin"),
         CHECKIN("checkin"),
         SURVEY("survey"),
-        FANCAM("ptthuzifancam");
+        FANCAM("fancam");
 
         fun path(): String { return path }
     }

@@ -1,15 +1,23 @@
 package com.telrenia
 
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.allevan.android.goevent.AppLauncher
 import com.allevan.android.goevent.R
 import com.allevan.android.goevent.derivation.FeatureHelper
+import com.allevan.android.goevent.goframework.config
 import com.allevan.android.goevent.goframework.ota.GOAbstractUpdaterTask
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.util.GOUtils
@@ -18,9 +26,20 @@ import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import com.telrenia.module.eventpass.OPEN_SCANNER
 import com.telrenia.module.eventpass.PTEventPassFragment
 import com.telrenia.module.eventpass.models.CodeType
+import com.telrenia.module.eventpass.pass.PTPassFragment
+import com.telrenia.module.eventpass.scanner.PTScannerFragment
+import com.telrenia.module.fancammodule.camera.capture.PTCameraActivity
+import com.telrenia.module.fancammodule.camera.capture.PTCameraFragment
+import com.telrenia.module.fancammodule.camera.overlaylist.PTOverlayListActivity
+import com.telrenia.module.formmodule.all
+import com.telrenia.module.formmodule.form.items.DatePickerItemView
+import com.telrenia.module.formmodule.form.items.DropDownItemView
 import com.telrenia.module.ptcheckin.PTCheckInFragment
+import com.telrenia.module.ptcheckin.PTCheckInPreload
 import com.telrenia.module.ptcore.PTCore
+import com.telrenia.module.ptwebview.PTWebViewFragment
 import com.telrenia.module.ptwebview.PTWebViewRedirectionFragment
+import com.telrenia.module.ptwebview.support.PTWebViewInterface
 import com.telrenia.module.ptwebview.support.PTWebViewQrProvider
 import com.telrenia.module.ptwebview.types.PTWebRegData
 import com.telrenia.module.surveymodule.survey.PTSurveyFragment
@@ -28,6 +47,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,9 +57,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.time.Duration
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+import java.util.TimeZone
 
 /** The PT glue as the app joins it: the manifest's PTGOInitProvider at start, PT features of the config, deeplinks. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,5 +209,113 @@ class PTGlueTest {
         }
         assertTrue(SecureSharedPreferences("goevent", app).getBoolean("PT_PRELOAD_SUCCESSFUL", false))
         assertTrue(StubServer.received.any { "/event/event-1/Badges/Circuits/circuit-1/" in it.path })
+    }
+
+    private fun Fragment.bridge() =
+        shadowOf(requireView().findViewById<WebView>(R.id.ptwebviewWV)).getJavascriptInterface("PTWebViewInterface") as PTWebViewInterface
+
+    @Test
+    fun registrationInThePlainWebViewReachesThePTScreen() {
+        config(app, """"features": [{"id": "ptthuziwebview", "fragment": "com.telrenia.PTGOFragment", "args": {"params": "1003705"}}]""")
+        startApp("QR-1001")
+        val (pt, web) = open("ptthuziwebview", 0)
+        assertSame(PTWebViewFragment::class.java, web.javaClass)
+        web.bridge().sendDataToPTWebView("""{"Type":"PTData","Data":{"QrCode":"QR-1001","AttendeeId":"A-1"}}""")
+        waitFor("the tags in the store") {
+            StoreManager.from(app).store.state?.customValues?.get("pt_tags") == """["VIP","BACKSTAGE","PRESS"]"""
+        }
+        // no redirect URL: the feature is shown anew
+        waitFor("the feature shown anew") { host().let { it != null && it !== pt } }
+    }
+
+    @Test
+    fun scannerOpenedFirstByItsLinkClosesToThePass() {
+        startApp("QR-1001")
+        val (_, old) = open("ptthuzieventpass", 4)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("goevent://pt/eventpass/scanner/s-1")))
+        val pass = shown(old).second
+        val screen = { pass.childFragmentManager.findFragmentById(R.id.container) }
+        waitFor("the scanner") { screen() is PTScannerFragment }
+        screen()!!.requireView().findViewById<View>(R.id.closeButton).performClick()
+        waitFor("the pass") { screen() is PTPassFragment }
+    }
+
+    @Test
+    fun fanCamLinkHasItsPreload() {
+        AppLauncher.installProviders(app)
+        runBlocking { PTGOFactory.from(app).getPreloadFromDeeplinkOrNull("goevent://pt/fancam/fc-1")!!.run() }
+        assertTrue(StubServer.received.any { it.path == "/api/config/MobileApp/app-1/FanCam/Overlay" })
+    }
+
+    private fun RecyclerView.pick(position: Int) {
+        waitFor("the overlays") { adapter?.itemCount == 3 }
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 800)
+        getChildAt(position).performClick()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cameraSwipesOnFromTheOverlayPickedInItsList() {
+        config(app, """"features": [{"id": "ptthuzifancam", "fragment": "com.telrenia.PTGOFragment", "args": {"params": "overlays"}}]""")
+        startApp("QR-1001")
+        open("ptthuzifancam", 0).second.requireView().findViewById<RecyclerView>(R.id.overlayList).pick(0)
+        val camera = Robolectric.buildActivity(PTCameraActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val fragment = camera.supportFragmentManager.fragments.filterIsInstance<PTCameraFragment>().single()
+        val overlays = PTCameraFragment::class.java.getDeclaredField("overlays").apply { isAccessible = true }
+        waitFor("the camera's overlays") { overlays.get(fragment) != null }
+        camera.findViewById<View>(R.id.btn_overlay_list).performClick()
+        val pick = shadowOf(camera).nextStartedActivityForResult.intent
+        val list = Robolectric.buildActivity(PTOverlayListActivity::class.java, pick).setup().get()
+        list.findViewById<RecyclerView>(R.id.overlayList).pick(1)
+        shadowOf(camera).receiveResult(pick, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        // overlay1 to 3 are red, green and blue
+        val shown = { (camera.findViewById<ImageView>(R.id.overlay_view).drawable as? BitmapDrawable)?.bitmap?.getPixel(1, 1)?.let { listOf(Color.red(it), Color.green(it), Color.blue(it)).map { c -> c > 0 } } }
+        waitFor("the picked overlay") { shown() == listOf(false, true, false) }
+        fragment.nextOverlay()
+        waitFor("the overlay after it") { shown() == listOf(false, false, true) }
+    }
+
+    @Test
+    fun checkInLinkPreloadsTheModuleOfItsQuery() {
+        AppLauncher.installProviders(app)
+        val preload = PTGOFactory.from(app).getPreloadFromDeeplinkOrNull("goevent://pt/checkin/cfg-9?platformModuleId=expo-hall")
+        assertEquals("expo-hall", PTCheckInPreload::class.java.getDeclaredField("platformModuleId").apply { isAccessible = true }.get(preload))
+    }
+
+    @Test
+    fun registrationTokenExpiryIsReadAsUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00"))
+        try {
+            startApp(null)
+            val (_, registration) = open("ptthuzieventpass", 4)
+            val expired = Instant.now().minus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS)
+            registration.bridge().sendDataToPTWebView("""{"Type":"PTData","Data":{"QrCode":"QR-1001","AttendeeId":"A-1",
+                "JwtToken":"jwt-1","JwtTokenExpiresOn":"$expired"}}""")
+            val tags = { StubServer.received.filter { "/tokens/QR-1001" in it.path } }
+            waitFor("the tags") { tags().isNotEmpty() }
+            assertEquals(listOf<String?>(null), tags().map { it.header("Authorization") }.distinct())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun surveyFormKeepsAPickedOptionAndDate() {
+        startApp("QR-1001")
+        val (_, survey) = open("ptthuzisurvey", 6)
+        waitFor("the form") { survey.view?.all<DropDownItemView>()?.isNotEmpty() == true }
+        val dropDown = survey.requireView().all<DropDownItemView>().single()
+        dropDown.setSelection(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        survey.requireView().all<DatePickerItemView>().single().performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 5, 1) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertSame(survey, child())
+        assertEquals("Main", dropDown.selectedItem)
+        assertEquals(listOf("2024-06-01"), survey.requireView().all<DatePickerItemView>().map { it.text.toString() })
     }
 }

@@ -56,10 +56,10 @@ class PTEventPassFragment : PTBaseFragment()
 
     private fun openScannerOrPass(showScanner : Boolean)
     {
+        // A scanner opened first has the pass under it, so closing the scanner shows the pass.
+        openPass()
         if (showScanner)
             openScanner(true)
-        else
-            openPass()
     }
 
 

@@ -31,12 +31,14 @@ class PTWebViewRedirectionFragment : PTWebViewFragment() {
         // The main dispatcher is used because the WebView must be driven from the UI thread.
         lifecycleScope.launch(Dispatchers.Main) {
             val url = redirectionUrl?.let { getRedirectionUrl(it) }
-            withAnyListener<IPTWebViewListener> {
+            // The first listener (the activity, which hands it on to its screen) takes the registration.
+            withAnyFlowListener<IPTWebViewListener> {
                 val newUrl = it.onWebReg(data, url)
                 // A null or empty answer keeps the current page.
                 if (!newUrl.isNullOrEmpty()) {
                     wv.loadUrl(newUrl)
                 }
+                true
             }
         }
     }

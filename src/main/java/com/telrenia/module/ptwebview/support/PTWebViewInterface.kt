@@ -10,6 +10,7 @@ import com.telrenia.module.ptwebview.types.PTWebRegData
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -27,9 +28,9 @@ import org.json.JSONObject
 class PTWebViewInterface(private val api: PTApi, private val mWebViewHandler: (PTWebRegData) -> Unit)
 {
     /**
-     * The quoted 'Z' must appear as text in the input and is not parsed as a zone offset.
+     * The quoted 'Z' must appear as text in the input; the time is read as UTC.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /**
      * Null, empty or malformed input yields null; parse failures are logged, not thrown.

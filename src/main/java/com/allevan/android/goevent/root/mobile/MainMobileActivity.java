@@ -26,6 +26,8 @@ import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyHelper
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnboardingStepFragment;
 import com.allevan.android.goevent.modules.search.SearchActivity;
 import com.allevan.android.goevent.root.GOHomeActivity;
+import com.telrenia.module.ptwebview.interfaces.IPTWebViewListener;
+import com.telrenia.module.ptwebview.types.PTWebRegData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +38,7 @@ import java.util.List;
  * The launcher: runs the start-up sequence (GOHomeActivity.State) behind the splash screen, then shows the app's
  * features, listed in the left menu, in the fragment container.
  */
-public class MainMobileActivity extends GOFragmentActivity implements GOHomeActivity, OnboardingListener {
+public class MainMobileActivity extends GOFragmentActivity implements GOHomeActivity, OnboardingListener, IPTWebViewListener {
 
     private static final String STATE_ONBOARDING_STEP = "com.allevan.android.goevent.state.ONBOARDING_STEP";
 
@@ -172,6 +174,39 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
         LinearLayout menu = findViewById(R.id.left_menu);
         for (int i = 0; i < menu.getChildCount(); i++) menu.getChildAt(i).setSelected(i == position);
         replaceFragment(intent.getClzz(), intent.getArgs());
+    }
+
+    /** The PT web views report to the activity, which hands their calls on to the PT screen shown. */
+    @Nullable
+    private IPTWebViewListener ptScreen() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown instanceof IPTWebViewListener ? (IPTWebViewListener) shown : null;
+    }
+
+    @Override
+    public void displaySpinner() {
+        if (ptScreen() != null) ptScreen().displaySpinner();
+    }
+
+    @Override
+    public void dismissSpinner() {
+        if (ptScreen() != null) ptScreen().dismissSpinner();
+    }
+
+    @Override
+    public void onPageLoaded(@NonNull String url) {
+        if (ptScreen() != null) ptScreen().onPageLoaded(url);
+    }
+
+    @Nullable
+    @Override
+    public String onWebReg(@NonNull PTWebRegData data, @Nullable String redirectUrl) {
+        return ptScreen() != null ? ptScreen().onWebReg(data, redirectUrl) : null;
+    }
+
+    @Override
+    public void onReceivedError(int errorCode, @NonNull String failingUrl) {
+        if (ptScreen() != null) ptScreen().onReceivedError(errorCode, failingUrl);
     }
 
     /** The app's search (SearchActivity) looks through the shows: artists and events. */

@@ -242,9 +242,10 @@ class PTCameraFragment : PTBaseFragment() {
             1 -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
-                        // RESULT_OK must carry an "overlay" extra, or this throws. overlayIndex is
-                        // not updated, so next and prev carry on from the earlier position.
+                        // RESULT_OK must carry an "overlay" extra, or this throws. Next and prev
+                        // carry on from the picked overlay.
                         val overlay = requireNotNull(data?.getParcelableExtra<PTOverlay>("overlay"))
+                        overlays?.let { overlayIndex = it.indexOf(overlay) }
                         showOverlay(overlay)
                     }
                 }

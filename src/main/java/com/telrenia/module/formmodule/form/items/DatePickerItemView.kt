@@ -25,12 +25,12 @@ class DatePickerItemView(context: Context) : AppCompatTextView(context) {
         setOnClickListener {
             val c = Calendar.getInstance()
             item.formItemValue.answer?.split("-")?.map { it.toInt() }?.let { (y, m, d) -> c.set(y, m - 1, d) }
-            DatePickerDialog(context, { _, y, m, d -> item.setDate("%04d-%02d-%02d".format(y, m + 1, d)) },
+            DatePickerDialog(context, { _, y, m, d -> item.setDate("%04d-%02d-%02d".format(y, m + 1, d)); apply() },
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show()
         }
     }
 
-    @ModelProp
+    @ModelProp(ModelProp.Option.DoNotHash)
     fun formItem(item: PTFormItem.Date) { this.item = item }
 
     @ModelProp(ModelProp.Option.DoNotHash)

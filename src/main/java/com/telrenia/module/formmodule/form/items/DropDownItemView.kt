@@ -39,7 +39,7 @@ class DropDownItemView(context: Context) : AppCompatSpinner(context) {
     @ModelProp(ModelProp.Option.DoNotHash)
     fun prompt(prompt: PTText?) { this.prompt = prompt }
 
-    @ModelProp
+    @ModelProp(ModelProp.Option.DoNotHash)
     fun formItem(item: PTFormItem.Dropdown) { this.item = item }
 
     @ModelProp(ModelProp.Option.DoNotHash)
