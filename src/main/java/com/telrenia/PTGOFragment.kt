@@ -250,8 +250,9 @@ class PTGOFragment : GOFragment(),
                         hub.webViewRedirectFragment(regUrl, null)
                     }
 
-            // If the factory returns no fragment, the container keeps its current content.
-            fragment?.let {
+            // If the factory returns no fragment, or a deeplink has opened its screen here, the
+            // container keeps its current content.
+            fragment?.takeIf { arguments?.getString("marker") != "deeplink" }?.let {
                 childFragmentManager.beginTransaction().replace(R.id.ptfragment, it).commit()
             }
         }

@@ -193,6 +193,20 @@ class PTGlueTest {
     }
 
     @Test
+    fun linkThatStartsTheAppKeepsItsModuleOverTheFeature() {
+        config(app, """"interstitial_ads": [], "features": [{"id": "ptthuziscancode", "fragment": "com.telrenia.PTGOFragment", "args": {"params": "813006"}}]""")
+        AppLauncher.installProviders(app)
+        (PTCore.core.qrProvider as PTWebViewQrProvider).newQr("QR-1001")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("goevent://pt/eventpass/badge/pass-1"))
+        controller = Robolectric.buildActivity(MainMobileActivity::class.java, link).setup()
+        waitFor("the linked pass") { child() is PTEventPassFragment }
+        // the feature's own user lookup comes after the link, and leaves the linked screen
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(child() is PTEventPassFragment)
+    }
+
+    @Test
     fun deviceIdWebViewShowsItsPageOfTheRegistrationSite() {
         startApp("QR-1001")
         val (_, photos) = open("deviceidwebview", 8)
