@@ -3,7 +3,8 @@
  * its segmentation script (stubs/data/welredor/engine.js, written for this stand-in) and lookalike models; the
  * API keeps the events, identities, user properties, errors, metrics and third-party usage posted to it, answers
  * a user's events from what it keeps, resolves identities to the first user id that sent them, and answers
- * third-party traits from stubs/data/welredor/thirdparty.json.
+ * third-party traits from stubs/data/welredor/thirdparty.json. A project's configuration and the event batches can
+ * be refused for a while (503).
  */
 package stubserver
 
@@ -21,6 +22,10 @@ object WelredorRoutes {
 
     /** A project's configuration JSON in place of stubs/data/welredor/config.json. */
     val configs = ConcurrentHashMap<String, String>()
+    /** A project's script in place of stubs/data/welredor/engine.js. */
+    val scripts = ConcurrentHashMap<String, String>()
+    /** Requests to be refused (503), one for each path ending ("<project>/config.json", "/events") listed. */
+    val refusals = CopyOnWriteArrayList<String>()
     val events = CopyOnWriteArrayList<Map<String, Any?>>()
     /** "tag:identity" to the user id that it belongs to. */
     val identities = ConcurrentHashMap<String, String>()
@@ -32,18 +37,24 @@ object WelredorRoutes {
     private fun file(name: String) = StubServer.data("welredor/$name").readText()
     private fun ok(body: Any?) = StubResponse(200, anyAdapter.toJson(body))
     private fun body(req: StubRequest): Map<String, Any?> = mapAdapter.fromJson(req.text) ?: emptyMap()
+    private fun refused(req: StubRequest) = refusals.firstOrNull { req.path.endsWith(it) }?.let { refusals.remove(it) } == true
+    private val unavailable = StubResponse(503, """{"error":"unavailable"}""")
 
     @Suppress("UNCHECKED_CAST")
     private fun list(value: Any?) = (value as? List<Map<String, Any?>>).orEmpty()
 
     fun install() {
         val project = "/cdn/projects/([^/]+)"
-        StubServer.route("GET", "$project/config.json") { _, m -> StubResponse(200, configs[m.groupValues[1]] ?: file("config.json")) }
-        StubServer.route("GET", "$project/engine.js") { _, _ -> StubResponse(200, file("engine.js"), "application/javascript") }
+        StubServer.route("GET", "$project/config.json") { req, m ->
+            if (refused(req)) unavailable else StubResponse(200, configs[m.groupValues[1]] ?: file("config.json"))
+        }
+        StubServer.route("GET", "$project/engine.js") { _, m -> StubResponse(200, scripts[m.groupValues[1]] ?: file("engine.js"), "application/javascript") }
         StubServer.route("GET", "$project/lookalike.json") { _, _ -> StubResponse(200, file("lookalike.json")) }
 
         val api = "/api/v2.0"
-        StubServer.route("POST", "$api/events") { req, _ -> events.addAll(list(body(req)["events"])); ok(emptyMap<String, Any>()) }
+        StubServer.route("POST", "$api/events") { req, _ ->
+            if (refused(req)) unavailable else { events.addAll(list(body(req)["events"])); ok(emptyMap<String, Any>()) }
+        }
         StubServer.route("GET", "$api/users/([^/]+)/events") { req, m ->
             val since = req.query["since"].orEmpty()
             ok(events.filter { it["userId"] == m.groupValues[1] && (it["time"] as String) > since }.distinctBy { it["id"] })

@@ -16,15 +16,13 @@ import java.util.Date
 import java.util.UUID
 
 /**
- * Takes the time and page context of each tracked event at once and stores the event, in order,
- * while [tracking] runs.
+ * Stores each tracked event ([trackedEvent]), in order, while [tracking] runs.
  */
 internal class EventTrackerImpl(
     private val sessionIdProvider: SessionIdProvider,
     private val geoInformationProvider: GeoInformationProvider,
     private val eventDao: EventDao,
     private val configProvider: ConfigProvider,
-    private val clientContextProvider: ClientContextProviderImpl,
     private val errorReporter: ErrorReporter,
     private val logger: Logger
 ) {
@@ -49,25 +47,25 @@ internal class EventTrackerImpl(
                 .onErrorComplete()
         }
 
-    fun track(eventName: String) = track(eventName, null)
-
-    fun track(eventName: String, properties: EventProperties?) {
-        pending.onNext(
-            EventEntity(
-                id = UUID.randomUUID().toString(),
-                userId = "",
-                sessionId = "",
-                name = eventName,
-                properties = properties?.properties,
-                time = Date(),
-                url = clientContextProvider.url?.toString(),
-                referrer = clientContextProvider.referrer?.toString(),
-                title = clientContextProvider.title,
-                userAgent = clientContextProvider.userAgent,
-                geo = null,
-                published = false,
-                processed = false
-            )
-        )
-    }
+    fun track(event: EventEntity) = pending.onNext(event)
 }
+
+/**
+ * An event that the app tracks, with the time and page context of its track call.
+ */
+internal fun trackedEvent(eventName: String, properties: EventProperties?, clientContextProvider: ClientContextProviderImpl) =
+    EventEntity(
+        id = UUID.randomUUID().toString(),
+        userId = "",
+        sessionId = "",
+        name = eventName,
+        properties = properties?.properties,
+        time = Date(),
+        url = clientContextProvider.url?.toString(),
+        referrer = clientContextProvider.referrer?.toString(),
+        title = clientContextProvider.title,
+        userAgent = clientContextProvider.userAgent,
+        geo = null,
+        published = false,
+        processed = false
+    )

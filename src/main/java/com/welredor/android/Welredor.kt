@@ -192,11 +192,7 @@ class Welredor(
      */
     private val queryStatesSubject = BehaviorSubject.create<Pair<String, Map<String, QueryState>>>()
     private val queuedUpFunctions = mutableListOf<() -> Unit>()
-    /**
-     * Like every lazy here, this uses LazyThreadSafetyMode.NONE, so the initialiser takes no lock.
-     * Two threads reaching an unbuilt lazy at the same moment may each run it.
-     */
-    internal val triggersProviderImpl by lazy(LazyThreadSafetyMode.NONE) {
+    internal val triggersProviderImpl by lazy {
         TriggersProviderImpl(
             queryStatesSubject = engine.queryStatesObservable.map { it.second },
             configProvider = configProvider,
@@ -208,7 +204,7 @@ class Welredor(
     var currentMetrics: SdkMetrics = SdkMetrics.initial()
         private set
 
-    internal val metricTracker by lazy(LazyThreadSafetyMode.NONE) {
+    internal val metricTracker by lazy {
         val pairStringToIntType = Types.newParameterizedType(
             Pair::class.java,
             String::class.java,
@@ -241,7 +237,7 @@ class Welredor(
         }
     }
 
-    private val metricPublisher by lazy(LazyThreadSafetyMode.NONE) {
+    private val metricPublisher by lazy {
         MetricPublisher(
             metricApi = retrofit.create(MetricApi::class.java),
             metricDao = database.metricDao(),
@@ -252,13 +248,13 @@ class Welredor(
         )
     }
 
-    private val userAgentProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val userAgentProvider by lazy {
         UserAgentProviderImpl()
     }
 
-    private val tpdUsageDao by lazy(LazyThreadSafetyMode.NONE) { database.tpdDao() }
+    private val tpdUsageDao by lazy { database.tpdDao() }
 
-    private val tpdUsagePublisher by lazy(LazyThreadSafetyMode.NONE) {
+    private val tpdUsagePublisher by lazy {
         ThirdPartyDataUsagePublisher(
             api = retrofit.create(ThirdPartyDataApi::class.java),
             tpdDao = tpdUsageDao,
@@ -268,7 +264,7 @@ class Welredor(
         )
     }
 
-    private val tpdUsageRecorder by lazy(LazyThreadSafetyMode.NONE) {
+    private val tpdUsageRecorder by lazy {
         ThirdPartyDataUsageRecorder(
             statesObservable = queryStatesSubject,
             configProvider = configProvider,
@@ -279,11 +275,11 @@ class Welredor(
         )
     }
 
-    private val errorDao by lazy(LazyThreadSafetyMode.NONE) {
+    private val errorDao by lazy {
         database.errorDao()
     }
 
-    private val configProvider: ConfigProviderImpl by lazy(LazyThreadSafetyMode.NONE) {
+    private val configProvider: ConfigProviderImpl by lazy {
         ConfigProviderImpl(
             projectId = projectId,
             configApi = cdnRetrofit.create(ConfigApi::class.java),
@@ -293,13 +289,13 @@ class Welredor(
         )
     }
 
-    internal val clientContextProvider by lazy(LazyThreadSafetyMode.NONE) {
+    internal val clientContextProvider by lazy {
         ClientContextProviderImpl(
             userAgentProvider = userAgentProvider
         )
     }
 
-    private val errorReporter: ErrorReporterImpl by lazy(LazyThreadSafetyMode.NONE) {
+    private val errorReporter: ErrorReporterImpl by lazy {
         ErrorReporterImpl(
             // Wrappers so that the config and script providers are only created when first used
             configProvider = object : ConfigProvider {
@@ -322,16 +318,16 @@ class Welredor(
         )
     }
 
-    private val networkConnectivityProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val networkConnectivityProvider by lazy {
         NetworkConnectivityProviderImpl(
             context = context,
             errorReporter = errorReporter
         )
     }
 
-    private val logger by lazy(LazyThreadSafetyMode.NONE) { LoggerImpl }
+    private val logger by lazy { LoggerImpl }
 
-    private val userIdStorage by lazy(LazyThreadSafetyMode.NONE) {
+    private val userIdStorage by lazy {
         UserIdProviderImpl(
             repository = repository,
             logger = logger,
@@ -339,7 +335,7 @@ class Welredor(
         )
     }
 
-    private val sessionIdProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val sessionIdProvider by lazy {
         SessionIdProviderImpl(
             repository = repository,
             userIdProvider = userIdStorage,
@@ -350,25 +346,24 @@ class Welredor(
         )
     }
 
-    private val geoInformationProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val geoInformationProvider by lazy {
         GeoInformationProviderImpl(
             eventApi = retrofit.create(EventApi::class.java)
         )
     }
 
-    internal val eventTrackerImpl by lazy(LazyThreadSafetyMode.NONE) {
+    internal val eventTrackerImpl by lazy {
         EventTrackerImpl(
             sessionIdProvider = sessionIdProvider,
             geoInformationProvider = geoInformationProvider,
             eventDao = database.eventDao(),
             configProvider = configProvider,
-            clientContextProvider = clientContextProvider,
             errorReporter = errorReporter,
             logger = logger
         )
     }
 
-    private val aliasStorage by lazy(LazyThreadSafetyMode.NONE) {
+    private val aliasStorage by lazy {
         AliasStorageImpl(
             dao = database.aliasDao(),
             errorReporter = errorReporter,
@@ -376,18 +371,18 @@ class Welredor(
         )
     }
 
-    private val aliasProviderService by lazy(LazyThreadSafetyMode.NONE) {
+    private val aliasProviderService by lazy {
         AliasProviderService(
             aliasStorage = aliasStorage,
             errorReporter = errorReporter
         )
     }
 
-    private val customAliasesProvider by lazy(LazyThreadSafetyMode.NONE) { CustomAliasProvider(aliasStorage) }
+    private val customAliasesProvider by lazy { CustomAliasProvider(aliasStorage) }
 
-    private val moshi by lazy(LazyThreadSafetyMode.NONE) { MoshiFactory() }
+    private val moshi by lazy { MoshiFactory() }
 
-    private val okHttpClient by lazy(LazyThreadSafetyMode.NONE) {
+    private val okHttpClient by lazy {
         OkHttpClient.Builder()
             .cache(Cache(context.cacheDir, CACHE_SIZE_IN_BYTES))
             .addInterceptor {
@@ -410,7 +405,7 @@ class Welredor(
             .build()
     }
 
-    private val thirdPartyProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val thirdPartyProvider by lazy {
         val thirdPartyDataType = Types.newParameterizedType(
             Pair::class.java,
             Types.newParameterizedType(Map::class.java, String::class.java, String::class.java),
@@ -429,7 +424,7 @@ class Welredor(
         )
     }
 
-    private val thirdPartyDataEventProcessor by lazy(LazyThreadSafetyMode.NONE) {
+    private val thirdPartyDataEventProcessor by lazy {
         ThirdPartyDataEventProcessorImpl(
             eventDao = database.eventDao(),
             sessionIdProvider = sessionIdProvider,
@@ -439,7 +434,7 @@ class Welredor(
         )
     }
 
-    private val thirdPartyDataProcessor by lazy(LazyThreadSafetyMode.NONE) {
+    private val thirdPartyDataProcessor by lazy {
         ThirdPartyDataProcessorImpl(
             config = configProvider,
             thirdPartyProvider = thirdPartyProvider,
@@ -449,7 +444,7 @@ class Welredor(
         )
     }
 
-    private val lookalikeProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val lookalikeProvider by lazy {
         LookalikeDataProviderImpl(
             projectId = projectId,
             lookalikeDataApi = cdnRetrofit.create(LookalikeDataApi::class.java),
@@ -459,7 +454,7 @@ class Welredor(
         )
     }
 
-    private val scriptProvider by lazy(LazyThreadSafetyMode.NONE) {
+    private val scriptProvider by lazy {
         // The script endpoint gets its own Retrofit with the scalars converter, so the script body
         // arrives as a raw String rather than Moshi-parsed JSON. It still shares okHttpClient,
         // including its headers and cache.
@@ -475,7 +470,7 @@ class Welredor(
         )
     }
 
-    private val currentSegmentsRepositoryAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    private val currentSegmentsRepositoryAdapter by lazy {
         repositoryAdapterFactory.adapter<List<Int>>(
             Types.newParameterizedType(
                 List::class.java,
@@ -484,7 +479,7 @@ class Welredor(
         )
     }
 
-    private val currentReactionsRepositoryAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    private val currentReactionsRepositoryAdapter by lazy {
         repositoryAdapterFactory.adapter<Map<String, List<Int>>>(
             Types.newParameterizedType(
                 Map::class.java,
@@ -494,7 +489,7 @@ class Welredor(
         )
     }
 
-    private val engine by lazy(LazyThreadSafetyMode.NONE) {
+    private val engine by lazy {
         val pairStringToQueryStatesMapType = Types.newParameterizedType(
             Pair::class.java,
             String::class.java,
@@ -565,7 +560,7 @@ class Welredor(
         )
     }
 
-    private val networkErrorHandler: NetworkErrorHandlerImpl by lazy(LazyThreadSafetyMode.NONE) {
+    private val networkErrorHandler: NetworkErrorHandlerImpl by lazy {
         NetworkErrorHandlerImpl(
             networkConnectivityProvider = networkConnectivityProvider,
             requestErrorAdapter = moshi.adapter(RequestError::class.java),
@@ -575,15 +570,15 @@ class Welredor(
         )
     }
 
-    private val repositoryAdapterFactory by lazy(LazyThreadSafetyMode.NONE) {
+    private val repositoryAdapterFactory by lazy {
         RepositoryAdapterFactory(repository, moshi, errorReporter)
     }
 
-    private val retrofit: Retrofit by lazy(LazyThreadSafetyMode.NONE) {
+    private val retrofit: Retrofit by lazy {
         createRetrofitBuilder(baseUrl).addConverterFactory(MoshiConverterFactory.create(moshi)).build()
     }
 
-    private val cdnRetrofit: Retrofit by lazy(LazyThreadSafetyMode.NONE) {
+    private val cdnRetrofit: Retrofit by lazy {
         createRetrofitBuilder(cdnBaseUrl).addConverterFactory(MoshiConverterFactory.create(moshi)).build()
     }
 
@@ -591,7 +586,7 @@ class Welredor(
      * The database file is "<projectId>.db", so each project keeps separate tables.
      * clearPersistentData rebuilds the same name to reach them.
      */
-    private val database: WelredorDb by lazy(LazyThreadSafetyMode.NONE) {
+    private val database: WelredorDb by lazy {
         buildDatabase(context, projectId)
     }
 

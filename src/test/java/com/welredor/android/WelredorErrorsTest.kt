@@ -28,4 +28,19 @@ class WelredorErrorsTest {
         assertTrue(welredor.currentMetrics.networkRequests > 0)
         welredor.close()
     }
+
+    @Test
+    fun eachSampledInstancePublishesItsMetrics() {
+        repeat(3) { instance ->
+            val welredor = startWelredor()
+            // the app's threads call the SDK while it starts
+            List(4) { Thread { welredor.eventTracker().track("Login") } }.onEach { it.start() }.forEach { it.join() }
+            val userId = welredor.currentUserId()
+            await("metrics of instance $instance", 20000) {
+                WelredorRoutes.metrics.filter { it["userId"] == userId }.map { it["name"] }
+                    .containsAll(listOf("initialisationTime", "eventsPublished"))
+            }
+            welredor.close()
+        }
+    }
 }

@@ -34,4 +34,22 @@ class WelredorEventsTest {
         welredor.close()
         await("stopped") { welredor.currentMetrics.state == SdkState.Stopped(null) }
     }
+
+    @Test
+    fun eventsAreNotPostedAgainWhileARefusedBatchWaitsForItsRetry() {
+        StubServer.start()
+        WelredorRoutes.refusals.add("/events")
+        val welredor = startWelredor(retryBaseTimeInMs = 1000)
+        val userId = welredor.currentUserId()
+        welredor.eventTracker().track("Favorite")
+        await("first batch refused") { WelredorRoutes.refusals.isEmpty() }
+        repeat(3) { welredor.eventTracker().track("Favorite") }
+        await("favourites published") { WelredorRoutes.events.count { it["userId"] == userId && it["name"] == "Favorite" } >= 4 }
+        // a later batch: the earlier ones have had their turns
+        welredor.eventTracker().track("Login")
+        await("login published") { WelredorRoutes.events.any { it["userId"] == userId && it["name"] == "Login" } }
+        val posted = WelredorRoutes.events.filter { it["userId"] == userId }.map { it["id"] }
+        assertEquals(posted.distinct(), posted)
+        welredor.close()
+    }
 }

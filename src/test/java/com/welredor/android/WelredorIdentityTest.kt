@@ -1,6 +1,8 @@
 package com.welredor.android
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +34,16 @@ class WelredorIdentityTest {
         assertEquals(listOf(101, 104, 105), second.currentSegments)
         first.close()
         second.close()
+    }
+
+    @Test
+    fun signedOutDevicesStayApart() {
+        val devices = List(2) { startWelredor(identity = "") }
+        devices.forEach { it.eventTracker().track("Login") }
+        // each engine starts once its device's aliases are sent, or after 5 s
+        devices.forEach { device -> await("segment 101") { 101 in device.currentSegments } }
+        assertNotEquals(devices[0].currentUserId(), devices[1].currentUserId())
+        assertFalse(WelredorRoutes.identities.containsKey("default:"))
+        devices.forEach { it.close() }
     }
 }

@@ -1,11 +1,14 @@
 package com.welredor.android
 
 import android.net.Uri
+import com.welredor.android.common.moshi.DateAdapter
+import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
 import stubserver.WelredorRoutes
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +36,29 @@ class WelredorPageTrackerTest {
         assertTrue((properties["time_on_page"] as Number).toLong() >= 0)
         // the engine's reaction to a page view
         await("welcome reaction") { welredor.currentReactions["welcome"] == listOf(103) }
+        welredor.close()
+    }
+
+    @Test
+    fun pagesTrackedBeforeTheStartKeepTheirTimeAndTitle() {
+        val projectId = UUID.randomUUID()
+        StubServer.start()
+        // the configuration comes 2 s late: the SDK starts then
+        WelredorRoutes.refusals.add("$projectId/config.json")
+        val welredor = startWelredor(projectId, retryBaseTimeInMs = 2000)
+        welredor.trackPage(title = "Lineup")
+        Thread.sleep(500)
+        welredor.trackPage(title = "Artist")
+
+        val userId = welredor.currentUserId()
+        fun view(title: String) = WelredorRoutes.events.firstOrNull {
+            it["userId"] == userId && it["name"] == "page_view" && (it["properties"] as Map<*, *>)["page_title"] == title
+        }
+        await("page views") { view("Lineup") != null && view("Artist") != null }
+        val (lineup, artist) = listOf(view("Lineup")!!, view("Artist")!!)
+        assertEquals(listOf("Lineup", "Artist"), listOf(lineup["title"], artist["title"]))
+        fun time(event: Map<String, Any?>) = DateAdapter.fromDateString(event["time"] as String).time
+        assertTrue(time(artist) - time(lineup) >= 500)
         welredor.close()
     }
 }

@@ -1,5 +1,6 @@
 package com.welredor.android
 
+import android.content.Context
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -43,5 +44,23 @@ class WelredorStartTest {
         cleared.start()
         cleared.join()
         assertNotEquals(userId, startWelredor(projectId).currentUserId())
+    }
+
+    @Test
+    fun aChangedScriptOnTheCdnRunsInTheStartThatFetchedIt() {
+        val projectId = UUID.randomUUID()
+        val first = StubServer.data("welredor/engine.js").readText()
+        // the script that an earlier start fetched and kept
+        RuntimeEnvironment.getApplication().getSharedPreferences("welredor_$projectId", Context.MODE_PRIVATE)
+            .edit().putString("script", first).commit()
+        val second = first.replace("var CHECKSUM = \"1\";", "var CHECKSUM = \"2\";")
+        StubServer.start()
+        WelredorRoutes.scripts[projectId.toString()] = second
+        val tracker = RecordingEngineTracker()
+        val welredor = startWelredor(projectId, tracker = tracker)
+        fun scripts() = tracker.calls.filter { it.first == "script" }.map { it.second["js"] }
+        await("second script run") { scripts().lastOrNull() == second }
+        assertEquals(listOf(first, second), scripts())
+        welredor.close()
     }
 }

@@ -20,12 +20,13 @@ fun startWelredor(
     projectId: UUID = UUID.randomUUID(),
     identity: String? = null,
     customAliases: List<Alias> = listOf(),
-    tracker: EngineTracker? = null
+    tracker: EngineTracker? = null,
+    retryBaseTimeInMs: Long = 10
 ): Welredor {
     val base = StubServer.start()
     return Welredor(
         RuntimeEnvironment.getApplication(), projectId, UUID.randomUUID(), listOf(), identity, customAliases,
-        baseUrl = "$base/api/v2.0/", cdnBaseUrl = "$base/cdn/", engineTracker = tracker, retryBaseTimeInMs = 10
+        baseUrl = "$base/api/v2.0/", cdnBaseUrl = "$base/cdn/", engineTracker = tracker, retryBaseTimeInMs = retryBaseTimeInMs
     )
 }
 

@@ -28,7 +28,7 @@ internal class ScriptProviderImpl(
             .doOnSuccess { repository.store(KEY_SCRIPT, it) }
             .toObservable()
             .onErrorResumeNext(Observable.empty())
-        Observable.concat(stored, fetched).distinctUntilChanged().replay(1).autoConnect()
+        Observable.concat(stored, fetched).distinctUntilChanged().replay().autoConnect()
     }
 
     companion object {

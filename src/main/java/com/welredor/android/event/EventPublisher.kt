@@ -28,10 +28,11 @@ internal class EventPublisher(
     fun publishEvents(): Completable = configProvider.configuration.firstOrError().flatMapCompletable { config ->
         val sent = mutableSetOf<String>()
         eventDao.unpublishedEvents(config.eventsBatchSize)
-            .map { events -> events.filter { it.id !in sent } }
-            .filter { it.isNotEmpty() }
-            .concatMapCompletable { batch ->
+            .concatMapCompletable { events ->
+                // the rows still unsent when this batch's turn comes
+                val batch = events.filter { it.id !in sent }
                 val ids = batch.map { it.id }
+                if (batch.isEmpty()) return@concatMapCompletable Completable.complete()
                 eventApi.publish(EventsBody(batch))
                     .toSingleDefault(true)
                     .compose(networkErrorHandler.retryWhenConnected<Boolean>())

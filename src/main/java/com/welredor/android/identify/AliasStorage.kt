@@ -24,7 +24,7 @@ internal class AliasStorageImpl(
 ) : AliasStorage {
     override fun associateIdentity(identity: Option<String>, tag: String) {
         Completable.fromAction {
-            if (identity is Some) {
+            if (identity is Some && identity.t.isNotBlank()) {
                 val existing = dao.alias(tag)
                 if (existing?.identity != identity.t) {
                     dao.insertAliases(

@@ -24,9 +24,9 @@ internal class MetricPublisher(
     fun publish(): Completable {
         val sent = mutableSetOf<Long>()
         return metricDao.metrics(BATCH_SIZE)
-            .map { metrics -> metrics.filter { it.id !in sent } }
-            .filter { it.isNotEmpty() }
-            .concatMapCompletable { batch ->
+            .concatMapCompletable { metrics ->
+                val batch = metrics.filter { it.id !in sent }
+                if (batch.isEmpty()) return@concatMapCompletable Completable.complete()
                 val body = MetricsBody(batch.map { MetricDto(it.userId, it.name, it.value, it.time.takeIf { enableMetricDateTime }) })
                 metricApi.publish(body)
                     .toSingleDefault(true)

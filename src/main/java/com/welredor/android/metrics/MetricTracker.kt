@@ -42,7 +42,7 @@ internal class MetricTrackerImpl(
     private val randomIntSupplier: () -> Int,
     private val currentDateSupplier: () -> Date
 ) : MetricTracker {
-    private val pending = PublishSubject.create<Metric>()
+    private val pending = PublishSubject.create<Metric>().toSerialized()
 
     fun <T> trackApiCall(name: ApiFunction, func: () -> T): T {
         metricUpdater.updateMetrics { copy(apiCalls = apiCalls + (name to (apiCalls[name] ?: 0) + 1)) }

@@ -56,9 +56,9 @@ internal class ThirdPartyDataUsagePublisher(
     fun publish(): Completable {
         val sent = mutableSetOf<Long>()
         return tpdDao.unpublished()
-            .map { usage -> usage.filter { it.id !in sent } }
-            .filter { it.isNotEmpty() }
-            .concatMapCompletable { usage ->
+            .concatMapCompletable { unpublished ->
+                val usage = unpublished.filter { it.id !in sent }
+                if (usage.isEmpty()) return@concatMapCompletable Completable.complete()
                 networkConnectivity.observable.filter { it != NetworkConnectivityProvider.Status.NOT_CONNECTED }
                     .firstOrError()
                     .flatMap { api.publishUsage(TpdUsageBody(usage)).toSingleDefault(true) }
