@@ -28,6 +28,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import com.otaliastudios.cameraview.StandInCameraView
 import com.telrenia.module.eventpass.OPEN_SCANNER
 import com.telrenia.module.eventpass.PTEventPassFragment
 import com.telrenia.module.eventpass.models.CodeType
@@ -64,7 +65,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.time.Duration
@@ -310,9 +310,9 @@ class PTGlueTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cameraSwipesOnFromTheOverlayPickedInItsList() {
         config(app, """"features": [{"id": "ptthuzifancam", "fragment": "com.telrenia.PTGOFragment", "args": {"params": "overlays"}}]""")
+        StandInCameraView.install(app)
         startApp("QR-1001")
         open("ptthuzifancam", 0).second.requireView().findViewById<RecyclerView>(R.id.overlayList).pick(0)
         val camera = Robolectric.buildActivity(PTCameraActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
