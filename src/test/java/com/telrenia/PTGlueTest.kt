@@ -244,11 +244,15 @@ class PTGlueTest {
         startApp("QR-1001")
         val (_, eventPass) = open("ptthuzieventpass", 4)
         val pass = eventPass.requireView().findViewById<PTEventPassView>(R.id.eventpassView)
-        waitFor("the user's QR") { pass.barcode != null }
+        val layout = eventPass.requireView().findViewById<View>(R.id.layout)
+        val frameField = PTEventPassView::class.java.getDeclaredField("frame").apply { isAccessible = true }
+        waitFor("the user's QR, frame and background") {
+            pass.barcode != null && frameField.get(pass) != null && layout.background is BitmapDrawable
+        }
         // the template's bg.png (#263238) behind, its frame.png (#6A1B9A, a white square for the QR) on the pass
-        val bg = eventPass.requireView().findViewById<View>(R.id.layout).background as BitmapDrawable
+        val bg = layout.background as BitmapDrawable
         assertColour("#263238", bg.bitmap.getPixel(0, 0))
-        val frame = PTEventPassView::class.java.getDeclaredField("frame").apply { isAccessible = true }.get(pass) as Bitmap
+        val frame = frameField.get(pass) as Bitmap
         assertColour("#6A1B9A", frame.getPixel(1, 1))
         val qr = pass.barcode!!
         assertColour("#FFFFFF", frame.getPixel(qr.rect.centerX(), qr.rect.centerY()))
