@@ -6,14 +6,14 @@ import com.welredor.android.context.ClientContextProviderImpl
 import com.welredor.android.errorreporting.ErrorReporter
 import com.welredor.android.event.GeoInformationProvider
 import com.welredor.android.event.SessionIdProvider
+import com.welredor.android.event.SessionIds
 import com.welredor.android.event.db.EventDao
 import com.welredor.android.event.db.model.EventEntity
+import com.welredor.android.event.sdkEvent
 import io.reactivex.Completable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import java.util.Date
-import java.util.UUID
 
 /**
  * Stores each tracked event ([trackedEvent]), in order, while [tracking] runs.
@@ -54,18 +54,4 @@ internal class EventTrackerImpl(
  * An event that the app tracks, with the time and page context of its track call.
  */
 internal fun trackedEvent(eventName: String, properties: EventProperties?, clientContextProvider: ClientContextProviderImpl) =
-    EventEntity(
-        id = UUID.randomUUID().toString(),
-        userId = "",
-        sessionId = "",
-        name = eventName,
-        properties = properties?.properties,
-        time = Date(),
-        url = clientContextProvider.url?.toString(),
-        referrer = clientContextProvider.referrer?.toString(),
-        title = clientContextProvider.title,
-        userAgent = clientContextProvider.userAgent,
-        geo = null,
-        published = false,
-        processed = false
-    )
+    sdkEvent(SessionIds("", ""), eventName, properties?.properties, clientContextProvider)

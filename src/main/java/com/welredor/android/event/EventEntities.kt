@@ -15,7 +15,7 @@ internal fun EventEntity.toEvent(): Event = Event(name, properties, DateAdapter.
 internal fun sdkEvent(
     ids: SessionIds,
     name: String,
-    properties: Map<String, Any?>,
+    properties: Map<String, Any?>?,
     clientContextProvider: ClientContextProviderImpl
 ) = EventEntity(
     id = UUID.randomUUID().toString(),
