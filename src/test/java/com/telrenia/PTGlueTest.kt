@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,6 +45,8 @@ import com.telrenia.module.formmodule.form.items.DropDownItemView
 import com.telrenia.module.ptcheckin.PTCheckInFragment
 import com.telrenia.module.ptcheckin.PTCheckInPreload
 import com.telrenia.module.ptcore.PTCore
+import com.telrenia.module.ptcore.media.PTMediaTarget
+import com.telrenia.module.ptcore.models.PTImage
 import com.telrenia.module.ptwebview.PTWebViewFragment
 import com.telrenia.module.ptwebview.PTWebViewRedirectionFragment
 import com.telrenia.module.ptwebview.support.PTWebViewInterface
@@ -66,6 +69,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubResponse
 import stubserver.StubServer
 import java.time.Duration
 import java.time.Instant
@@ -201,9 +205,45 @@ class PTGlueTest {
         controller = Robolectric.buildActivity(MainMobileActivity::class.java, link).setup()
         waitFor("the linked pass") { child() is PTEventPassFragment }
         // the feature's own user lookup comes after the link, and leaves the linked screen
-        val end = System.currentTimeMillis() + 3_000
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        runFor(3_000)
         assertTrue(child() is PTEventPassFragment)
+    }
+
+    private fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
+    @Test
+    fun rotationKeepsTheModuleALinkOpenedOverTheFeature() {
+        startApp("QR-1001")
+        val (_, badges) = open("ptthuzibadge", 5)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("goevent://pt/eventpass/badge/pass-1")))
+        assertTrue(shown(badges).second is PTEventPassFragment)
+        controller.recreate()
+        runFor(3_000)
+        assertTrue(child() is PTEventPassFragment)
+        assertTrue(activity.findViewById<ViewGroup>(R.id.left_menu).getChildAt(5).isSelected)
+    }
+
+    @Test
+    fun aLaterLoadIntoAViewReplacesAnEarlierOneStillPending() {
+        startApp(null)
+        var slowServed = false
+        StubServer.route("GET", "/art/(slow|fast)") { _, m ->
+            val slow = m.groupValues[1] == "slow"
+            if (slow) Thread.sleep(500)
+            // the slower one is the 120x160 frame, the faster one the 8x8 background
+            StubResponse(200, StubServer.data(if (slow) "eventpass/media/frame.png" else "pt/media/bg.png").readBytes(), "image/png")
+                .also { slowServed = slowServed || slow }
+        }
+        val view = ImageView(activity)
+        listOf("slow", "fast").forEach {
+            PTCore.core.mediaLoader.load(PTImage.FromUrl("${StubServer.baseUrl}/art/$it"), PTMediaTarget.Into(view)).asDrawable()
+        }
+        waitFor("both pictures") { slowServed && view.drawable != null }
+        runFor(1_000)
+        assertEquals(8, (view.drawable as BitmapDrawable).bitmap.width)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -48,6 +49,7 @@ class DetailsFragment : GOFragment(), ArtistClickListener, EventClickListener {
             ArtistDetailsViewBinding.inflate(inflater, container, false).apply {
                 model = Artist(args.getInt(ARG_ID), row[0], row[1], row[2], row[3])
                 descriptionTextView.text = HtmlCompat.fromHtml(row[2].orEmpty(), HtmlCompat.FROM_HTML_MODE_COMPACT)
+                descriptionTextView.movementMethod = LinkMovementMethod.getInstance()
                 setHasFavoriteButton(false)
                 listener = this@DetailsFragment
             }.root
@@ -55,6 +57,7 @@ class DetailsFragment : GOFragment(), ArtistClickListener, EventClickListener {
             EventDetailsViewBinding.inflate(inflater, container, false).apply {
                 model = Event(args.getInt(ARG_ID), row[0], row[1], row[2], row[3])
                 descriptionTextView.text = HtmlCompat.fromHtml(row[2].orEmpty(), HtmlCompat.FROM_HTML_MODE_COMPACT)
+                descriptionTextView.movementMethod = LinkMovementMethod.getInstance()
                 setHasFavoriteButton(false)
                 listener = this@DetailsFragment
             }.root

@@ -15,6 +15,7 @@ import com.telrenia.module.ptcore.models.PTMedia
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
+import java.util.WeakHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -30,13 +31,14 @@ class HybridMediaLoader(context: Context) : PTMediaLoader {
     private val ctx = context.applicationContext
     private val client = OkHttpClient()
     private val dir: File get() = File(ctx.cacheDir, "ptmedia").apply { mkdirs() }
+    private val latest = WeakHashMap<View, PTMediaCall<*>>()
 
     override fun load(image: PTImage, target: PTMediaTarget, options: BitmapFactory.Options?): PTMediaRequest =
         object : PTMediaRequest {
             override fun asDrawable() = call { drawable(image, target, options) }.also { c ->
                 when (target) {
-                    is PTMediaTarget.Into -> c.get({ target.view.setImageDrawable(it) }, { warn(it) })
-                    is PTMediaTarget.MatchView -> c.get({ target.view.background = it }, { warn(it) })
+                    is PTMediaTarget.Into -> c.latestInto(target.view) { target.view.setImageDrawable(it) }
+                    is PTMediaTarget.MatchView -> c.latestInto(target.view) { target.view.background = it }
                     else -> Unit
                 }
             }
@@ -71,6 +73,12 @@ class HybridMediaLoader(context: Context) : PTMediaLoader {
             }
         }
         override suspend fun getAsync(): T = withContext(Dispatchers.IO) { work() }
+    }
+
+    /** Sets the result unless a later load into the same view has started since: the later one replaces it. */
+    private fun <T> PTMediaCall<T>.latestInto(view: View, set: (T) -> Unit) {
+        latest[view] = this
+        get({ if (latest[view] === this) set(it) }, { warn(it) })
     }
 
     private fun cacheFile(url: String) =

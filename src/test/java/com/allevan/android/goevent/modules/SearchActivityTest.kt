@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.database.Cursor
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.allevan.android.goevent.goframework.DetailsFragment
 import com.allevan.android.goevent.goframework.GOFragmentActivity
 import com.allevan.android.goevent.goframework.search.GOSearchRecentSuggestionsProvider
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
 import com.allevan.android.goevent.goframework.startApp
 import com.allevan.android.goevent.goframework.search.venue.SearchableVenue
 import com.allevan.android.goevent.goframework.util.GOUtils
@@ -102,8 +105,11 @@ class SearchActivityTest {
     }
 
     @Test
-    fun aTappedResultsDetailsPageShowsItsWordsAndTheFormattedDescription() {
-        val activity = search(SearchActivity.SearchType.ARTIST, "lanterns")
+    fun aTappedResultsDetailsPageShowsItsWordsAndTheFormattedDescriptionWithItsLink() {
+        startApp(app).onSearchRequested()
+        GOSQLiteProvider.getInstance(app).database.execSQL("UPDATE artists SET description = ? WHERE _id = 1",
+            arrayOf("<p><a href=\"https://lanterns.example/\">Four friends from the coast.</a></p>"))
+        val activity = search(appData!!, "lanterns")
         titles(activity)
         activity.findViewById<ListView>(android.R.id.list).performItemClick(null, 0, 0)
         val details = Robolectric.buildActivity(GOFragmentActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
@@ -112,6 +118,11 @@ class SearchActivityTest {
         val words = (page.descriptionTextView.parent as ViewGroup).children.filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(words.toList().containsAll(listOf("Share", "Links")))
         assertEquals("Four friends from the coast.", page.descriptionTextView.text.toString().trim())
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            page.descriptionTextView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 5f, 5f, 0))
+        }
+        assertEquals("https://lanterns.example/", shadowOf(details).nextStartedActivity.dataString)
     }
 
     @Test

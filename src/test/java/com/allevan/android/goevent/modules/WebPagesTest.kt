@@ -1,9 +1,12 @@
 package com.allevan.android.goevent.modules
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.children
 import com.allevan.android.goevent.R
 import com.allevan.android.goevent.goframework.util.GOAppInfo
@@ -46,13 +49,16 @@ class WebPagesTest {
     }
 
     @Test
-    fun privacyPageFromTheLeftMenuShowsText105InWhiteOnTransparent() {
+    fun privacyPageFromTheLeftMenuShowsText105InWhiteOverADarkBackground() {
         val fragment = openPrivacyFromTheMenu()
         val expected = PrivacyWebFragment.newInstance().requireArguments()
         expected.keySet().forEach { assertEquals(expected.get(it), fragment.requireArguments().get(it)) }
         val data = shadowOf(fragment.requireView().findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data
         assertTrue(data.contains("We keep your favourites and settings on this device only."))
         assertTrue(data.contains("background-color:transparent;color:white"))
+        // what shows through the transparent page keeps its white text readable
+        val behind = (fragment.requireView().background as ColorDrawable).color
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, behind) >= 4.5)
     }
 
     @Test

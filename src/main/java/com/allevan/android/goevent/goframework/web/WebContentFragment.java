@@ -59,7 +59,9 @@ public class WebContentFragment extends GOFragment {
         Bundle args = getArguments();
         if (args != null) {
             if ("transparent".equals(args.getString(ARGS_BACKGROUND))) {
+                // What shows through is dark, for the white text that such pages draw.
                 webView.setBackgroundColor(Color.TRANSPARENT);
+                view.setBackgroundColor(Color.BLACK);
             }
             webView.setScrollBarStyle(args.getInt(ARGS_WEBVIEW_SCROLLBAR_TYPE, View.SCROLLBARS_INSIDE_OVERLAY));
         }

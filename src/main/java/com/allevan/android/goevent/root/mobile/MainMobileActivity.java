@@ -41,17 +41,24 @@ import java.util.List;
 public class MainMobileActivity extends GOFragmentActivity implements GOHomeActivity, OnboardingListener, IPTWebViewListener {
 
     private static final String STATE_ONBOARDING_STEP = "com.allevan.android.goevent.state.ONBOARDING_STEP";
+    private static final String STATE_FEATURE = "com.allevan.android.goevent.state.FEATURE";
 
     private final State state = new State();
     private View splashscreenView;
     private View interstitialAdView;
     private int onboardingStep = -1;
+    /** The feature shown in the container, whose screen Android restores there on a re-creation. */
+    @Nullable
+    private String shownFeature;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_mobile);
-        if (savedInstanceState != null) onboardingStep = savedInstanceState.getInt(STATE_ONBOARDING_STEP, -1);
+        if (savedInstanceState != null) {
+            onboardingStep = savedInstanceState.getInt(STATE_ONBOARDING_STEP, -1);
+            shownFeature = savedInstanceState.getString(STATE_FEATURE);
+        }
         state.activity = this;
         state.restoreState(savedInstanceState);
         state.handleIntent(getIntent());
@@ -85,6 +92,7 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
         super.onSaveInstanceState(outState);
         state.saveState(outState);
         outState.putInt(STATE_ONBOARDING_STEP, onboardingStep);
+        outState.putString(STATE_FEATURE, shownFeature);
     }
 
     @Override
@@ -167,8 +175,13 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
             entry.setOnClickListener(v -> onLeftMenuFeatureSelected(id, position));
             menu.addView(entry);
         }
+        // A re-created launcher keeps the screen restored in the container while the setting still has its feature.
+        int restored = indexOf(features, shownFeature);
         String feature = FeatureHelper.getLastFeature();
-        if (feature != null) onLeftMenuFeatureSelected(feature, Math.max(0, indexOf(features, feature)));
+        if (restored >= 0) {
+            FeatureHelper.setLastFeature(shownFeature);
+            for (int i = 0; i < menu.getChildCount(); i++) menu.getChildAt(i).setSelected(i == restored);
+        } else if (feature != null) onLeftMenuFeatureSelected(feature, Math.max(0, indexOf(features, feature)));
         // The link that started the app goes to the screen shown, once (onNewIntent hands on the later ones).
         if (getIntent().getData() != null) {
             getSupportFragmentManager().executePendingTransactions();
@@ -179,7 +192,7 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
 
     private static int indexOf(JSONArray features, String id) {
         for (int i = 0; i < features.length(); i++) {
-            if (id.equals(features.optJSONObject(i).optString("id"))) return i;
+            if (features.optJSONObject(i).optString("id").equals(id)) return i;
         }
         return -1;
     }
@@ -188,6 +201,7 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
     public void onLeftMenuFeatureSelected(String feature, int position) {
         FeatureHelper.FragmentIntent intent = FeatureHelper.getFragmentIntentForFeature(this, feature);
         FeatureHelper.setLastFeature(feature);
+        shownFeature = feature;
         LinearLayout menu = findViewById(R.id.left_menu);
         for (int i = 0; i < menu.getChildCount(); i++) menu.getChildAt(i).setSelected(i == position);
         replaceFragment(intent.getClzz(), intent.getArgs());
