@@ -26,7 +26,7 @@ internal class EventTrackerImpl(
     private val errorReporter: ErrorReporter,
     private val logger: Logger
 ) {
-    private val pending = PublishSubject.create<EventEntity>()
+    private val pending = PublishSubject.create<EventEntity>().toSerialized()
 
     fun tracking(): Completable = pending
         .observeOn(Schedulers.io())

@@ -593,33 +593,29 @@ class Welredor(
     @Deprecated("Please use the PageTracker api to track page referrer.")
     fun setReferrer(referrer: Uri?) {
         trackApiCall(ApiFunction.SET_REFERRER) {
-            queueFunction {
-                        clientContextProvider.referrer = referrer
-            }
+            clientContextProvider.referrer = referrer
         }
       }
 
     @Deprecated("Please use the PageTracker api to track page url.")
     fun setUrl(url: Uri?) {
         trackApiCall(ApiFunction.SET_URL) {
-            queueFunction {
-                        clientContextProvider.url = url
-            }
+            clientContextProvider.url = url
         }
     }
 
     @Deprecated("Please use the PageTracker api to track page title.")
     fun setTitle(title: String?) {
         trackApiCall(ApiFunction.SET_TITLE) {
-            queueFunction {
-                        clientContextProvider.title = title
-            }
+            clientContextProvider.title = title
         }
     }
 
     /**
-     * Identity and page setters go through queueFunction. Before start-up they wait in the queue;
-     * they are applied when the SDK starts enabled and discarded if it starts disabled or fails.
+     * Identity setters go through queueFunction. Before start-up they wait in the queue; they are
+     * applied when the SDK starts enabled and discarded if it starts disabled or fails. Page setters
+     * set the page context at once, as a page tracker does, so an event carries the page set before
+     * its track call.
      */
     fun setIdentity(identity: String) {
         trackApiCall(ApiFunction.SET_IDENTITY) {

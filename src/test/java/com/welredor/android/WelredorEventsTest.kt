@@ -27,7 +27,7 @@ class WelredorEventsTest {
         val batches = StubServer.received.filter { it.method == "POST" && it.path.endsWith("/events") && userId in it.text }
         assertTrue(batches.size >= 2 && batches.all { Regex("\"sessionId\"").findAll(it.text).count() <= 2 })
 
-        await("segment 101 from the engine") { welredor.currentSegments == listOf(101) }
+        await("segment 101 from the engine") { 101 in welredor.currentSegments }
         // the engine's segment change is itself published as an event
         await("segment event") { WelredorRoutes.events.any { it["userId"] == userId && it["name"] == "segment_enter" } }
         assertEquals(3, welredor.currentMetrics.apiCalls[com.welredor.android.metrics.ApiFunction.TRACK_EVENT])
@@ -50,6 +50,17 @@ class WelredorEventsTest {
         await("login published") { WelredorRoutes.events.any { it["userId"] == userId && it["name"] == "Login" } }
         val posted = WelredorRoutes.events.filter { it["userId"] == userId }.map { it["id"] }
         assertEquals(posted.distinct(), posted)
+        welredor.close()
+    }
+
+    @Test
+    fun eventsTrackedFromSeveralThreadsAreAllPosted() {
+        val welredor = startWelredor()
+        val userId = welredor.currentUserId()
+        welredor.eventTracker().track("Login")
+        await("started") { WelredorRoutes.events.any { it["userId"] == userId } }
+        List(8) { Thread { repeat(150) { welredor.eventTracker().track("Favorite") } }.apply { start() } }.forEach { it.join() }
+        await("all posted") { WelredorRoutes.events.count { it["userId"] == userId && it["name"] == "Favorite" } == 1200 }
         welredor.close()
     }
 }

@@ -6,6 +6,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
 import stubserver.WelredorRoutes
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +41,19 @@ class WelredorIdentityTest {
     fun signedOutDevicesStayApart() {
         val devices = List(2) { startWelredor(identity = "") }
         devices.forEach { it.eventTracker().track("Login") }
-        // each engine starts once its device's aliases are sent, or after 5 s
         devices.forEach { device -> await("segment 101") { 101 in device.currentSegments } }
         assertNotEquals(devices[0].currentUserId(), devices[1].currentUserId())
         assertFalse(WelredorRoutes.identities.containsKey("default:"))
         devices.forEach { it.close() }
+    }
+
+    @Test
+    fun aSignedOutStartDoesNotWaitForAnIdentity() {
+        val tracker = RecordingEngineTracker()
+        val welredor = startWelredor(identity = "", tracker = tracker)
+        await("configuration fetched") { StubServer.received.any { it.path.endsWith("config.json") } }
+        // an engine waits up to 5 s for an identity it is given: a blank one is none
+        await("engine started", 4500) { tracker.calls.isNotEmpty() }
+        welredor.close()
     }
 }

@@ -61,4 +61,15 @@ class WelredorPageTrackerTest {
         assertTrue(time(artist) - time(lineup) >= 500)
         welredor.close()
     }
+
+    @Test
+    fun aDeprecatedSetterBeforeTheStartSetsThePageOfTheNextEvent() {
+        val welredor = startWelredor()
+        welredor.setTitle("Tickets")
+        welredor.eventTracker().track("BuyTicket")
+        val userId = welredor.currentUserId()
+        await("event") { WelredorRoutes.events.any { it["userId"] == userId } }
+        assertEquals("Tickets", WelredorRoutes.events.first { it["userId"] == userId }["title"])
+        welredor.close()
+    }
 }

@@ -16,7 +16,7 @@ abstract class AliasProvider(val tag: String) {
         service?.associate(identity, tag)
     }
 
-    fun hasIdentity(): Boolean = identity != null
+    fun hasIdentity(): Boolean = !identity.isNullOrBlank()
 
     /**
      * Null unregisters the provider.
