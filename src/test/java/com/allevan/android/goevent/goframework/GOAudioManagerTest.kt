@@ -56,6 +56,12 @@ class GOAudioManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_500))
         assertTrue(manager.position >= 2_000)
 
+        // Another Spotify track on the same player: still one progress report a second.
+        manager.playItems(arrayListOf(GOAudioTrackItem(8, "spotify:track:2", "Song 2", GOAudioConstants.AudioType.SPOTIFY), stream), 0, null)
+        progressReports = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
+        assertTrue(progressReports <= 4)
+
         // Paused: the progress reports stop.
         manager.togglePlayStop()
         assertEquals(GOAudioConstants.STATE_PAUSED, manager.playerStatus)

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class TicketsFragmentTest {
@@ -72,5 +74,15 @@ class TicketsFragmentTest {
         waitFor { activity.findViewById<View>(R.id.empty_tickets_layout)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_panel).visibility)
         assertEquals("My account", activity.findViewById<TextView>(R.id.my_account_link).text.toString())
+
+        // The connection drops in the middle of the answer: the same empty state.
+        val server = ServerSocket(0)
+        thread { server.accept().use { s ->
+            s.getInputStream().bufferedReader().let { r -> while (r.readLine().isNotEmpty()) {} }
+            s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n{\"tick".toByteArray())
+        } }
+        System.setProperty("goevent.server", "http://127.0.0.1:" + server.localPort)
+        activity = openTicketsFeature()
+        waitFor { activity.findViewById<View>(R.id.empty_tickets_layout)?.visibility == View.VISIBLE }
     }
 }

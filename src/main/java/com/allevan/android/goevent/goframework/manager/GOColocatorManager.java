@@ -38,7 +38,6 @@ public class GOColocatorManager implements GOManager {
     private boolean started = false;
     public static final String LOG_TAG = "GOColocatorManager";
     private final ConsentProvider consentProvider;
-    private PermissionHelper.RequestPermissionListener permissionListener;
     private boolean permissionResolved = false;
 
     private GOColocatorManager(Context context) {
@@ -160,7 +159,7 @@ public class GOColocatorManager implements GOManager {
             return;
         }
 
-        permissionListener = new PermissionHelper.RequestPermissionListener(PermissionHelper.PermissionCode.LOCATION) {
+        final PermissionHelper.RequestPermissionListener permissionListener = new PermissionHelper.RequestPermissionListener(PermissionHelper.PermissionCode.LOCATION) {
             @Override
             public void onRequestPermissionsGranted(int requestCode, String[] permission, int[] grantResults) {
                 // Must be set before startCoLocator, which returns early otherwise.

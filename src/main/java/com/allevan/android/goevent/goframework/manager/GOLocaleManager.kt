@@ -3,7 +3,6 @@ package com.allevan.android.goevent.goframework.manager
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.text.TextUtils
 
 import com.allevan.android.goevent.BuildConfig
 import com.allevan.android.goevent.goframework.firebase.messaging.MessagingRegistrationHelper
@@ -80,9 +79,8 @@ private constructor(context: Context) : GOManager {
             editor.apply()
         }
 
-        // languageCodes holds a single entry here, so the check below throws unless
-        // BuildConfig.LANGUAGE_CODE also has exactly one entry.
-        languageCodes = TextUtils.split("eng", ",")
+        // The three-letter code of each available language, e.g. "eng" for "en"
+        languageCodes = languages.map { Locale(it).isO3Language }.toTypedArray()
 
         // This check runs after any fallback index has already been saved.
         if (languages.size != languageCodes.size) {

@@ -17,6 +17,7 @@ import com.allevan.android.goevent.goframework.util.SingletonHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
@@ -26,9 +27,9 @@ import java.io.IOException
 class ShowclixTicketProvider private constructor(private val context: Context) : TicketsProvider {
     /**
      * Every scope from createScope() shares this job, so cancelling it stops all pending fetch and
-     * cache work at once.
+     * cache work at once. A supervisor, so one failed launch does not cancel the later ones.
      */
-    private var job: Job = Job()
+    private var job: Job = SupervisorJob()
     private val accountManager = GOAccountManager.from(context)
 
     companion object : SingletonHolder<ShowclixTicketProvider, Context>(::ShowclixTicketProvider)
@@ -78,7 +79,12 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
 
             if (response.isSuccessful) {
                 // get tickets response and create list to complete with
-                val body = response.body()?.string()
+                val body = try {
+                    response.body()?.string()
+                } catch (e: IOException) {
+                    completion(emptyList())
+                    return@launch
+                }
                 val ticketResponse = Gson().fromJson(
                     body,
                     ShowclixTicketResponse::class.java
@@ -99,6 +105,7 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
                     GOAccountManager.from(context).logout()
                 }
 
+                response.close()
                 // complete with empty list
                 completion(emptyList())
             }

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.manager
 
+import com.allevan.android.goevent.BuildConfig
 import com.allevan.android.goevent.goframework.firebase.messaging.MessagingRegistrationHelper
 import com.allevan.android.goevent.goframework.resetSingleton
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
@@ -33,5 +34,17 @@ class LocaleManagerTest {
         assertNotSame(texts, GOTextManager.from(app))
         assertEquals("lang_eng", prefs.getString(MessagingRegistrationHelper.PREF_TOPIC, null))
         assertEquals("eng", Analytics.with(app, "YOUR_SEGMENT_WRITE_KEY").traits["user_language"])
+    }
+
+    @Test
+    fun eachBuildLanguageHasItsOwnCode() {
+        BuildConfig.LANGUAGE_CODE[0] = "fr" // a French edition
+        resetSingleton(GOLocaleManager::class.java)
+        try {
+            assertEquals("fra", GOLocaleManager.from(app).languageStringCode)
+        } finally {
+            BuildConfig.LANGUAGE_CODE[0] = "en"
+            resetSingleton(GOLocaleManager::class.java)
+        }
     }
 }
