@@ -42,6 +42,7 @@ class MapSyncingServiceTest {
         assertTrue(File(GOFileUtils.getMapPath(app), "map-1/tiles/0_0.png").isFile)
         assertTrue(File(GOFileUtils.getMapPath(app), "map-1/map.json").readText().contains("\"version\":2"))
         assertTrue(GOMapManager.from(app).mapsIdsToUpdate.isEmpty())
+        assertTrue(File(GOFileUtils.getResourcesPath(app), "Maps/map-1/map.json").isFile) // the Maps tree that holds waiting_for_merge
     }
 
     @Test

@@ -103,9 +103,7 @@ public class GOFileUtils {
      * @return The local path of the map in the internal storage.
      */
     public static String getMapPath(final Context context) {
-        // This path has an extra directory level before Maps. The waiting-for-merge path below
-        // therefore does not sit inside it.
-        return getResourcesPath(context) + File.separator + "woohah-2021" + File.separator + GOFileUtils.MAPS;
+        return getResourcesPath(context) + File.separator + GOFileUtils.MAPS;
     }
 
     /**
