@@ -44,4 +44,13 @@ class QRDisplayFragmentTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.main_constraint).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.code_unavailable_layout).visibility)
     }
+
+    @Test
+    fun aCardTooLongForAQrCodeShowsTheUnavailableLayout() {
+        storeCard("x".repeat(3000))
+        val view = openFeature(app, "qr_code").requireView()
+
+        waitFor { view.findViewById<View>(R.id.code_unavailable_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.main_constraint).visibility)
+    }
 }

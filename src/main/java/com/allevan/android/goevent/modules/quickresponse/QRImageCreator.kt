@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.AsyncTask
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
+import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import java.util.Hashtable
@@ -33,7 +34,11 @@ class QRImageCreator (private val qrValue: String, private val listener: QRCodeL
 		hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.L
 		val codeWriter = QRCodeWriter()
 
-		val byteMatrix = codeWriter.encode(qrValue, BarcodeFormat.QR_CODE, dimension, dimension, hints)
+		val byteMatrix = try {
+			codeWriter.encode(qrValue, BarcodeFormat.QR_CODE, dimension, dimension, hints)
+		} catch (e: WriterException) {
+			return null
+		}
 		val w = byteMatrix.width
 		val h = byteMatrix.height
 		val pixels = IntArray(w * h)
