@@ -1,11 +1,15 @@
 package com.allevan.android.goevent.goframework
 
+import android.content.ContextWrapper
+import android.content.res.AssetManager
+import android.database.sqlite.SQLiteException
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager
 import com.allevan.android.goevent.goframework.ota.GOUpdateService
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,5 +53,12 @@ class GOSQLiteProviderTest {
         GOSQLiteProvider.getInstance(app).database
         GOSQLiteProvider.getInstance(app).deleteDeprecatedDatabases()
         assertTrue(app.getDatabasePath("goevent_0_14.db").exists())
+    }
+
+    @Test
+    fun aFailedCopyOfTheShippedScheduleIsNeitherOpenedNorStamped() {
+        val noAssets = object : ContextWrapper(app) { override fun getAssets() = AssetManager() }
+        assertThrows(SQLiteException::class.java) { GOSQLiteProvider.getInstance(noAssets).database }
+        assertEquals(GOUpdateService.SCHEDULE_VERSION_NOT_SET, GOUpdateManager.from(app).currentDatabaseVersion)
     }
 }

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework.sqlite;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
@@ -87,7 +88,9 @@ public class GOSQLiteProvider {
                 o.write(buffer, 0, length);
             }
         } catch (IOException e) {
-            /* catch exceptions */
+            // A failed copy is removed and reported, so no empty or truncated database is used.
+            new File(path).delete();
+            throw new SQLiteException("Copy of the database from the assets failed", e);
         } finally {
             // Close the streams
             try {
@@ -213,8 +216,10 @@ public class GOSQLiteProvider {
      * Resets currently open database.
      */
     public void resetDatabase() {
-        // Dropping the reference forces getDatabase to open again. The previous handle is not
-        // closed here.
+        // Closing and dropping the reference forces getDatabase to open again.
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
         database = null;
         getDatabase();
     }
