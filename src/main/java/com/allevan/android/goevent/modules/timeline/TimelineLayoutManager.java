@@ -46,7 +46,9 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
             if (whatsOnPosition != RecyclerView.NO_POSITION) {
                 // The item has no view yet but now overlaps the viewport, so a layout pass is
                 // needed to create one. Rebinding only helps when a view already exists.
-                if (whatsOnView == null && rectsIntersect(adapter.getRect(whatsOnPosition), getViewportRect())) {
+                Rect rect = new Rect(adapter.getRect(whatsOnPosition));
+                applyScrollOffset(rect, adapter.isOffsetEnabledHorizontally(whatsOnPosition), adapter.isOffsetEnabledVertically(whatsOnPosition));
+                if (whatsOnView == null && rectsIntersect(rect, getViewportRect())) {
                     requestLayout();
                 } else {
                     adapter.notifyItemChanged(whatsOnPosition);
