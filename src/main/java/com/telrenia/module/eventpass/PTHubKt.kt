@@ -9,12 +9,12 @@ import com.telrenia.module.ptcore.withParams
 import kotlin.reflect.full.primaryConstructor
 
 /**
- * Arguments stay null when no fetcher is given.
+ * Arguments are an empty bundle when no fetcher is given.
  */
 fun PTHub.eventPassFragment(templateFetcher: IJsonConfigFetcher? = null) =
 	PTEventPassFragment::class.primaryConstructor!!.call().let {
 		if (null == templateFetcher)
-			it
+			it.also { it.arguments = Bundle() }
 		else
 			it.also {
 				it.arguments = Bundle().also {

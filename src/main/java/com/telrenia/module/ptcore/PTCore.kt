@@ -133,7 +133,7 @@ class PTCore private constructor(
                 info("No active event, services standby")
             } else {
                 val activeEvent = cache.getString("evt")
-                setActiveEventId(activeEvent)
+                apiChannel.send(getApiForEvent(activeEvent))
             }
         }
     }

@@ -20,6 +20,7 @@ import com.telrenia.module.eventpass.interfaces.IPTScannerHandler
 import com.telrenia.module.eventpass.models.CodeType
 import com.telrenia.module.eventpass.pass.PTEventPassView
 import com.telrenia.module.eventpass.pass.PTPassFactory
+import com.telrenia.module.eventpass.pass.PTPassFragment
 import com.telrenia.module.eventpass.scanner.PTScannerFactory
 import com.telrenia.module.eventpass.scanner.PTScannerFragment
 import com.telrenia.module.ptcore.PTCore
@@ -129,6 +130,12 @@ class EventPassTest {
         assertEquals(View.GONE, host.findViewById<View>(R.id.scannerButton).visibility)
         assertEquals(null, host.findViewById<PTEventPassView>(R.id.eventpassView).barcode)
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Found empty contents"))
+    }
+
+    @Test
+    fun passWithoutTemplateFetcherOpensThePass() {
+        start("QR-1")
+        assertTrue(show(PTCore.hub().eventPassFragment()).child() is PTPassFragment)
     }
 
     /** A camera preview frame (NV21, its luminance plane first) showing the code on white. */

@@ -94,4 +94,14 @@ class PTFormFragmentTest {
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals("Bob", runBlocking { cache.getString("name") })
     }
+
+    @Test
+    fun formScreensShownAgainAndAgainKeepOneWorkerThread() {
+        PTCore.init(RuntimeEnvironment.getApplication(), "brand-1", "app-1", "http://127.0.0.1:9/api/", "ev-1")
+        fun workers() = Thread.getAllStackTraces().keys.count { it.name == "worker" }
+        val before = workers()
+        val host = Robolectric.buildActivity(FormHost::class.java).setup().get()
+        repeat(3) { host.supportFragmentManager.beginTransaction().replace(android.R.id.content, PTCore.hub().formFragment()).commitNow() }
+        assertTrue(workers() - before <= 1)
+    }
 }

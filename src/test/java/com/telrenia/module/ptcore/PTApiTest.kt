@@ -5,8 +5,13 @@ import android.net.ConnectivityManager
 import com.telrenia.module.ptcore.api.PTApi
 import com.telrenia.module.ptcore.api.id.PTDeviceIdProvider
 import com.telrenia.module.ptcore.api.repositories.PTRepository
+import com.telrenia.module.ptcore.cache.PTCacheFactory
+import com.telrenia.module.ptcore.cache.PTCacheProvider
+import com.telrenia.module.ptcore.cache.SharedPrefsCacheFactory
 import java.util.Date
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,6 +62,21 @@ class PTApiTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         assertEquals(listOf("vip", "backstage", "press"), api.getTags(true))
         assertEquals(sent, StubServer.received.size)
+    }
+
+    @Test
+    fun anEventSavedByAnEarlierRunReachesSubscribersAtStart() = runBlocking {
+        PTCore.core.cache.storeString("evt", "ev-2")
+        val prefs = SharedPrefsCacheFactory(ctx)
+        val gate = CompletableDeferred<Unit>()
+        PTCore.init(ctx, "brand-1", "app-1", "http://127.0.0.1:9/api/", "ev-1", cacheFactory = object : PTCacheFactory by prefs {
+            override val defaultCacheProvider = object : PTCacheProvider by prefs.defaultCacheProvider {
+                override suspend fun has(key: String) = gate.await().let { prefs.defaultCacheProvider.has(key) }
+            }
+        })
+        val apis = PTCore.core.getApi()
+        gate.complete(Unit)
+        assertEquals("ev-2", withTimeout(5_000) { apis.receive() }.platformEventId)
     }
 
     @Test

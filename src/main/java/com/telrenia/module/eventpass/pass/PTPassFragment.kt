@@ -27,12 +27,12 @@ class PTPassFragment : PTBaseFragment() {
 
         viewModel = getConfiguredViewModel<PTPassViewModel>() as PTPassViewModel
 
-        viewModel.bgData.observe(this, createObserver { drawable ->
+        viewModel.bgData.observe(viewLifecycleOwner, createObserver { drawable ->
             layout.background = drawable
 
         })
 
-        viewModel.cardBgData.observe(this, createObserver { bitmap ->
+        viewModel.cardBgData.observe(viewLifecycleOwner, createObserver { bitmap ->
             eventpassView.setBackground(bitmap)
             // Only the card background ends loading and notifies the handler; the background and
             // barcode don't.
@@ -42,7 +42,7 @@ class PTPassFragment : PTBaseFragment() {
             }
         })
 
-        viewModel.codeData.observe(this, createObserver { barcode ->
+        viewModel.codeData.observe(viewLifecycleOwner, createObserver { barcode ->
             eventpassView.setBarcode(barcode)
         })
     }

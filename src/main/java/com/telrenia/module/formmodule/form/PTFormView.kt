@@ -26,10 +26,12 @@ class PTFormView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     val form: PTForm?
         get() = controller.getData()
 
+    private companion object {
+        // One thread for all form views, started once, whose looper backs the handlers given to the controllers.
+        val handlerThread = HandlerThread("worker").apply { start() }
+    }
+
     init {
-        // Each view starts its own thread, whose looper backs the handler given to the controller.
-        val handlerThread = HandlerThread("worker")
-        handlerThread.start()
         val handler = Handler(handlerThread.looper)
         controller = PTFormController(context, handler)
         addView(recyclerView)

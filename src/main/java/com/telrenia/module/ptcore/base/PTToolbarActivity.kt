@@ -80,7 +80,7 @@ open class PTToolbarActivity : PTBaseActivity() {
         addDrawer(contentViewID, values, bgColor, fgColor, 1)
     }
 
-    fun sideNavOptionSelected(position: Int) {
+    open fun sideNavOptionSelected(position: Int) {
     }
 
     fun configureNavBar(title: String, bgColor: Int) {

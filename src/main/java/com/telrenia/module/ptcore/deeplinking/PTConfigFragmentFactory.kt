@@ -6,7 +6,6 @@ import com.telrenia.module.ptcore.base.PTBaseFragment
 import com.telrenia.module.ptcore.logging.debug
 import com.telrenia.module.ptcore.logging.warn
 import java.io.UnsupportedEncodingException
-import java.net.URLEncoder
 
 /**
  * Matches a deeplink whose path, without its last segment, equals the factory path; e.g. path
@@ -23,7 +22,7 @@ abstract class PTConfigFragmentFactory(path : String, private vararg val require
 
             val segmentRules = pathSegments.asReversed().iterator()
             while (this.hasNext() && segmentRules.hasNext()) {
-                val segmentRule = URLEncoder.encode(segmentRules.next(), "UTF-8")
+                val segmentRule = segmentRules.next()
                 if (this.next() != segmentRule) {
                     return false
                 }

@@ -49,9 +49,10 @@ class PTWebViewClient(private val loadedListener: ((String) -> Unit)?,
     @TargetApi(Build.VERSION_CODES.M)
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError)
     {
+        // For the main frame super already reports through the older overload.
         super.onReceivedError(view, request, error)
         val errorCode = error.errorCode
         val failingUrl = request.url.toString()
-        this.errorListener?.invoke(errorCode, failingUrl)
+        if (!request.isForMainFrame) this.errorListener?.invoke(errorCode, failingUrl)
     }
 }

@@ -85,7 +85,7 @@ class PTWebViewInterface(private val api: PTApi, private val mWebViewHandler: (P
                     val tokenExpirationRaw: String? = if (dataObject.has("JwtTokenExpiresOn")) dataObject.getString("JwtTokenExpiresOn") else null
                     // Bad date text throws here, so nothing is saved and the handler is not
                     // called.
-                    val tokenExpiration: Date? = if (tokenExpirationRaw != null) dateFormat.parse(tokenExpirationRaw) else null
+                    val tokenExpiration: Date? = if (tokenExpirationRaw != null) synchronized(dateFormat) { dateFormat.parse(tokenExpirationRaw) } else null
 
                     // Ensure data is not empty
                     if (isValidValue(qrCode) && isValidValue(attendeeId))
