@@ -112,6 +112,16 @@ class PTSurveyTest {
     }
 
     @Test
+    fun recreatedSurveyShowsItsOneForm() {
+        val controller = Robolectric.buildActivity(SurveyHost::class.java).setup()
+        openSurvey(controller.get())
+        controller.recreate()
+        val root = controller.get().supportFragmentManager.fragments.single().requireView()
+        waitUntil { "Rate the event" in root.texts<CaptionViewItem>() }
+        assertEquals(1, root.all<PTFormView>().size)
+    }
+
+    @Test
     fun refusedSubmitIsRetriedAndNotMarkedTaken() {
         val worker = TestListenableWorkerBuilder<PTSurveyWorker>(ctx)
             .setInputData(workDataOf("EVENT_ID" to "ev-1", "SURVEY_ID" to "ps-1", "ANSWERS" to """{"q1":"Ann"}""")).build()

@@ -31,8 +31,8 @@ internal class BadgeRepository(
                     description = badge.description,
                     name = badge.name,
                     isEarned = badge.isEarned ?: false,
-                    earnedImageUrl = PTImage.FromUrl("https:${badge.earnedImageUrl}"),
-                    unearnedImageUrl = PTImage.FromUrl("https:${badge.unearnedImageUrl}")
+                    earnedImageUrl = PTImage.FromUrl(badge.earnedImageUrl?.let { "https:$it" }.orEmpty()),
+                    unearnedImageUrl = PTImage.FromUrl(badge.unearnedImageUrl?.let { "https:$it" }.orEmpty())
             )
             )
         }

@@ -66,13 +66,12 @@ class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
 
         // This must come after vm is assigned, because the form fragment takes the view model's
         // template fetcher.
-        formFragment = PTCore.hub().formFragment(
+        // A re-created view (rotation, back stack) keeps the form fragment already in the container.
+        formFragment = childFragmentManager.findFragmentById(R.id.formContainer) as? PTFormFragment ?: PTCore.hub().formFragment(
             templateFetcher = vm.templateFetcher
-        )
+        ).also { childFragmentManager.beginTransaction().add(R.id.formContainer, it).commit() }
 
-        childFragmentManager.beginTransaction().add(R.id.formContainer, formFragment).commit()
-
-        vm.surveyForm.observe(this, Observer { result ->
+        vm.surveyForm.observe(viewLifecycleOwner, Observer { result ->
             verbose("Survey result: $result")
             // Loading shows nothing, so the screen stays as laid out until Data or Error arrives.
             when (result) {
