@@ -230,6 +230,7 @@ class Welredor(
     }
 
     private val metricUpdater = object : MetricUpdater {
+        @Synchronized
         override fun updateMetrics(func: SdkMetrics.() -> SdkMetrics) {
             // Applies func to the current snapshot and replaces it. Callers pass transformations,
             // not new values.
@@ -927,7 +928,7 @@ class Welredor(
         fun build(): Welredor {
             // Context, projectId and apiKey are required; a missing one throws
             // IllegalStateException with the given message.
-            val applicationContext = checkNotNull(context) { "Context must be set" }
+            val applicationContext = checkNotNull(context) { "Context must be set" }.applicationContext
             val projectId = checkNotNull(projectId) { "ProjectId must be set" }
             val apiKey = checkNotNull(apiKey) { "ApiKey must be set" }
 
@@ -1028,8 +1029,10 @@ class Welredor(
             queueFunction {
                 // close() may run before the queue is flushed. This check stops an action from
                 // being created after its owner has already closed it.
-                if (!isClosed) {
-                    action = createAction()
+                synchronized(this) {
+                    if (!isClosed) {
+                        action = createAction()
+                    }
                 }
             }
         }
@@ -1039,9 +1042,11 @@ class Welredor(
          */
         override fun close() {
             trackApiCall(ApiFunction.CLOSE_TRIGGER) {
-                action?.close()
-                action = null
-                isClosed = true
+                synchronized(this) {
+                    action?.close()
+                    action = null
+                    isClosed = true
+                }
             }
         }
     }

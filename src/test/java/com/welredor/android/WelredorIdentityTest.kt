@@ -23,6 +23,12 @@ class WelredorIdentityTest {
         await("alias properties published") {
             WelredorRoutes.userProperties[userId] == mapOf("default" to "fan@example.com", "crm" to "fan-1")
         }
+        // properties once published are not sent again
+        fun propertiesSent() = StubServer.received.count { it.method == "PUT" && it.path.endsWith("users/$userId/properties") }
+        Thread.sleep(500)
+        val sent = propertiesSent()
+        Thread.sleep(1000)
+        assertEquals(sent, propertiesSent())
 
         // a second device with the same identity takes the user's id and events
         val second = startWelredor(identity = "fan@example.com")

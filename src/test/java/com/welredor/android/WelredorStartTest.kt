@@ -1,12 +1,15 @@
 package com.welredor.android
 
+import android.app.Activity
 import android.content.Context
+import java.lang.ref.WeakReference
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
@@ -62,5 +65,21 @@ class WelredorStartTest {
         await("second script run") { scripts().lastOrNull() == second }
         assertEquals(listOf(first, second), scripts())
         welredor.close()
+    }
+
+    @Test
+    fun anSdkBuiltWithAnActivityLetsItGoOnceDestroyed() {
+        val (welredor, activity) = builtWithADestroyedActivity()
+        await("activity released", 10000) { System.gc(); activity.get() == null }
+        welredor.close()
+    }
+
+    private fun builtWithADestroyedActivity(): Pair<Welredor, WeakReference<Activity>> {
+        val base = StubServer.start()
+        System.setProperty("welredor.api", "$base/api/v2.0/")
+        System.setProperty("welredor.cdn", "$base/cdn/")
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val welredor = Welredor.Builder().context(screen.get()).projectId(UUID.randomUUID()).apiKey(UUID.randomUUID()).build()
+        return welredor to WeakReference(screen.get()).also { screen.pause().stop().destroy() }
     }
 }

@@ -109,7 +109,7 @@ internal class RhinoEngine(
     private fun createJsEngine(): JsEngine {
         // The context is bound to the calling thread, so later evaluations and Context.exit in
         // close must run on that same thread.
-        val context: Context = Context.enter()
+        val context: Context = Context.getCurrentContext() ?: Context.enter()
         // Level -1 makes Rhino interpret the script rather than compile it to JVM bytecode, which
         // Android cannot load.
         context.optimizationLevel = -1
