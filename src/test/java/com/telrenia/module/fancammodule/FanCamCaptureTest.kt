@@ -1,13 +1,18 @@
 package com.telrenia.module.fancammodule
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.StandInCameraView
 import com.otaliastudios.cameraview.controls.Flash
@@ -20,6 +25,8 @@ import com.telrenia.module.fancammodule.types.PTPhoto
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptcore.api.templates.fetchers.PTDirectTemplateFetcher
 import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -29,7 +36,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,5 +125,55 @@ class FanCamCaptureTest {
         assertEquals(CameraView::class.java, activity.findViewById<View>(R.id.camera_view).javaClass)
     }
 
+    private fun camera() = Robolectric.buildActivity(PTCameraActivity::class.java, PTCore.hub().cameraActivity(
+        PTOverlay(com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))), dir, style))
+
+    @Test
+    fun aRotatedCameraOrOverlayListHoldsOneFragment() {
+        fanCamCore()
+        val controller = camera().setup().recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<PTCameraFragment>().size)
+        val list = Robolectric.buildActivity(PTOverlayListActivity::class.java, PTCore.hub().overlayActivityIntent(false, dir, style))
+        assertEquals(1, list.setup().recreate().get().supportFragmentManager.fragments.size)
+    }
+
+    @Test
+    fun leavingTheCameraWhileTheTutorialShowsIsSafe() {
+        fanCamCore()
+        val controller = camera().setup()
+        assertEquals(View.VISIBLE, controller.get().findViewById<TextView>(R.id.tutorial_overlay).visibility)
+        controller.pause().stop().destroy()
+        // the tutorial's 5 s hiding comes after the screen is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+    }
+
+    @Test
+    @Config(shadows = [ShadowFusedLocation::class])
+    fun aDeniedLocationPermissionRequestsNoLocationOnLaterResumes() {
+        fanCamCore()
+        ShadowFusedLocation.unpermitted = 0
+        val controller = camera().setup()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(controller.get()).lastRequestedPermission.requestedPermissions.single())
+        // the user denied it; the screen resumes again
+        controller.pause().resume()
+        assertEquals(0, ShadowFusedLocation.unpermitted)
+    }
+
     private fun StubServer_url(name: String) = stubserver.StubServer.baseUrl + "/fancam/media/$name?app=app-1"
+}
+
+/** Play services' fused location (not on a Robolectric device): counts the update requests made without the location permission. */
+@Implements(LocationServices::class)
+class ShadowFusedLocation {
+    companion object {
+        var unpermitted = 0
+
+        @JvmStatic @Implementation
+        fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient =
+            Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+                if (method.name == "requestLocationUpdates" &&
+                    activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) unpermitted++
+                null
+            } as FusedLocationProviderClient
+    }
 }

@@ -7,14 +7,21 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.exifinterface.media.ExifInterface
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.otaliastudios.cameraview.StandInCameraView
+import com.sun.management.UnixOperatingSystemMXBean
 import com.telrenia.module.fancammodule.camera.overlaylist.PTOverlayListActivity
 import com.telrenia.module.fancammodule.camera.review.PTPhotoReviewActivity
+import com.telrenia.module.fancammodule.gallery.PTGalleryPagerFragment
+import com.telrenia.module.fancammodule.gallery.support.PhotoFileObserver
+import com.telrenia.module.fancammodule.types.PTPhoto
 import com.telrenia.module.ptcore.PTCore
 import java.io.File
+import java.lang.management.ManagementFactory
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,8 +74,11 @@ class FanCamGalleryTest {
         return activity
     }
 
-    private fun AppCompatActivity.page(): View =
-        supportFragmentManager.fragments.first { it.isResumed && it.javaClass.simpleName == "PTGalleryFragment" }.requireView()
+    /** The gallery pages (the pager fragment holds them). */
+    private fun AppCompatActivity.pages() = supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        .filter { it.javaClass.simpleName == "PTGalleryFragment" }
+
+    private fun AppCompatActivity.page(): View = pages().first { it.isResumed }.requireView()
 
     private fun View.list() = findViewById<RecyclerView>(R.id.recycler_view)
 
@@ -120,5 +130,73 @@ class FanCamGalleryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, activity.page().findViewById<View>(R.id.empty_view).visibility)
         assertEquals(View.INVISIBLE, activity.page().list().visibility)
+    }
+
+    @Test
+    fun aTapOpensTheTappedPhotoAfterAnEarlierOneIsGone() {
+        fanCamCore()
+        val photos = listOf("a.jpg", "b.jpg").map { fanCamJpeg(File(app.defaultDir(), it)) }
+        val activity = openGallery()
+        val pager = activity.findViewById<ViewPager2>(R.id.gallery_pager)
+        pager.setCurrentItem(2, false)
+        fanCamWait("my photos") { pager.currentItem == 2 && activity.page().list().adapter?.itemCount == 2 }
+        val list = activity.page().list()
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val first = shadowOf(activity).nextStartedActivity.getParcelableExtra<PTPhoto>("photo")!!.localFile!!
+        // the first is deleted; back on Mine the list is read again and the other row moves up
+        first.delete()
+        pager.setCurrentItem(1, false)
+        fanCamWait("on site") { activity.page().list() != list }
+        pager.setCurrentItem(2, false)
+        fanCamWait("one photo left") { activity.page().list() == list && list.adapter?.itemCount == 1 }
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(photos.single { it != first }, shadowOf(activity).nextStartedActivity.getParcelableExtra<PTPhoto>("photo")!!.localFile)
+    }
+
+    @Test
+    fun aPagerBehindAnotherScreenKeepsNoPageResumedAndComesBack() {
+        fanCamCore()
+        val activity = openGallery()
+        fanCamWait("all photos") { activity.page().list().adapter?.itemCount == 2 }
+        val gallery = activity.supportFragmentManager.fragments.filterIsInstance<PTGalleryPagerFragment>().single()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((activity.supportFragmentManager.fragments + gallery.childFragmentManager.fragments).none {
+            it.isResumed && it.javaClass.simpleName == "PTGalleryFragment" })
+        activity.supportFragmentManager.popBackStack()
+        fanCamWait("all photos again") { activity.pages().count { it.isResumed } == 1 && activity.page().list().adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun aGalleryWhoseServerFailsKeepsRunning() {
+        fanCamCore("/down/")
+        var crash: Throwable? = null
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            val asked = StubServer.received.size
+            val activity = openGallery()
+            fanCamWait("refused photo list") { StubServer.received.drop(asked).any { it.path.startsWith("/down/") } }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, crash)
+            assertEquals(View.VISIBLE, activity.page().findViewById<View>(R.id.empty_view).visibility)
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+    }
+
+    @Test
+    fun aScanClosesEachPhotoFile() {
+        fanCamCore()
+        val dir = File(app.cacheDir, "scan")
+        repeat(40) { fanCamJpeg(File(dir, "p$it.jpg")) }
+        val os = ManagementFactory.getOperatingSystemMXBean() as UnixOperatingSystemMXBean
+        val open = os.openFileDescriptorCount
+        runBlocking { PhotoFileObserver(dir).readFiles() }
+        assertTrue(os.openFileDescriptorCount - open < 20)
     }
 }

@@ -50,7 +50,7 @@ class GalleryAdapter(
         mediaLoader.load(photo.image, PTMediaTarget.Into(holder.contentView)).asDrawable()
         bindDetails(holder, photo)
 
-        holder.view.setOnClickListener{ listener?.invoke(photos[position]) }
+        holder.view.setOnClickListener{ listener?.invoke(photos[holder.bindingAdapterPosition]) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.telrenia.module.fancammodule.R
@@ -17,8 +16,6 @@ import com.telrenia.module.fancammodule.types.GalleryStyle
 import com.telrenia.module.fancammodule.types.PTPhoto
 import com.telrenia.module.ptcore.PTCore
 import kotlinx.android.synthetic.main.fragment_gallery.*
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import java.io.File
 
 internal class PTGalleryFragment : PTBaseGalleryFragment() {
@@ -52,10 +49,9 @@ internal class PTGalleryFragment : PTBaseGalleryFragment() {
         super.onResume()
         // The list is reloaded on every resume, so returning from the camera or photo review shows
         // current photos. viewModel is already set here because onViewCreated runs before
-        // onResume.
-        lifecycleScope.launch(Dispatchers.Main) {
-            showPhotos(viewModel.getPhotoList())
-        }
+        // onResume. A failed load (no network, a server error) is logged and the page keeps what it
+        // shows.
+        onUI({ viewModel.getPhotoList() }, { showPhotos(it) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -79,8 +75,9 @@ internal class PTGalleryFragment : PTBaseGalleryFragment() {
         adapter = GalleryAdapter(listener =  { openPhotoReview(it) })
         recycler_view.adapter = adapter
         // This must follow both the viewModel and adapter assignments. setStyle calls into the
-        // view model, and it skips setShowDetails if the recycler has no GalleryAdapter yet.
-        setStyle(GalleryStyle.LIST)
+        // view model, and it skips setShowDetails if the recycler has no GalleryAdapter yet. A page
+        // takes the style chosen on the pager's style button (activated means GRID).
+        setStyle(if (parentFragment?.view?.findViewById<View>(R.id.btn_gallery_style)?.isActivated == true) GalleryStyle.GRID else GalleryStyle.LIST)
     }
 
     private fun showPhotos(list: List<PTPhoto>) {

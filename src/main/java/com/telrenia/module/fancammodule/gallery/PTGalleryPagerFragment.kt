@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
@@ -47,7 +47,7 @@ class PTGalleryPagerFragment : PTBaseGalleryFragment() {
         // viewModel.templateFetcher when the pager builds its pages.
         viewModel = getConfiguredViewModel(PTGalleryPagerViewModel::class.java, null)
         val pager = requireView().findViewById<ViewPager2>(R.id.gallery_pager)
-        pager.adapter = GalleryPagerAdapter(requireActivity())
+        pager.adapter = GalleryPagerAdapter(this)
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
         TabLayoutMediator(
             tabLayout, pager,
@@ -80,10 +80,10 @@ class PTGalleryPagerFragment : PTBaseGalleryFragment() {
         })
     }
 
-    // Propagates the style to the other gallery fragments in this and the parent's fragment manager.
+    // Propagates the style to the gallery fragments in this fragment's child and the parent's
+    // fragment managers.
     override fun setStyle(galleryStyle: GalleryStyle) {
-        fragmentManager?.fragments?.forEach {
-            // Skipping this fragment keeps the call from re-entering this override.
+        childFragmentManager.fragments.forEach {
             if (it is PTBaseGalleryFragment && it != this) {
                 it.setStyle(galleryStyle)
             }
@@ -102,7 +102,7 @@ class PTGalleryPagerFragment : PTBaseGalleryFragment() {
         super.onDestroyView()
     }
 
-    private inner class GalleryPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+    private inner class GalleryPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         override fun getItemCount(): Int = 3
         override fun createFragment(position: Int): PTBaseGalleryFragment {
 

@@ -64,7 +64,9 @@ class PTGalleryViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // Stops watching dir once the ViewModel is cleared, so the observer does not outlive it.
+        // Stops watching dir and the observer's worker thread once the ViewModel is cleared, so the
+        // observer does not outlive it.
         fileObserver.stopWatching()
+        fileObserver.dispatcher.close()
     }
 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.flow
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import retrofit2.HttpException
 import java.io.File
 import java.util.Date
 
@@ -109,9 +110,9 @@ class PTFanCamRepository(private val api: PTApi) : PTRepository(api) {
             deviceId(),
             qr()
         ).await()
-        // A failed upload leaves the file unmarked in photoStorage.
+        // A failed upload leaves the file unmarked in photoStorage and throws to the caller.
         if (!response.isSuccessful)
-            return
+            throw HttpException(response)
 
         photoStorage.markPhotoAsStored(photoFile, true)
     }

@@ -74,12 +74,13 @@ class CustomTouchListener(
                         //do nothing
                     } else if (newY <= 0 || newY > screenHeight - view.height) {
                         //do nothing
-                    }
+                    } else {
                     view.animate()
                         .x(newX)
                         .y(newY)
                         .setDuration(0)
                         .start()
+                    }
                 }
                 return true
             }

@@ -41,7 +41,8 @@ class PTCameraActivity : PTBaseActivity(), IPTCameraListener {
         // The toolbar is hidden so the camera fragment fills the container.
         toolbar.visibility = View.GONE
         val fragment = PTCore.hub().cameraFragment(overlay, dir, template)
-        supportFragmentManager.beginTransaction()
+        // A recreated activity gets its camera fragment back from the fragment manager.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.content, fragment)
                 .commit()
     }

@@ -283,10 +283,10 @@ class PTCameraFragment : PTBaseFragment() {
             when (show) {
                 true -> {
                     requireView().findViewById<TextView>(R.id.tutorial_overlay).visibility = View.VISIBLE
-                    // The tutorial hides itself after 5000 ms and is marked complete so it is not
-                    // shown again.
+                    // The tutorial hides itself after 5000 ms (unless the view is gone by then) and is
+                    // marked complete so it is not shown again.
                     requireView().findViewById<TextView>(R.id.tutorial_overlay).postDelayed({
-                        requireView().findViewById<TextView>(R.id.tutorial_overlay).visibility = View.INVISIBLE
+                        view?.findViewById<TextView>(R.id.tutorial_overlay)?.visibility = View.INVISIBLE
                     }, 5_000)
                     onUI { viewModel.setTutorialComplete(true) }
                 }
@@ -479,9 +479,9 @@ class PTCameraFragment : PTBaseFragment() {
             ) != PackageManager.PERMISSION_GRANTED -> {
 
                 // The system prompt is requested at most once per fragment instance, because
-                // permissionRequested is never reset. Later resumes call requestLocation directly.
+                // permissionRequested is never reset. Later resumes without the permission request
+                // no location.
                 if (permissionRequested) {
-                    requestLocation()
                     return
                 }
 

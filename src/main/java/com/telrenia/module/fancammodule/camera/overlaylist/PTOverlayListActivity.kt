@@ -31,7 +31,8 @@ class PTOverlayListActivity : PTBaseActivity(), IPTOverlayListListener {
     // The dir extra is required; a missing one throws before the fragment is added.
     val dir = requireNotNull(intent.getSerializableExtra("dir")) as File
     returnOverlay = intent.getBooleanExtra("retOverlay", false)
-    supportFragmentManager
+    // A recreated activity gets its overlay fragment back from the fragment manager.
+    if (savedInstanceState == null) supportFragmentManager
       .beginTransaction()
       .add(R.id.content, PTCore.hub().overlayFragment(dir, template))
       .commit()

@@ -124,6 +124,7 @@ class PTPhotoReviewActivity : PTBaseActivity() {
                         .setPositiveButton(R.string.ok_dont_prompt_again) { _, _ ->
                             confirmUpload(true)
                         }
+                        .setOnCancelListener { switch_share.isChecked = false }
                         .show()
             }
             else {

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 class PhotoFileObserver(val file: File): FileObserver(file.absolutePath) {
 
-    private val dispatcher = Executors.newSingleThreadExecutor { runnable ->
+    internal val dispatcher = Executors.newSingleThreadExecutor { runnable ->
         Thread(runnable, "locationLookupWorker")
     }.asCoroutineDispatcher()
     private val geocoder = Geocoder(PTCore.core.context, Locale.getDefault())
@@ -91,8 +91,7 @@ class PhotoFileObserver(val file: File): FileObserver(file.absolutePath) {
      */
     private suspend fun loadPhoto(file: File): PTPhoto = withContext(dispatcher) {
         val location = try {
-            val inputStream = FileInputStream(file)
-            val exif = ExifInterface(inputStream)
+            val exif = FileInputStream(file).use { ExifInterface(it) }
             val latLong = exif.latLong
             lookupLocation(latLong)
         } catch (t: Throwable) {
