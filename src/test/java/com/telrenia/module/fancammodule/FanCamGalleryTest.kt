@@ -1,6 +1,7 @@
 package com.telrenia.module.fancammodule
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -38,6 +39,9 @@ import stubserver.StubServer
 internal fun fanCamCore(endpointPath: String = "/api/"): String {
     val base = StubServer.start()
     StandInCameraView.install(RuntimeEnvironment.getApplication())
+    // Robolectric's native graphics looks up its JNI classes once, right only on the thread that loaded it: the
+    // first file decode is made here, on the test's thread, before the media loader decodes on its own threads.
+    BitmapFactory.decodeFile(File.createTempFile("first-decode", ".jpg").path)
     PTCore.init(RuntimeEnvironment.getApplication(), "brand-1", "app-1", base + endpointPath, "ev-1")
     return base
 }
