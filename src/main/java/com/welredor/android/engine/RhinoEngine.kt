@@ -381,7 +381,8 @@ internal class RhinoEngine(
 
     @Synchronized
     override fun close() {
-        jsEngine?.let {
+        // The context stays entered after a failed updateScript too, which leaves jsEngine unset.
+        Context.getCurrentContext()?.let {
             Context.exit()
         }
         jsEngine = null

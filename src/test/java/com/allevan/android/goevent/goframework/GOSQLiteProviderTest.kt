@@ -16,6 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 class GOSQLiteProviderTest {
@@ -59,6 +62,16 @@ class GOSQLiteProviderTest {
     fun aFailedCopyOfTheShippedScheduleIsNeitherOpenedNorStamped() {
         val noAssets = object : ContextWrapper(app) { override fun getAssets() = AssetManager() }
         assertThrows(SQLiteException::class.java) { GOSQLiteProvider.getInstance(noAssets).database }
+        assertEquals(GOUpdateService.SCHEDULE_VERSION_NOT_SET, GOUpdateManager.from(app).currentDatabaseVersion)
+
+        // Full storage: the shipped schedule fits in the copy's buffer, so its one write fails.
+        resetSingleton(GOSQLiteProvider::class.java)
+        val copy = File(Files.createTempDirectory("databases").toFile(), "goevent_0_14.db")
+        Files.createSymbolicLink(copy.toPath(), Paths.get("/dev/full"))
+        val fullStorage = object : ContextWrapper(app) { override fun getDatabasePath(name: String) = File(copy.parent, name) }
+        val failure = assertThrows(SQLiteException::class.java) { GOSQLiteProvider.getInstance(fullStorage).database }
+        assertEquals("Copy of the database from the assets failed", failure.message)
+        assertFalse(copy.exists())
         assertEquals(GOUpdateService.SCHEDULE_VERSION_NOT_SET, GOUpdateManager.from(app).currentDatabaseVersion)
     }
 }

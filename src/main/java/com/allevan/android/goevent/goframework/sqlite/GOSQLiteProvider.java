@@ -87,6 +87,8 @@ public class GOSQLiteProvider {
             while ((length = i.read(buffer)) != -1) {
                 o.write(buffer, 0, length);
             }
+            // The last partial buffer is written here, so a failed write (full storage) is caught below.
+            o.flush();
         } catch (IOException e) {
             // A failed copy is removed and reported, so no empty or truncated database is used.
             new File(path).delete();
@@ -94,7 +96,6 @@ public class GOSQLiteProvider {
         } finally {
             // Close the streams
             try {
-                // Closing the buffered output also flushes its last partial buffer to the file.
                 if (o != null) {
                     o.close();
                 }
