@@ -454,3 +454,18 @@ internal class RhinoEngine(
         override fun invoke(list: List<String>): Set<String> = list.toSet()
     }
 }
+
+/**
+ * When engineTracker is null, the engine's calls are not tracked.
+ */
+internal fun createEngine(
+    moshi: Moshi,
+    errorReporter: ErrorReporter,
+    logger: Logger,
+    engineTracker: EngineTracker?
+): Engine = RhinoEngine(
+    moshi = moshi,
+    errorReporter = errorReporter,
+    logger = logger,
+    engineTracker
+)
