@@ -301,11 +301,11 @@ internal class RhinoEngine(
             initializeSession(
                 jsEngine = jsEngine,
                 userId = userId,
-                trackId = sessionId,
+                sessionId = sessionId,
                 newSyncedQueryState = emptyMap(),
-                eventsToSend = cachedEvents,
+                cachedEvents = cachedEvents,
                 // Don't double send
-                eventHistoryToSend = emptyList(),
+                unprocessedEvents = emptyList(),
                 thirdPartyData = thirdParty,
                 newSegments = segments,
                 newLookalikeData = lookalike,
@@ -323,10 +323,10 @@ internal class RhinoEngine(
     private fun initializeSession(
         jsEngine: JsEngine,
         userId: String,
-        trackId: String,
+        sessionId: String,
         newSyncedQueryState: Map<String, QueryState>,
-        eventsToSend: List<Event>,
-        eventHistoryToSend: List<Event>,
+        cachedEvents: List<Event>,
+        unprocessedEvents: List<Event>,
         thirdPartyData: Map<String, List<String>>,
         newSegments: Set<String>,
         newLookalikeData: LookalikeData,
@@ -351,18 +351,18 @@ internal class RhinoEngine(
             jsEngine = jsEngine,
             queryStates = validQueryState,
             initialEnvironment = Environment(
-                sessionId = trackId,
+                sessionId = sessionId,
                 segments = emptyMap(),
                 userTraits = emptyMap()
             ),
             // The history contains the full set of events. Need to remove events which we'll send as unsynced below
-            initialEventHistory = eventsToSend.takeLast(max(maxEvents + 1000 - eventHistoryToSend.size, 0))
+            initialEventHistory = cachedEvents.takeLast(max(maxEvents + 1000 - unprocessedEvents.size, 0))
         )
 
         // Unsynced events are processed after init so they go through process_events rather than
         // into the history.
-        if (eventHistoryToSend.isNotEmpty()) {
-            sendEvents(jsEngine, eventHistoryToSend)
+        if (unprocessedEvents.isNotEmpty()) {
+            sendEvents(jsEngine, unprocessedEvents)
         }
 
         // These are stored so that updateData can skip unchanged inputs and build later
@@ -393,8 +393,8 @@ internal class RhinoEngine(
         sendUpdateEnvironment(jsEngine = jsEngine, environmentJs = environmentJs)
     }
 
-    private fun sendEvents(jsEngine: JsEngine, eventHistoryToSend: List<Event>) {
-        val eventsJs = eventListAdapter.toJson(eventHistoryToSend)
+    private fun sendEvents(jsEngine: JsEngine, events: List<Event>) {
+        val eventsJs = eventListAdapter.toJson(events)
         sendProcessEvents(jsEngine = jsEngine, eventsJs = eventsJs)
     }
 
