@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
  * the current value first and then each change.
  */
 internal class TriggersProviderImpl(
-    private val queryStatesSubject: Observable<Map<String, QueryState>>,
+    private val queryStatesObservable: Observable<Map<String, QueryState>>,
     private val configProvider: ConfigProvider,
     private val errorReporter: ErrorReporter,
     private val logger: Logger
@@ -27,7 +27,7 @@ internal class TriggersProviderImpl(
      * only its own entry.
      */
     fun queryReactionsObservable(reaction: Option<String>): Observable<Map<String, List<Int>>> =
-        queryStatesSubject.map<Map<String, List<Int>>> { states ->
+        queryStatesObservable.map<Map<String, List<Int>>> { states ->
             val reactions = mutableMapOf<String, MutableList<Int>>()
             states.values.filter { it.isMatched() }.forEach { state ->
                 state.tags.filter { it.startsWith(REACTION_TAG) }.forEach { tag ->
@@ -38,7 +38,7 @@ internal class TriggersProviderImpl(
         }.distinctUntilChanged()
 
     fun querySegmentsObservable(): Observable<List<Int>> =
-        queryStatesSubject.map { it.segments() }.distinctUntilChanged()
+        queryStatesObservable.map { it.segments() }.distinctUntilChanged()
 
     fun queryReactions(reaction: String, callback: Method<List<Int>>): TriggerAction =
         queryReactionsObservable(Option.just(reaction)).map { it[reaction] ?: emptyList() }.distinctUntilChanged()
@@ -56,7 +56,7 @@ internal class TriggersProviderImpl(
         queryResult(queryId).distinctUntilChanged().subscribeCallback(Method { callback.invoke(it) })
 
     private fun queryResult(queryId: Int): Observable<Map<String, Any?>> =
-        queryStatesSubject.filter { it.containsKey(queryId.toString()) }.map { it.getValue(queryId.toString()).result }
+        queryStatesObservable.filter { it.containsKey(queryId.toString()) }.map { it.getValue(queryId.toString()).result }
 
     private fun <T> Observable<T>.subscribeCallback(callback: Method<T>): TriggerAction {
         val disposable: Disposable = subscribe(

@@ -194,7 +194,7 @@ class Welredor(
     private val queuedUpFunctions = mutableListOf<() -> Unit>()
     internal val triggersProviderImpl by lazy {
         TriggersProviderImpl(
-            queryStatesSubject = engine.queryStatesObservable.map { it.second },
+            queryStatesObservable = engine.queryStatesObservable.map { it.second },
             configProvider = configProvider,
             errorReporter = errorReporter,
             logger = logger

@@ -161,8 +161,8 @@ internal class EngineStateManager(
 
     @Suppress("ComplexMethod")
     private fun initializeEngine(): ObservableTransformer<Engine, Tuple4<Engine, Map<String, List<String>>, LookalikeData, Pair<String, Set<String>>>> {
-        return ObservableTransformer<Engine, Tuple4<Engine, Map<String, List<String>>, LookalikeData, Pair<String, Set<String>>>> { single ->
-            single.flatMapSingle { engine ->
+        return ObservableTransformer<Engine, Tuple4<Engine, Map<String, List<String>>, LookalikeData, Pair<String, Set<String>>>> { engines ->
+            engines.flatMapSingle { engine ->
                 // Fetch current session ID
                 sessionIdProvider.sessionIdObservable().firstOrError()
                     .flatMap { userIdAndSessionId ->
