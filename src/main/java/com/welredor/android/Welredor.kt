@@ -234,7 +234,7 @@ class Welredor(
         override fun updateMetrics(func: SdkMetrics.() -> SdkMetrics) {
             // Applies func to the current snapshot and replaces it. Callers pass transformations,
             // not new values.
-            currentMetrics = currentMetrics.func() ?: currentMetrics
+            currentMetrics = currentMetrics.func()
         }
     }
 

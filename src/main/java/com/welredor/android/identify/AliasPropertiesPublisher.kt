@@ -64,7 +64,7 @@ internal class AliasPropertiesPublisher(
                                 // IOExceptions are not reported, only logged nowhere. Other
                                 // failures are reported along with the entity.
                                 if (result.a !is IOException) errorReporter.report(
-                                    "Unable to publish alias properties: ${entity.toString()}",
+                                    "Unable to publish alias properties: $entity",
                                     result.a
                                 )
                             }
