@@ -596,7 +596,7 @@ class Welredor(
         trackApiCall(ApiFunction.SET_REFERRER) {
             clientContextProvider.referrer = referrer
         }
-      }
+    }
 
     @Deprecated("Please use the PageTracker api to track page url.")
     fun setUrl(url: Uri?) {
@@ -621,7 +621,7 @@ class Welredor(
     fun setIdentity(identity: String) {
         trackApiCall(ApiFunction.SET_IDENTITY) {
             queueFunction {
-                        defaultAliasProvider.setIdentity(identity)
+                defaultAliasProvider.setIdentity(identity)
             }
         }
     }
@@ -629,7 +629,7 @@ class Welredor(
     fun setIdentity(customAliases: List<Alias>) {
         trackApiCall(ApiFunction.SET_IDENTITIES) {
             queueFunction {
-                        customAliasesProvider.setAliases(customAliases)
+                customAliasesProvider.setAliases(customAliases)
             }
         }
     }
@@ -946,7 +946,7 @@ class Welredor(
     /**
      * Allows access to the event tracker.
      */
-     fun eventTracker(): EventTracker = EventTrackerAdapter(this)
+    fun eventTracker(): EventTracker = EventTrackerAdapter(this)
 
     /**
      * Allows access to the triggers provider.

@@ -61,7 +61,7 @@ internal class AliasPropertiesPublisher(
                                 logger.v("Alias properties published: ${result.b}")
                             }
                             is Either.Left -> {
-                                // IOExceptions are not reported, only logged nowhere. Other
+                                // IOExceptions are neither reported nor logged. Other
                                 // failures are reported along with the entity.
                                 if (result.a !is IOException) errorReporter.report(
                                     "Unable to publish alias properties: $entity",
