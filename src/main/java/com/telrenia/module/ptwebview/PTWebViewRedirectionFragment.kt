@@ -7,6 +7,11 @@ import com.telrenia.module.ptwebview.types.PTWebRegData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/**
+ * Argument key for the template URL; the fragment fills any {qrCode} placeholder in it.
+ */
+const val REDIRECTION_URL = "redirectionURL"
+
 class PTWebViewRedirectionFragment : PTWebViewFragment() {
 
     private val redirectionUrl: String?

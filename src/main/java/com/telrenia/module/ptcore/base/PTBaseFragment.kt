@@ -20,6 +20,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
+/**
+ * Argument key for the parcelable IJsonConfigFetcher read by getConfiguredViewModel.
+ */
+const val TEMPLATE_FETCHER = "TEMPLATE_FETCHER"
+
 open class PTBaseFragment : Fragment() {
 
 	private lateinit var job: Job

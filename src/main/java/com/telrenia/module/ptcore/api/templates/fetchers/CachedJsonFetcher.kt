@@ -3,6 +3,11 @@ package com.telrenia.module.ptcore.api.templates.fetchers
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptcore.cache.PTCacheProvider
 
+/**
+ * One cache name for every CachedJsonFetcher; entries are keyed by path.
+ */
+const val cacheName = "cache_json"
+
 abstract class CachedJsonFetcher(val path:String) : IJsonConfigFetcher {
 
     /**

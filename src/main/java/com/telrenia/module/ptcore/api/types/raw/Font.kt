@@ -2,6 +2,7 @@ package com.telrenia.module.ptcore.api.types.raw
 
 import android.graphics.Color
 import android.graphics.Typeface
+import androidx.annotation.ColorInt
 import com.telrenia.module.ptcore.models.PTTextStyle
 import com.telrenia.module.ptcore.models.toPTText
 import java.math.BigDecimal
@@ -32,5 +33,20 @@ data class Font(
             this.typeFace,
             styles
         )
+    }
+}
+
+/**
+ * Converts the hex string to an @ColorInt
+ *
+ * @return the @ColorInt of the hex string
+ */
+@ColorInt
+fun String.toColor(): Int? {
+    // Any malformed string returns null rather than propagating the exception.
+    return try {
+        Color.parseColor(this)
+    } catch (e: Exception) {
+        null
     }
 }
