@@ -37,16 +37,16 @@ class PTGOInitProvider : ContentProvider() {
 
         val appId = GOTextManager.from(ctx).getString(813001)
         val brandId = GOTextManager.from(ctx).getString(813002)
-        val maxPacks = GOTextManager.from(ctx).getString(813003)
+        val eventIdText = GOTextManager.from(ctx).getString(813003)
         val eventpassUrlPath = GOTextManager.from(ctx).getString(813801)
-        val scannerUrlPath = GOTextManager.from(ctx).getString(813805)
+        val scanToWinUrlPath = GOTextManager.from(ctx).getString(813805)
         val checkinUrlPath: String? = GOTextManager.from(ctx).getString(813804)
 
         val surveyUrlPath = GOTextManager.from(ctx).getString(813806)
         val fancamUrlPath = GOTextManager.from(ctx).getString(813807)
 
-        // An empty max-packs text is passed to PTCore as the literal "undefined".
-        val maxNumOfPacks = if (maxPacks.isEmpty()) "undefined" else maxPacks
+        // An empty event id text is passed to PTCore as the literal "undefined".
+        val eventId = if (eventIdText.isEmpty()) "undefined" else eventIdText
         val deviceId = PTGODeviceIdProvider.from(ctx)
 
         val qrProvider = PTWebViewQrProvider(cache.defaultCacheProvider)
@@ -55,14 +55,14 @@ class PTGOInitProvider : ContentProvider() {
             brandId,
             appId,
             System.getProperty("pt.endpoint") ?: "https://api.events.example/api/", // API URL (setting: stand-in server)
-            maxNumOfPacks,
+            eventId,
             qrProvider,
             PTDeeplinkHandler(
                 listOf<PTConfigFragmentFactory>( // FRAGMENT FACTORY
                     PTPassFactory(eventpassUrlPath.asUrlFetcher()),
                     PTScannerFactory(eventpassUrlPath.asUrlFetcher()),
                     PTBadgesFactory(),
-                    PTScanToWinFactory(scannerUrlPath?.asUrlFetcher()),
+                    PTScanToWinFactory(scanToWinUrlPath?.asUrlFetcher()),
                     PTCheckInFactory(true, checkinUrlPath?.asUrlFetcher()),
                     PTSurveyFactory(surveyUrlPath.asUrlFetcher()),
                     PTFanCamFactory(fancamUrlPath.asUrlFetcher(), ctx.defaultDir())
