@@ -163,13 +163,13 @@ class PTGOFactory(private val context: Context) {
             // The whole path minus its last segment must equal a PreloadType path, ignoring case.
             // For example, "/eventpass/badge/42" gives "eventpass/badge" and config id "42". A
             // single-segment path gives "" and matches nothing.
-            val tpe = PreloadType.values().find { it.path().equals(paramsExcludingId, true) }
+            val preloadType = PreloadType.values().find { it.path().equals(paramsExcludingId, true) }
                     ?: throw IllegalArgumentException("Module type not recognized: $paramsExcludingId")
 
             // This is reached only with at least two segments, because no PreloadType path is
             // empty.
             val configId = params.last()
-            return when (tpe) {
+            return when (preloadType) {
                 PreloadType.BADGES -> PTBadgesPreload(configId)
                 PreloadType.EVENTPASS -> PTEventPassPreload(eventPassUrl.asUrlFetcher())
                 PreloadType.SCANNER -> PTEventPassPreload(eventPassUrl.asUrlFetcher())
@@ -253,9 +253,9 @@ class PTGOFactory(private val context: Context) {
     // Numeric segments are text ids resolved through GOTextManager; invalid ones are skipped
     private fun splitParams(params: String?): ArrayList<String> {
         // A null string gives no params rather than one empty param.
-        val l = params?.split('/') ?: emptyList()
-        val result = ArrayList<String>(l.size)
-        for (item in l) {
+        val segments = params?.split('/') ?: emptyList()
+        val result = ArrayList<String>(segments.size)
+        for (item in segments) {
             // TextUtils.isDigitsOnly is true for an empty segment, so an empty segment from "a//b"
             // or a leading slash fails toInt and is dropped with a warning, as is a digit run too
             // large for an Int.

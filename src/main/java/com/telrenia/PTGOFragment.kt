@@ -260,8 +260,8 @@ class PTGOFragment : GOFragment(),
 
     private fun String.urlPathsMatch(otherUrl: String): Boolean {
         return try {
-            val path1 = Uri.parse(this).path
-            path1 != null && path1 == Uri.parse(otherUrl).path
+            val path = Uri.parse(this).path
+            path != null && path == Uri.parse(otherUrl).path
         } catch (e: Exception) {
             false
         }
