@@ -104,8 +104,8 @@ open class PTBaseFragment : Fragment() {
 	@PublishedApi
 	internal fun <Listener> checkFragments(f: (Listener) -> Unit, fs: List<Fragment>, clazz: Class<Listener>) {
 		fs.forEach {
-			val isThis = clazz.isAssignableFrom(it.javaClass)
-			if (it != this && isThis)
+			val isListener = clazz.isAssignableFrom(it.javaClass)
+			if (it != this && isListener)
 				f(clazz.cast(it)!!)
 			it.childFragmentManager.fragments.let { children ->
 				checkFragments(f, children, clazz)
@@ -116,8 +116,8 @@ open class PTBaseFragment : Fragment() {
 	@PublishedApi
 	internal fun <Listener> checkFragmentsFlow(f: (Listener) -> Boolean, fs: List<Fragment>, clazz: Class<Listener>) : Boolean {
 		fs.forEach {
-			val isThis = clazz.isAssignableFrom(it.javaClass)
-			if (it != this && isThis) {
+			val isListener = clazz.isAssignableFrom(it.javaClass)
+			if (it != this && isListener) {
 				if (f(clazz.cast(it)!!)) {
 					return true
 				}
@@ -209,11 +209,11 @@ open class PTBaseFragment : Fragment() {
 		// Null when no fetcher was passed under TEMPLATE_FETCHER, which clears the template
 		// loader.
 		val templateFetcher = arguments?.getParcelable<IJsonConfigFetcher>(TEMPLATE_FETCHER)
-		val vm: T = ViewModelProviders.of(this, factory).get(type)
+		val viewModel: T = ViewModelProviders.of(this, factory).get(type)
 		// Runs on every call, so the loader is rebuilt even for an existing model.
-		vm.templateFetcher = templateFetcher
+		viewModel.templateFetcher = templateFetcher
 
-		return vm
+		return viewModel
 	}
 
 	override fun onDestroyView() {

@@ -64,9 +64,9 @@ open class PTToolbarActivity : PTBaseActivity() {
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
-        val animator1 = ObjectAnimator.ofFloat(drawerContainer, View.X, (-width).toFloat())
-        animator1.duration = 1
-        animator1.start()
+        val animator = ObjectAnimator.ofFloat(drawerContainer, View.X, (-width).toFloat())
+        animator.duration = 1
+        animator.start()
     }
 
     fun addSideNav(contentViewID: Int, values: Array<String>, bgColor: Int,

@@ -59,7 +59,7 @@ abstract class PTConfigFragmentFactory(path : String, private vararg val require
         // The link's event id, else the global one that canHandle accepted.
         val eventId = PTCore.core.eventId.takeIf { deeplink.getQueryParameter("platformEventId") == null }
             ?: getSingleParam(deeplink, "platformEventId")
-        val viewId = deeplink.lastPathSegment!!
+        val moduleConfigId = deeplink.lastPathSegment!!
         val customParams = hashMapOf<String, String>()
         for (paramName in paramNames) {
             // Every other query parameter becomes a custom param, and each must have a value.
@@ -67,7 +67,7 @@ abstract class PTConfigFragmentFactory(path : String, private vararg val require
                 customParams[paramName] = getSingleParam(deeplink, paramName)
             }
         }
-        return getFragment(eventId, viewId, moduleId, customParams)
+        return getFragment(eventId, moduleConfigId, moduleId, customParams)
     }
 
     abstract fun getFragment(eventId :String, moduleConfigId :String, moduleId :String?, params :Map<String, String>) : PTBaseFragment
