@@ -35,10 +35,10 @@ class HybridMediaLoader(context: Context) : PTMediaLoader {
 
     override fun load(image: PTImage, target: PTMediaTarget, options: BitmapFactory.Options?): PTMediaRequest =
         object : PTMediaRequest {
-            override fun asDrawable() = call { drawable(image, target, options) }.also { c ->
+            override fun asDrawable() = call { drawable(image, target, options) }.also { mediaCall ->
                 when (target) {
-                    is PTMediaTarget.Into -> c.latestInto(target.view) { target.view.setImageDrawable(it) }
-                    is PTMediaTarget.MatchView -> c.latestInto(target.view) { target.view.background = it }
+                    is PTMediaTarget.Into -> mediaCall.latestInto(target.view) { target.view.setImageDrawable(it) }
+                    is PTMediaTarget.MatchView -> mediaCall.latestInto(target.view) { target.view.background = it }
                     else -> Unit
                 }
             }
@@ -86,10 +86,10 @@ class HybridMediaLoader(context: Context) : PTMediaLoader {
 
     private fun cached(url: String) = cacheFile(url).takeIf { it.exists() }
 
-    private fun download(url: String): File = cached(url) ?: client.newCall(Request.Builder().url(url).build()).execute().use { r ->
-        if (!r.isSuccessful) throw IOException("Failed to download media: $r")
+    private fun download(url: String): File = cached(url) ?: client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+        if (!response.isSuccessful) throw IOException("Failed to download media: $response")
         val tmp = File(dir, "${cacheFile(url).name}.part")
-        tmp.outputStream().use { out -> r.body()!!.byteStream().copyTo(out) }
+        tmp.outputStream().use { out -> response.body()!!.byteStream().copyTo(out) }
         cacheFile(url).also { tmp.renameTo(it) }
     }
 
@@ -117,18 +117,18 @@ class HybridMediaLoader(context: Context) : PTMediaLoader {
         return Bitmap.createScaledBitmap(decoded, maxOf(width, 1), maxOf(height, 1), true)
     }
 
-    private fun draw(d: Drawable): Bitmap =
-        Bitmap.createBitmap(maxOf(d.intrinsicWidth, 1), maxOf(d.intrinsicHeight, 1), Bitmap.Config.ARGB_8888).also {
-            d.setBounds(0, 0, it.width, it.height)
-            d.draw(Canvas(it))
+    private fun draw(drawable: Drawable): Bitmap =
+        Bitmap.createBitmap(maxOf(drawable.intrinsicWidth, 1), maxOf(drawable.intrinsicHeight, 1), Bitmap.Config.ARGB_8888).also {
+            drawable.setBounds(0, 0, it.width, it.height)
+            drawable.draw(Canvas(it))
         }
 
     private fun file(image: PTImage): File = when {
         image is PTImage.FromUrl -> download(image.url)
         image is PTImage.FromUri && image.uri.scheme == "file" -> File(image.uri.path!!)
-        else -> cacheFile(image.toString()).also { f ->
-            if (image is PTImage.FromUri) ctx.contentResolver.openInputStream(image.uri)!!.use { i -> f.outputStream().use { i.copyTo(it) } }
-            else f.outputStream().use { bitmap(image, PTMediaTarget.ORIGINAL, null).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        else -> cacheFile(image.toString()).also { file ->
+            if (image is PTImage.FromUri) ctx.contentResolver.openInputStream(image.uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            else file.outputStream().use { bitmap(image, PTMediaTarget.ORIGINAL, null).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
 }
