@@ -35,5 +35,5 @@ fun PTHub.webViewFragment(url: String, vararg params: Pair<String, String?>): PT
 
 fun PTHub.webViewRedirectFragment(url: String? = null, redirectUrl: String? = null): PTWebViewFragment {
     val fragment = PTWebViewRedirectionFragment::class.primaryConstructor!!.call()
-    return fragment.withParams("URL" to url, "redirectionURL" to redirectUrl)
+    return fragment.withParams("URL" to url, REDIRECTION_URL to redirectUrl)
 }

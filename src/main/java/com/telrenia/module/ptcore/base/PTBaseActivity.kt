@@ -46,13 +46,12 @@ open class PTBaseActivity : AppCompatActivity() {
     protected fun <T: PTBaseViewModel<*>> getConfiguredViewModel(type: Class<T>, factory: ViewModelProvider.Factory? = null): T {
         // Missing extra yields null; a Parcelable that is not an IJsonConfigFetcher throws
         // ClassCastException.
-        val templateFetcher = intent?.getParcelableExtra<Parcelable>("TEMPLATE_FETCHER") as IJsonConfigFetcher?
+        val templateFetcher = intent?.getParcelableExtra<Parcelable>(TEMPLATE_FETCHER) as IJsonConfigFetcher?
         val viewModel = ViewModelProviders.of(this, factory).get(type).apply {
             this.templateFetcher = templateFetcher
         }
 
-        @Suppress("UNCHECKED_CAST")
-        return viewModel as T
+        return viewModel
     }
 
     protected fun ml(): PTMediaLoader = core.mediaLoader()
