@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 open class PTWebViewFragment: PTBaseFragment() {
 
     private lateinit var viewModel: PTWebViewViewModel
-    protected lateinit var wv: WebView
+    protected lateinit var webView: WebView
 
     fun displaySpinner() {
         "Interface".hookActivityInterface<IPTWebViewListener> {
@@ -46,7 +46,7 @@ open class PTWebViewFragment: PTBaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.ptwebview_fragment, container, false)
-        wv = view.findViewById(R.id.ptwebviewWV)
+        webView = view.findViewById(R.id.ptwebviewWV)
 
         return view
     }
@@ -75,14 +75,14 @@ open class PTWebViewFragment: PTBaseFragment() {
 
     protected open fun setupModuleFragment() {
 
-        wv.settings.javaScriptEnabled = true
-        wv.settings.domStorageEnabled = true
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         // Web Client Configuration
-        wv.webViewClient = PTWebViewClient(
+        webView.webViewClient = PTWebViewClient(
             {url ->
                 onPageLoaded(url)
             }, { errorCode, failingUrl ->
@@ -91,14 +91,14 @@ open class PTWebViewFragment: PTBaseFragment() {
 
         // Web Interface Configuration
         val api = viewModel.api()
-        wv.addJavascriptInterface(
+        webView.addJavascriptInterface(
             PTWebViewInterface(api) { data -> onWebReg(data) },
             "PTWebViewInterface"
         )
 
         // Load Start URL
         lifecycleScope.launch (Dispatchers.Main) {
-            wv.loadUrl(getWebUrl())
+            webView.loadUrl(getWebUrl())
         }
 
         displaySpinner()

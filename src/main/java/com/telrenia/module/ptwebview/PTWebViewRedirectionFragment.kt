@@ -41,7 +41,7 @@ class PTWebViewRedirectionFragment : PTWebViewFragment() {
                 val newUrl = it.onWebReg(data, url)
                 // A null or empty answer keeps the current page.
                 if (!newUrl.isNullOrEmpty()) {
-                    wv.loadUrl(newUrl)
+                    webView.loadUrl(newUrl)
                 }
                 true
             }
