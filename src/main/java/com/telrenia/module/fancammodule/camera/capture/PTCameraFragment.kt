@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -508,4 +509,11 @@ class PTCameraFragment : PTBaseFragment() {
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY), locationCallback, Looper.getMainLooper()
         )
     }
+}
+
+/**
+ * Null metrics mean a density of 1; e.g. 10 at 2.625 truncates to 26.
+ */
+internal fun Int.dpToPx(displayMetrics: DisplayMetrics?): Int {
+    return (this * (displayMetrics?.density ?: 1f)).toInt()
 }
