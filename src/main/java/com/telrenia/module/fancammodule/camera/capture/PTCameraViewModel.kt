@@ -22,6 +22,12 @@ import java.io.IOException
 import java.util.Date
 import java.util.UUID
 
+/**
+ * Stored cache keys; renaming them discards saved tutorial state.
+ */
+internal const val TUTORIAL_OVERLAY = "fanCamOverlayTutorial"
+internal const val TUTORIAL_VIEW_COUNT = "fanCamTutorialViewCt"
+
 class PTCameraViewModel(val file: File) : PTBaseViewModel<PTFanCamStyle>() {
 
     internal var currentPhoto: PTPhoto? = null
