@@ -2,6 +2,10 @@ package com.telrenia.module.fancammodule.types
 
 import android.os.Parcelable
 
+import androidx.annotation.DrawableRes
+
+import com.telrenia.module.ptcore.models.PTImage
+
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -12,3 +16,10 @@ data class PTFanCamStyle(
     val overlaysStyle: PTOverlaysStyle = PTOverlaysStyle(),
     val cameraStyle: PTCameraStyle = PTCameraStyle()
 ) : Parcelable
+
+/**
+ * Wraps a drawable resource id as a local image for the default button icons.
+ */
+internal fun default(@DrawableRes resource: Int): PTImage.Local {
+    return PTImage.Local(resource)
+}
