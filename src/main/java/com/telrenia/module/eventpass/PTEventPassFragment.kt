@@ -8,6 +8,13 @@ import androidx.fragment.app.FragmentManager
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptcore.base.PTBaseFragment
 
+const val CONFIG_ID = "CONFIG_ID"
+
+/**
+ * Read in onViewCreated to choose the scanner or the pass as the first screen.
+ */
+const val OPEN_SCANNER = "SCN"
+
 /**
  * Hosts the pass and scanner screens as children and leaves itself once its child back stack is
  * empty.
