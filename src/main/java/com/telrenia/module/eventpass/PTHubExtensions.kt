@@ -5,6 +5,7 @@ import com.telrenia.module.eventpass.pass.PTPassFragment
 import com.telrenia.module.eventpass.scanner.PTScannerFragment
 import com.telrenia.module.ptcore.PTHub
 import com.telrenia.module.ptcore.api.templates.fetchers.IJsonConfigFetcher
+import com.telrenia.module.ptcore.base.TEMPLATE_FETCHER
 import com.telrenia.module.ptcore.withParams
 import kotlin.reflect.full.primaryConstructor
 
@@ -19,7 +20,7 @@ fun PTHub.eventPassFragment(templateFetcher: IJsonConfigFetcher? = null) =
 			it.also {
 				it.arguments = Bundle().also {
 					// The fetcher must be Parcelable to go into the bundle.
-					it.putParcelable("TEMPLATE_FETCHER", templateFetcher)
+					it.putParcelable(TEMPLATE_FETCHER, templateFetcher)
 				}
 			}
 	}
@@ -46,7 +47,7 @@ fun PTHub.eventPassFragment( templateFetcher: IJsonConfigFetcher? = null, openSc
         else
             it.also {
                 it.arguments = Bundle().also {
-                    it.putParcelable("TEMPLATE_FETCHER",templateFetcher)
+                    it.putParcelable(TEMPLATE_FETCHER,templateFetcher)
                 }
             }
     }, OPEN_SCANNER to openScanner)

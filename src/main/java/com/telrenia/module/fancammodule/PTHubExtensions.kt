@@ -18,6 +18,7 @@ import com.telrenia.module.fancammodule.types.PTPhoto
 import com.telrenia.module.ptcore.PTHub
 import com.telrenia.module.ptcore.api.templates.fetchers.IJsonConfigFetcher
 import com.telrenia.module.ptcore.base.PTBaseFragment
+import com.telrenia.module.ptcore.base.TEMPLATE_FETCHER
 import com.telrenia.module.ptcore.withParams
 
 import java.io.File
@@ -46,10 +47,9 @@ fun PTHub.cameraFragment(
     val fragment: PTBaseFragment = PTCameraFragment::class.primaryConstructor!!.call()
     // Fragments receive the template fetcher through their arguments bundle
     if (templateFetcher != null) {
-        // Fragments read the fetcher under the literal "TEMPLATE_FETCHER", not under
-        // KEY_TEMPLATE_FETCHER, so readers must use this string. Arguments are set only when a
-        // fetcher is given.
-        fragment.arguments = Bundle().apply { putParcelable("TEMPLATE_FETCHER", templateFetcher) }
+        // Fragments read the fetcher under TEMPLATE_FETCHER, not under KEY_TEMPLATE_FETCHER.
+        // Arguments are set only when a fetcher is given.
+        fragment.arguments = Bundle().apply { putParcelable(TEMPLATE_FETCHER, templateFetcher) }
     }
     // The cast assumes withParams returns the same fragment it received.
     return fragment.withParams(KEY_DIR to workDir, KEY_OVERLAY to selectedOverlay) as PTCameraFragment
@@ -70,13 +70,13 @@ fun PTHub.galleryFragment(
     if (galleryMode != null) {
         val fragment: PTBaseFragment = PTGalleryFragment::class.primaryConstructor!!.call()
         if (templateFetcher != null) {
-            fragment.arguments = Bundle().apply { putParcelable("TEMPLATE_FETCHER", templateFetcher) }
+            fragment.arguments = Bundle().apply { putParcelable(TEMPLATE_FETCHER, templateFetcher) }
         }
         return fragment.withParams(KEY_DIR to workDir, KEY_GALLERY_MODE to galleryMode) as PTBaseGalleryFragment
     }
     val fragment: PTBaseFragment = PTGalleryPagerFragment::class.primaryConstructor!!.call()
     if (templateFetcher != null) {
-        fragment.arguments = Bundle().apply { putParcelable("TEMPLATE_FETCHER", templateFetcher) }
+        fragment.arguments = Bundle().apply { putParcelable(TEMPLATE_FETCHER, templateFetcher) }
     }
     return fragment.withParams(KEY_DIR to workDir, KEY_GALLERY_MODE to galleryMode) as PTBaseGalleryFragment
 }
@@ -95,7 +95,7 @@ fun PTHub.overlayFragment(
 ): PTOverlayListFragment {
     val fragment: PTBaseFragment = PTOverlayListFragment::class.primaryConstructor!!.call()
     if (templateFetcher != null) {
-        fragment.arguments = Bundle().apply { putParcelable("TEMPLATE_FETCHER", templateFetcher) }
+        fragment.arguments = Bundle().apply { putParcelable(TEMPLATE_FETCHER, templateFetcher) }
     }
     return fragment.withParams(KEY_DIR to workDir) as PTOverlayListFragment
 }

@@ -64,13 +64,13 @@ class FanCamCaptureTest {
         grid.getChildAt(1).performClick()
 
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
-        val overlay = shadowOf(list).resultIntent.getParcelableExtra<PTOverlay>("overlay")!!
+        val overlay = shadowOf(list).resultIntent.getParcelableExtra<PTOverlay>(KEY_OVERLAY)!!
         assertTrue((overlay.preview as com.telrenia.module.ptcore.models.PTImage.FromUrl).url.endsWith("overlay2.png?app=app-1"))
         assertTrue(list.isFinishing)
         // nobody claimed the overlay (retOverlay false): the camera opens, with the list's style fetcher
         val camera = shadowOf(list).nextStartedActivity
         assertEquals(PTCameraActivity::class.java.name, camera.component!!.className)
-        assertNotNull(camera.getParcelableExtra("template"))
+        assertNotNull(camera.getParcelableExtra(KEY_TEMPLATE_FETCHER))
     }
 
     @Test
@@ -112,7 +112,7 @@ class FanCamCaptureTest {
         assertEquals(StandInCameraView.TEST_LONGITUDE, latLong[1], 1e-4)
         val review = shadowOf(activity).nextStartedActivity
         assertEquals(PTPhotoReviewActivity::class.java.name, review.component!!.className)
-        assertEquals(saved, review.getParcelableExtra<PTPhoto>("photo")!!.localFile)
+        assertEquals(saved, review.getParcelableExtra<PTPhoto>(KEY_PHOTO)!!.localFile)
         assertTrue(activity.isFinishing)
     }
 

@@ -120,7 +120,7 @@ class FanCamGalleryTest {
         activity.page().findViewById<View>(R.id.btn_camera).performClick()
         val overlays = shadowOf(activity).nextStartedActivity
         assertEquals(PTOverlayListActivity::class.java.name, overlays.component!!.className)
-        assertFalse(overlays.getBooleanExtra("retOverlay", true))
+        assertFalse(overlays.getBooleanExtra(KEY_RETURN_OVERLAY, true))
         assertTrue(mine.exists())
     }
 
@@ -147,7 +147,7 @@ class FanCamGalleryTest {
         val list = activity.page().list()
         list.layout(0, 0, 480, 800)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val first = shadowOf(activity).nextStartedActivity.getParcelableExtra<PTPhoto>("photo")!!.localFile!!
+        val first = shadowOf(activity).nextStartedActivity.getParcelableExtra<PTPhoto>(KEY_PHOTO)!!.localFile!!
         // the first is deleted; back on Mine the list is read again and the other row moves up
         first.delete()
         pager.setCurrentItem(1, false)
@@ -156,7 +156,7 @@ class FanCamGalleryTest {
         fanCamWait("one photo left") { activity.page().list() == list && list.adapter?.itemCount == 1 }
         list.layout(0, 0, 480, 800)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(photos.single { it != first }, shadowOf(activity).nextStartedActivity.getParcelableExtra<PTPhoto>("photo")!!.localFile)
+        assertEquals(photos.single { it != first }, shadowOf(activity).nextStartedActivity.getParcelableExtra<PTPhoto>(KEY_PHOTO)!!.localFile)
     }
 
     @Test

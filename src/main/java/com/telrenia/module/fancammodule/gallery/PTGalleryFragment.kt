@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.telrenia.module.fancammodule.KEY_DIR
+import com.telrenia.module.fancammodule.KEY_GALLERY_MODE
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.overlayActivityIntent
 import com.telrenia.module.fancammodule.photoReviewActivity
@@ -32,8 +34,8 @@ internal class PTGalleryFragment : PTBaseGalleryFragment() {
         // Missing arguments, "dir" or "galleryMode" throw here. The fragment must be created with
         // a File under "dir" and a parcelable GalleryMode under "galleryMode".
         requireNotNull(arguments).let {
-            dir = requireNotNull(it.getSerializable("dir")) as File
-            galleryMode = requireNotNull(it.getParcelable<GalleryMode>("galleryMode"))
+            dir = requireNotNull(it.getSerializable(KEY_DIR)) as File
+            galleryMode = requireNotNull(it.getParcelable<GalleryMode>(KEY_GALLERY_MODE))
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.telrenia.module.fancammodule.KEY_DIR
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.galleryFragment
 import com.telrenia.module.fancammodule.gallery.support.PTGalleryPagerViewModel
@@ -30,7 +31,7 @@ class PTGalleryPagerFragment : PTBaseGalleryFragment() {
         super.onCreate(savedInstanceState)
         // The "dir" argument is required. A missing arguments bundle or key throws
         // IllegalArgumentException, and a value that is not a File throws ClassCastException.
-        dir = requireNotNull(requireNotNull(arguments).getSerializable("dir")) as File
+        dir = requireNotNull(requireNotNull(arguments).getSerializable(KEY_DIR)) as File
     }
 
     override fun onCreateView(

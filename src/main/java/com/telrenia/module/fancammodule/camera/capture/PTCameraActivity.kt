@@ -3,6 +3,9 @@ package com.telrenia.module.fancammodule.camera.capture
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import com.telrenia.module.fancammodule.KEY_DIR
+import com.telrenia.module.fancammodule.KEY_OVERLAY
+import com.telrenia.module.fancammodule.KEY_TEMPLATE_FETCHER
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.cameraFragment
 import com.telrenia.module.fancammodule.types.PTOverlay
@@ -33,9 +36,9 @@ class PTCameraActivity : PTBaseActivity(), IPTCameraListener {
 
         // Overlay and dir must be present or startup throws IllegalArgumentException; template may
         // be null.
-        val overlay: PTOverlay = requireNotNull(intent.getParcelableExtra("overlay"))
-        val dir: File = requireNotNull(intent.getSerializableExtra("dir") as File?)
-        val template: IJsonConfigFetcher? = intent.getParcelableExtra("template")
+        val overlay: PTOverlay = requireNotNull(intent.getParcelableExtra(KEY_OVERLAY))
+        val dir: File = requireNotNull(intent.getSerializableExtra(KEY_DIR) as File?)
+        val template: IJsonConfigFetcher? = intent.getParcelableExtra(KEY_TEMPLATE_FETCHER)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // The toolbar is hidden so the camera fragment fills the container.

@@ -40,6 +40,8 @@ import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Flash
 import com.otaliastudios.cameraview.gesture.Gesture
 import com.otaliastudios.cameraview.gesture.GestureAction
+import com.telrenia.module.fancammodule.KEY_DIR
+import com.telrenia.module.fancammodule.KEY_OVERLAY
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.overlayActivityIntent
 import com.telrenia.module.fancammodule.photoReviewActivity
@@ -80,7 +82,7 @@ class PTCameraFragment : PTBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The "overlay" argument is required; a missing bundle or a missing value throws here.
-        val currentOverlay = requireNotNull(requireNotNull(arguments).getParcelable<PTOverlay>("overlay"))
+        val currentOverlay = requireNotNull(requireNotNull(arguments).getParcelable<PTOverlay>(KEY_OVERLAY))
         // This block runs later on the UI dispatcher. Until then overlays is null, so nextOverlay
         // and prevOverlay do nothing.
         onUI {
@@ -207,7 +209,7 @@ class PTCameraFragment : PTBaseFragment() {
         super.onCreate(savedInstanceState)
 
         // The "dir" argument is required and must be a File; anything else throws.
-        val file = requireNotNull(requireNotNull(arguments).getSerializable("dir")) as File
+        val file = requireNotNull(requireNotNull(arguments).getSerializable(KEY_DIR)) as File
         viewModel = getConfiguredViewModel(PTCameraViewModel::class.java, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -245,7 +247,7 @@ class PTCameraFragment : PTBaseFragment() {
                     Activity.RESULT_OK -> {
                         // RESULT_OK must carry an "overlay" extra, or this throws. Next and prev
                         // carry on from the picked overlay.
-                        val overlay = requireNotNull(data?.getParcelableExtra<PTOverlay>("overlay"))
+                        val overlay = requireNotNull(data?.getParcelableExtra<PTOverlay>(KEY_OVERLAY))
                         overlays?.let { overlayIndex = it.indexOf(overlay) }
                         showOverlay(overlay)
                     }

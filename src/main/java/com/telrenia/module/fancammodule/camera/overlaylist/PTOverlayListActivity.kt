@@ -6,6 +6,10 @@ import android.os.Bundle
 
 import androidx.appcompat.widget.Toolbar
 
+import com.telrenia.module.fancammodule.KEY_DIR
+import com.telrenia.module.fancammodule.KEY_OVERLAY
+import com.telrenia.module.fancammodule.KEY_RETURN_OVERLAY
+import com.telrenia.module.fancammodule.KEY_TEMPLATE_FETCHER
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.overlayFragment
 import com.telrenia.module.fancammodule.types.PTOverlay
@@ -27,10 +31,10 @@ class PTOverlayListActivity : PTBaseActivity(), IPTOverlayListListener {
     findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
       finish()
     }
-    val template : IJsonConfigFetcher? = intent.getParcelableExtra("template")
+    val template : IJsonConfigFetcher? = intent.getParcelableExtra(KEY_TEMPLATE_FETCHER)
     // The dir extra is required; a missing one throws before the fragment is added.
-    val dir = requireNotNull(intent.getSerializableExtra("dir")) as File
-    returnOverlay = intent.getBooleanExtra("retOverlay", false)
+    val dir = requireNotNull(intent.getSerializableExtra(KEY_DIR)) as File
+    returnOverlay = intent.getBooleanExtra(KEY_RETURN_OVERLAY, false)
     // A recreated activity gets its overlay fragment back from the fragment manager.
     if (savedInstanceState == null) supportFragmentManager
       .beginTransaction()
@@ -44,7 +48,7 @@ class PTOverlayListActivity : PTBaseActivity(), IPTOverlayListListener {
    * fragment also opens the camera. With retOverlay absent (false), the camera still opens.
    */
   override fun onOverlaySelected(overlay: PTOverlay): Boolean {
-    setResult(Activity.RESULT_OK, Intent().withParams("overlay" to overlay))
+    setResult(Activity.RESULT_OK, Intent().withParams(KEY_OVERLAY to overlay))
     finish()
     return returnOverlay
   }

@@ -10,12 +10,14 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.telrenia.module.fancammodule.KEY_DIR
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.cameraActivity
 import com.telrenia.module.fancammodule.types.PTOverlay
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptcore.api.templates.fetchers.IJsonConfigFetcher
 import com.telrenia.module.ptcore.base.PTBaseFragment
+import com.telrenia.module.ptcore.base.TEMPLATE_FETCHER
 import com.telrenia.module.ptcore.media.PTMediaTarget
 
 import java.io.File
@@ -42,8 +44,8 @@ class PTOverlayListFragment : PTBaseFragment() {
     val viewModel = getConfiguredViewModel(PTOverlayListViewModel::class.java, null)
 
     // The dir argument is required. The template may be absent and is passed on as null.
-    val dir = requireNotNull(arguments?.getSerializable("dir")) as File
-    val fetcher : IJsonConfigFetcher? = arguments?.getParcelable("TEMPLATE_FETCHER")
+    val dir = requireNotNull(arguments?.getSerializable(KEY_DIR)) as File
+    val fetcher : IJsonConfigFetcher? = arguments?.getParcelable(TEMPLATE_FETCHER)
 
     val overlayList = requireView().findViewById<RecyclerView>(R.id.overlayList)
     // Overlays are laid out three per row.

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProviders
 
+import com.telrenia.module.fancammodule.KEY_PHOTO
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.ptcore.base.PTBaseActivity
 import com.telrenia.module.ptcore.media.PTMediaTarget
@@ -30,7 +31,7 @@ class PTPhotoReviewActivity : PTBaseActivity() {
 
         // The "photo" parcelable extra is required; without it the activity throws before any view
         // is set up.
-        viewModel.photo = intent.getParcelableExtra("photo") ?: throw IllegalArgumentException("Required value was null.")
+        viewModel.photo = requireNotNull(intent.getParcelableExtra(KEY_PHOTO))
 
         val backIcon = resources.getDrawable(R.drawable.ic_arrow_back_24px)
         backIcon.setColorFilter(resources.getColor(R.color.quantum_black_100), PorterDuff.Mode.SRC_ATOP)
