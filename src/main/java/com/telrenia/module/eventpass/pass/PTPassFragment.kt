@@ -25,7 +25,7 @@ class PTPassFragment : PTBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel = getConfiguredViewModel<PTPassViewModel>() as PTPassViewModel
+        viewModel = getConfiguredViewModel<PTPassViewModel>()
 
         viewModel.bgData.observe(viewLifecycleOwner, createObserver { drawable ->
             layout.background = drawable
@@ -67,7 +67,7 @@ class PTPassFragment : PTBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onUI {
-            (viewModel.getStyleTemplate() as PTEventPassTemplate?)?.let { applyConfiguration(it) }
+            viewModel.getStyleTemplate()?.let { applyConfiguration(it) }
         }
         scannerButton.setOnClickListener {
             onHandlerMessage<IPTEventPassHandler>(withActivity = true, withFragment = true) {
