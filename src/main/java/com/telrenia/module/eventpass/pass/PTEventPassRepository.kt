@@ -40,7 +40,7 @@ class PTEventPassRepository(
 
     val bgData: LiveData<DataWrapper<Drawable>>
         get() = bgLiveData
-    val cardBgDataData: LiveData<DataWrapper<Bitmap>>
+    val cardBgData: LiveData<DataWrapper<Bitmap>>
         get() = cardBgLiveData
     val codeData: LiveData<DataWrapper<PositionedBitmap>>
         get() = codeLiveData

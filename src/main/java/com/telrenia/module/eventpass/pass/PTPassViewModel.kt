@@ -29,7 +29,7 @@ internal class PTPassViewModel: PTBaseViewModel<PTEventPassTemplate>() {
         get() = repository.codeData
 
     val cardBgData: LiveData<DataWrapper<Bitmap>>
-        get() = repository.cardBgDataData
+        get() = repository.cardBgData
 
     override fun makeTemplateLoader(
             context: Context,
