@@ -55,14 +55,14 @@ class CustomTouchListener(
                     computeCurrentVelocity(1000)
 
                     // A fast horizontal swipe locks the view in place
-                    val density = ViewConfiguration.get(fragment.context).scaledMaximumFlingVelocity
+                    val maxFlingVelocity = ViewConfiguration.get(fragment.context).scaledMaximumFlingVelocity
                     // Velocity is in pixels per second and is compared with the device's maximum
                     // fling velocity. Over a quarter of it in either direction locks the view
                     // until the next ACTION_DOWN.
-                    if (xVelocity / density > 0.25) {
+                    if (xVelocity / maxFlingVelocity > 0.25) {
                         movementLocked = true
                     }
-                    if (xVelocity / density < -0.25) {
+                    if (xVelocity / maxFlingVelocity < -0.25) {
                         movementLocked = true
                     }
                 }
@@ -91,11 +91,11 @@ class CustomTouchListener(
                     // the previous one, leftward to the next, and the view returns to where the
                     // touch began.
                     if(movementLocked){
-                    val density = ViewConfiguration.get(fragment.context).scaledMaximumFlingVelocity
-                   if (xVelocity / density > 0.25) {
+                    val maxFlingVelocity = ViewConfiguration.get(fragment.context).scaledMaximumFlingVelocity
+                   if (xVelocity / maxFlingVelocity > 0.25) {
                         fragment.prevOverlay()
                     }
-                    if (xVelocity / density < -0.25) {
+                    if (xVelocity / maxFlingVelocity < -0.25) {
                         fragment.nextOverlay()
                     }
                     view.animate()
