@@ -19,8 +19,6 @@ class FanCamTemplateLoader(templateFetcher: IJsonConfigFetcher) :
         templateFetcher
     ) {
     override fun toInternalType(raw: FanCamTemplate): PTFanCamStyle {
-        raw.overlayList?.header?.let { it.toPTImage() }
-
         val overlay = PTOverlaysStyle(
             header = raw.overlayList?.header?.let{ it.toPTImage() },
             bg = raw.overlayList?.background?.let { it.toPTImage() },

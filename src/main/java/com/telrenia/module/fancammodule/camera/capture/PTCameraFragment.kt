@@ -67,7 +67,6 @@ class PTCameraFragment : PTBaseFragment() {
 
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            locationResult ?: return
             // Runs on the main looper. The camera only takes the first location of the batch, and
             // a null value clears it.
             val cameraView = requireView().findViewById<CameraView>(R.id.camera_view)
@@ -162,7 +161,7 @@ class PTCameraFragment : PTBaseFragment() {
         }
 
         btn_overlay_list.setOnClickListener {
-            val intent = PTCore.hub().overlayActivityIntent(true, viewModel.file, viewModel.templateFetcher)
+            val intent = PTCore.hub().overlayActivityIntent(true, viewModel.dir, viewModel.templateFetcher)
             startActivityForResult(intent, 1)
         }
 
@@ -209,11 +208,11 @@ class PTCameraFragment : PTBaseFragment() {
         super.onCreate(savedInstanceState)
 
         // The "dir" argument is required and must be a File; anything else throws.
-        val file = requireNotNull(requireNotNull(arguments).getSerializable(KEY_DIR)) as File
+        val dir = requireNotNull(requireNotNull(arguments).getSerializable(KEY_DIR)) as File
         viewModel = getConfiguredViewModel(PTCameraViewModel::class.java, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return PTCameraViewModel(file) as T
+                return PTCameraViewModel(dir) as T
             }
         })
 
@@ -427,7 +426,6 @@ class PTCameraFragment : PTBaseFragment() {
             }
             !tall -> {
 
-                // The label shows the mode a tap will switch to, not the mode in use.
                 btn_take_pic.setBackgroundResource(R.drawable.background_grey_circle_border)
 
                 constraintSet.apply {
@@ -441,6 +439,7 @@ class PTCameraFragment : PTBaseFragment() {
                     overlay_view.layoutParams = this
                 }
 
+                // The label shows the mode a tap will switch to, not the mode in use.
                 btn_switch_ratio.setText(R.string.tall)
             }
         }

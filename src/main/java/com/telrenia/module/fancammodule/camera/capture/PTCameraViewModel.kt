@@ -28,7 +28,7 @@ import java.util.UUID
 internal const val TUTORIAL_OVERLAY = "fanCamOverlayTutorial"
 internal const val TUTORIAL_VIEW_COUNT = "fanCamTutorialViewCt"
 
-class PTCameraViewModel(val file: File) : PTBaseViewModel<PTFanCamStyle>() {
+class PTCameraViewModel(val dir: File) : PTBaseViewModel<PTFanCamStyle>() {
 
     internal var currentPhoto: PTPhoto? = null
     internal var isTall: Boolean = false
@@ -85,12 +85,12 @@ class PTCameraViewModel(val file: File) : PTBaseViewModel<PTFanCamStyle>() {
 
     fun savePhoto(bmp: Bitmap) {
         try {
-            if (!file.exists()) {
-                file.mkdirs()
+            if (!dir.exists()) {
+                dir.mkdirs()
             }
 
             // A random UUID name means each capture writes a new file in the directory.
-            val photo = File(file.canonicalPath + "/" + UUID.randomUUID().toString() + ".jpg")
+            val photo = File(dir.canonicalPath + "/" + UUID.randomUUID().toString() + ".jpg")
 
             photo.createNewFile()
             // The stream is closed before the EXIF step, which rewrites the file by path.
@@ -104,10 +104,7 @@ class PTCameraViewModel(val file: File) : PTBaseViewModel<PTFanCamStyle>() {
                 // Location is added only when one was set; otherwise the JPEG carries no
                 // coordinates.
                 val exif = ExifInterface(photo.canonicalPath)
-                val latLong = DoubleArray(2)
-                latLong[0] = this.latitude
-                latLong[1] = this.longitude
-                exif.setLatLong(latLong[0], latLong[1])
+                exif.setLatLong(this.latitude, this.longitude)
                 exif.saveAttributes()
             }
         } catch (e: IOException) {

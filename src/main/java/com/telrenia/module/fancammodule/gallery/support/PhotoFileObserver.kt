@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PhotoFileObserver(val file: File): FileObserver(file.absolutePath) {
+class PhotoFileObserver(val dir: File): FileObserver(dir.absolutePath) {
 
     internal val dispatcher = Executors.newSingleThreadExecutor { runnable ->
         Thread(runnable, "locationLookupWorker")
@@ -54,8 +54,8 @@ class PhotoFileObserver(val file: File): FileObserver(file.absolutePath) {
     }
 
     fun getChannel(): Flow<List<PTPhoto>> {
-        if(!this.file.exists()) {
-            this.file.mkdirs()
+        if(!this.dir.exists()) {
+            this.dir.mkdirs()
         }
         // Watching begins before the first scan, so changes made during that scan still cause
         // another send.
@@ -68,19 +68,19 @@ class PhotoFileObserver(val file: File): FileObserver(file.absolutePath) {
     }
 
     suspend fun readFiles(): List<PTPhoto> {
-        if(!this.file.exists() || !this.file.isDirectory) {
-            this.file.mkdirs()
+        if(!this.dir.exists() || !this.dir.isDirectory) {
+            this.dir.mkdirs()
             return emptyList()
         }
-        val files = this.file.listFiles { _, name ->
+        val files = this.dir.listFiles { _, name ->
             name?.let { name ->
                 this.extensions.any { name.endsWith(it, true) }
             } ?: false
         } ?: return emptyList()
 
         val photos = ArrayList<PTPhoto>(files.size)
-        files.forEach { files ->
-            photos.add(loadPhoto(files))
+        files.forEach { photoFile ->
+            photos.add(loadPhoto(photoFile))
         }
         return photos
     }
