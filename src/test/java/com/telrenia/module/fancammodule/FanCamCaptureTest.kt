@@ -76,7 +76,7 @@ class FanCamCaptureTest {
     @Test
     fun cameraSwipesOverlaysTakesAPictureAndDoneSavesItWithOverlayAndLocation() {
         fanCamCore()
-        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))
+        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(mediaUrl("overlay1.png"))
         val first = PTOverlay(url, url, null)
         val activity = Robolectric.buildActivity(PTCameraActivity::class.java,
             PTCore.hub().cameraActivity(first, dir, style)).setup().get()
@@ -119,14 +119,14 @@ class FanCamCaptureTest {
     @Test
     fun theAppsOwnCameraScreenHoldsTheRealCameraView() {
         PTCore.init(app, "brand-1", "app-1", stubserver.StubServer.start() + "/api/", "ev-1")
-        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))
+        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(mediaUrl("overlay1.png"))
         val activity = Robolectric.buildActivity(PTCameraActivity::class.java,
             PTCore.hub().cameraActivity(PTOverlay(url, url, null), dir, style)).setup().get()
         assertEquals(CameraView::class.java, activity.findViewById<View>(R.id.camera_view).javaClass)
     }
 
     private fun camera() = Robolectric.buildActivity(PTCameraActivity::class.java, PTCore.hub().cameraActivity(
-        PTOverlay(com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))), dir, style))
+        PTOverlay(com.telrenia.module.ptcore.models.PTImage.FromUrl(mediaUrl("overlay1.png"))), dir, style))
 
     @Test
     fun aRotatedCameraOrOverlayListHoldsOneFragment() {
@@ -159,7 +159,7 @@ class FanCamCaptureTest {
         assertEquals(0, ShadowFusedLocation.unpermitted)
     }
 
-    private fun StubServer_url(name: String) = stubserver.StubServer.baseUrl + "/fancam/media/$name?app=app-1"
+    private fun mediaUrl(name: String) = stubserver.StubServer.baseUrl + "/fancam/media/$name?app=app-1"
 }
 
 /** Play services' fused location (not on a Robolectric device): counts the update requests made without the location permission. */
