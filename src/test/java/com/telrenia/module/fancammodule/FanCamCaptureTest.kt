@@ -64,19 +64,19 @@ class FanCamCaptureTest {
         grid.getChildAt(1).performClick()
 
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
-        val overlay = shadowOf(list).resultIntent.getParcelableExtra<PTOverlay>("overlay")!!
+        val overlay = shadowOf(list).resultIntent.getParcelableExtra<PTOverlay>(KEY_OVERLAY)!!
         assertTrue((overlay.preview as com.telrenia.module.ptcore.models.PTImage.FromUrl).url.endsWith("overlay2.png?app=app-1"))
         assertTrue(list.isFinishing)
         // nobody claimed the overlay (retOverlay false): the camera opens, with the list's style fetcher
         val camera = shadowOf(list).nextStartedActivity
         assertEquals(PTCameraActivity::class.java.name, camera.component!!.className)
-        assertNotNull(camera.getParcelableExtra("template"))
+        assertNotNull(camera.getParcelableExtra(KEY_TEMPLATE_FETCHER))
     }
 
     @Test
     fun cameraSwipesOverlaysTakesAPictureAndDoneSavesItWithOverlayAndLocation() {
         fanCamCore()
-        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))
+        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(mediaUrl("overlay1.png"))
         val first = PTOverlay(url, url, null)
         val activity = Robolectric.buildActivity(PTCameraActivity::class.java,
             PTCore.hub().cameraActivity(first, dir, style)).setup().get()
@@ -112,21 +112,21 @@ class FanCamCaptureTest {
         assertEquals(StandInCameraView.TEST_LONGITUDE, latLong[1], 1e-4)
         val review = shadowOf(activity).nextStartedActivity
         assertEquals(PTPhotoReviewActivity::class.java.name, review.component!!.className)
-        assertEquals(saved, review.getParcelableExtra<PTPhoto>("photo")!!.localFile)
+        assertEquals(saved, review.getParcelableExtra<PTPhoto>(KEY_PHOTO)!!.localFile)
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun theAppsOwnCameraScreenHoldsTheRealCameraView() {
         PTCore.init(app, "brand-1", "app-1", stubserver.StubServer.start() + "/api/", "ev-1")
-        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))
+        val url = com.telrenia.module.ptcore.models.PTImage.FromUrl(mediaUrl("overlay1.png"))
         val activity = Robolectric.buildActivity(PTCameraActivity::class.java,
             PTCore.hub().cameraActivity(PTOverlay(url, url, null), dir, style)).setup().get()
         assertEquals(CameraView::class.java, activity.findViewById<View>(R.id.camera_view).javaClass)
     }
 
     private fun camera() = Robolectric.buildActivity(PTCameraActivity::class.java, PTCore.hub().cameraActivity(
-        PTOverlay(com.telrenia.module.ptcore.models.PTImage.FromUrl(StubServer_url("overlay1.png"))), dir, style))
+        PTOverlay(com.telrenia.module.ptcore.models.PTImage.FromUrl(mediaUrl("overlay1.png"))), dir, style))
 
     @Test
     fun aRotatedCameraOrOverlayListHoldsOneFragment() {
@@ -159,7 +159,7 @@ class FanCamCaptureTest {
         assertEquals(0, ShadowFusedLocation.unpermitted)
     }
 
-    private fun StubServer_url(name: String) = stubserver.StubServer.baseUrl + "/fancam/media/$name?app=app-1"
+    private fun mediaUrl(name: String) = stubserver.StubServer.baseUrl + "/fancam/media/$name?app=app-1"
 }
 
 /** Play services' fused location (not on a Robolectric device): counts the update requests made without the location permission. */

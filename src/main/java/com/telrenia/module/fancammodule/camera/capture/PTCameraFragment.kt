@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +40,8 @@ import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Flash
 import com.otaliastudios.cameraview.gesture.Gesture
 import com.otaliastudios.cameraview.gesture.GestureAction
+import com.telrenia.module.fancammodule.KEY_DIR
+import com.telrenia.module.fancammodule.KEY_OVERLAY
 import com.telrenia.module.fancammodule.R
 import com.telrenia.module.fancammodule.overlayActivityIntent
 import com.telrenia.module.fancammodule.photoReviewActivity
@@ -64,7 +67,6 @@ class PTCameraFragment : PTBaseFragment() {
 
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            locationResult ?: return
             // Runs on the main looper. The camera only takes the first location of the batch, and
             // a null value clears it.
             val cameraView = requireView().findViewById<CameraView>(R.id.camera_view)
@@ -79,7 +81,7 @@ class PTCameraFragment : PTBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The "overlay" argument is required; a missing bundle or a missing value throws here.
-        val currentOverlay = requireNotNull(requireNotNull(arguments).getParcelable<PTOverlay>("overlay"))
+        val currentOverlay = requireNotNull(requireNotNull(arguments).getParcelable<PTOverlay>(KEY_OVERLAY))
         // This block runs later on the UI dispatcher. Until then overlays is null, so nextOverlay
         // and prevOverlay do nothing.
         onUI {
@@ -159,7 +161,7 @@ class PTCameraFragment : PTBaseFragment() {
         }
 
         btn_overlay_list.setOnClickListener {
-            val intent = PTCore.hub().overlayActivityIntent(true, viewModel.file, viewModel.templateFetcher)
+            val intent = PTCore.hub().overlayActivityIntent(true, viewModel.dir, viewModel.templateFetcher)
             startActivityForResult(intent, 1)
         }
 
@@ -206,11 +208,11 @@ class PTCameraFragment : PTBaseFragment() {
         super.onCreate(savedInstanceState)
 
         // The "dir" argument is required and must be a File; anything else throws.
-        val file = requireNotNull(requireNotNull(arguments).getSerializable("dir")) as File
+        val dir = requireNotNull(requireNotNull(arguments).getSerializable(KEY_DIR)) as File
         viewModel = getConfiguredViewModel(PTCameraViewModel::class.java, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return PTCameraViewModel(file) as T
+                return PTCameraViewModel(dir) as T
             }
         })
 
@@ -244,7 +246,7 @@ class PTCameraFragment : PTBaseFragment() {
                     Activity.RESULT_OK -> {
                         // RESULT_OK must carry an "overlay" extra, or this throws. Next and prev
                         // carry on from the picked overlay.
-                        val overlay = requireNotNull(data?.getParcelableExtra<PTOverlay>("overlay"))
+                        val overlay = requireNotNull(data?.getParcelableExtra<PTOverlay>(KEY_OVERLAY))
                         overlays?.let { overlayIndex = it.indexOf(overlay) }
                         showOverlay(overlay)
                     }
@@ -424,7 +426,6 @@ class PTCameraFragment : PTBaseFragment() {
             }
             !tall -> {
 
-                // The label shows the mode a tap will switch to, not the mode in use.
                 btn_take_pic.setBackgroundResource(R.drawable.background_grey_circle_border)
 
                 constraintSet.apply {
@@ -438,6 +439,7 @@ class PTCameraFragment : PTBaseFragment() {
                     overlay_view.layoutParams = this
                 }
 
+                // The label shows the mode a tap will switch to, not the mode in use.
                 btn_switch_ratio.setText(R.string.tall)
             }
         }
@@ -508,4 +510,11 @@ class PTCameraFragment : PTBaseFragment() {
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY), locationCallback, Looper.getMainLooper()
         )
     }
+}
+
+/**
+ * Null metrics mean a density of 1; e.g. 10 at 2.625 truncates to 26.
+ */
+internal fun Int.dpToPx(displayMetrics: DisplayMetrics?): Int {
+    return (this * (displayMetrics?.density ?: 1f)).toInt()
 }
