@@ -22,6 +22,13 @@ import com.telrenia.module.surveymodule.survey.types.PTSurveyCompletedInfo
 import com.telrenia.module.surveymodule.survey.types.PTSurveyForm
 import kotlinx.android.synthetic.main.fragment_survey_form.*
 
+/**
+ * Both keys must be set in the fragment's arguments.
+ */
+const val KEY_MODULE_CONFIG_ID = "CONFIG_ID"
+
+const val KEY_PLATFORM_SURVEY_ID = "PLATFORM_SURVEY_ID"
+
 class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
 
     private lateinit var vm: PTSurveyViewModel
