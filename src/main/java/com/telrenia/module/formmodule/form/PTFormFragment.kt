@@ -100,7 +100,7 @@ class PTFormFragment : PTBaseFragment() {
 
     fun showForm(form: PTForm) {
         onUI {
-            val viewModel = getConfiguredViewModel(PTFormViewModel::class.java, null) as PTFormViewModel
+            val viewModel = getConfiguredViewModel(PTFormViewModel::class.java, null)
             val style: PTFormStyle? = viewModel.getStyleTemplate()
 
             toggleProgress(false)
