@@ -23,10 +23,10 @@ class DatePickerItemView(context: Context) : AppCompatTextView(context) {
 
     init {
         setOnClickListener {
-            val c = Calendar.getInstance()
-            item.formItemValue.answer?.split("-")?.map { it.toInt() }?.let { (y, m, d) -> c.set(y, m - 1, d) }
+            val calendar = Calendar.getInstance()
+            item.formItemValue.answer?.split("-")?.map { it.toInt() }?.let { (y, m, d) -> calendar.set(y, m - 1, d) }
             DatePickerDialog(context, { _, y, m, d -> item.setDate("%04d-%02d-%02d".format(y, m + 1, d)); apply() },
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show()
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
     }
 

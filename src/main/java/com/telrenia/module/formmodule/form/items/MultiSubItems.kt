@@ -13,9 +13,9 @@ internal fun CompoundButton.bindOption(style: PTMultiItemTemplate?, option: Stri
     text = option
     isChecked = selected
     style?.selection?.applyTo(this, true)
-    val ml = PTCore.core.mediaLoader()
+    val mediaLoader = PTCore.core.mediaLoader()
     (if (selected) style?.selectedAsset else style?.unselectedAsset)?.let { img ->
-        ml.load(img, PTMediaTarget.ORIGINAL).asDrawable().get({ buttonDrawable = it })
+        mediaLoader.load(img, PTMediaTarget.ORIGINAL).asDrawable().get({ buttonDrawable = it })
     }
-    style?.bg?.let { ml.load(it, PTMediaTarget.MatchView(this)).asDrawable() }
+    style?.bg?.let { mediaLoader.load(it, PTMediaTarget.MatchView(this)).asDrawable() }
 }
