@@ -5,17 +5,13 @@ import android.os.Bundle
 import com.telrenia.module.ptbadges.ui.ptbadge.PTBadgeFragment
 import com.telrenia.module.ptcore.PTHub
 import com.telrenia.module.ptcore.api.templates.fetchers.IJsonConfigFetcher
-import com.telrenia.module.ptcore.base.PTBaseFragment
 import com.telrenia.module.ptcore.withParams
 
 import kotlin.reflect.full.primaryConstructor
 
-/**
- * The final cast requires withParams to return a PTBadgeFragment, or it throws.
- */
 fun PTHub.badgeFragment(badgeId: String, templateFetcher: IJsonConfigFetcher? = null): PTBadgeFragment {
     // The fragment is built through its primary constructor by reflection
-    return (PTBadgeFragment::class.primaryConstructor!!.call() as PTBaseFragment).apply {
+    return PTBadgeFragment::class.primaryConstructor!!.call().apply {
         // The fetcher goes in as a Parcelable under "TEMPLATE_FETCHER"; with none, arguments stay
         // untouched.
         if (templateFetcher != null) {
@@ -25,5 +21,5 @@ fun PTHub.badgeFragment(badgeId: String, templateFetcher: IJsonConfigFetcher? = 
         }
     }.withParams(
         "data.badgeId" to badgeId
-    ) as PTBadgeFragment
+    )
 }

@@ -19,9 +19,9 @@ class BadgesLoader(templateFetcher: IJsonConfigFetcher) :
                 columns = raw.list?.columnCount?.toInt() ?: 2,
                 header = raw.detail?.header?.toPTImage(),
                 bg = raw.list?.background?.toPTImage(),
-                nameColor = raw.detail?.title?.font?.color?.let { it.toColor() },
-                descColor = raw.detail?.description?.font?.color?.let { it.toColor() },
-                bgColor = raw.detail?.background?.color?.let { it.toColor() },
+                nameColor = raw.detail?.title?.font?.color?.toColor(),
+                descColor = raw.detail?.description?.font?.color?.toColor(),
+                bgColor = raw.detail?.background?.color?.toColor(),
                 closeBtn = raw.detail?.closeBtn?.toPTButton())
     }
 }

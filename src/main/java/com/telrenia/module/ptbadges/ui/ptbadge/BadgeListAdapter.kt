@@ -40,7 +40,7 @@ class BadgeListAdapter(private val ctx:Activity,
     class ViewHolder(private val ctx: Activity, private val imageLoader: PTMediaLoader, itemView: View, private val cols: Int) :
         RecyclerView.ViewHolder(itemView) {
         fun bindItems(badge: PTBadge) {
-            val img = itemView.findViewById(R.id.badge_item_image) as ImageView
+            val img = itemView.findViewById<ImageView>(R.id.badge_item_image)
 
             val displayMetrics = DisplayMetrics()
             ctx.windowManager.defaultDisplay.getMetrics(displayMetrics)
