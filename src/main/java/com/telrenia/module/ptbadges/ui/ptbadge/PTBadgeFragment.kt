@@ -50,8 +50,7 @@ class PTBadgeFragment : PTBaseFragment() {
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int, x: Float, y: Float) {
                         activeBadges?.let {
-                            var (badges, tmp) = it
-                            var badgeTmpl = tmp
+                            var (badges, badgeTmpl) = it
                             BadgeDetailDialog().showDialog(
                                 activity,
                                 ml(),
@@ -79,10 +78,9 @@ class PTBadgeFragment : PTBaseFragment() {
 
         onUIChannel({
             viewModel.loadBadges()
-        },{(badges, tmp)->
-            activeBadges = Pair(badges, tmp)
+        },{(badges, badgeTmpl)->
+            activeBadges = Pair(badges, badgeTmpl)
             verbose("Badges:\n" + activeBadges)
-            var badgeTmpl = tmp
 
             var nCols = badgeTmpl?.columns ?: 2
 
@@ -93,7 +91,7 @@ class PTBadgeFragment : PTBaseFragment() {
             }
 
             badgeTmpl?.bgColor?.let { col ->
-                requireView().findViewById<RelativeLayout>(R.id.bgLayout).setBackgroundColor(col.toInt())
+                requireView().findViewById<RelativeLayout>(R.id.bgLayout).setBackgroundColor(col)
             }
 
             badgeTmpl?.bg?.let { pic ->
