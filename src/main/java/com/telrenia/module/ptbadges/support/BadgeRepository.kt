@@ -22,10 +22,10 @@ internal class BadgeRepository(
     private val badgeApi: BadgeApi = retrofit().create(BadgeApi::class.java)
     private fun brandId() = PTCore.getCore().brandId
 
-    private fun makeBadgeCollection(b: BadgeList): List<PTBadge> {
+    private fun makeBadgeCollection(badgeList: BadgeList): List<PTBadge> {
         val returnList = mutableListOf<PTBadge>()
 
-        for (badge in b.badges) {
+        for (badge in badgeList.badges) {
             returnList.add(PTBadge(
                     badgeId = badge.badgeId,
                     description = badge.description,

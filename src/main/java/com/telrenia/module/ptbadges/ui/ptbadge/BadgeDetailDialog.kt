@@ -26,24 +26,24 @@ class BadgeDetailDialog {
         bgColor: Int?,
         closeBtn: PTButton?
     ) {
-        val d = Dialog(activity ?: return)
-        d.setContentView(R.layout.badges_detail_dialog)
-        val root = d.findViewById<View>(R.id.badges_detail_root)
+        val dialog = Dialog(activity ?: return)
+        dialog.setContentView(R.layout.badges_detail_dialog)
+        val root = dialog.findViewById<View>(R.id.badges_detail_root)
         bgColor?.let { root.setBackgroundColor(it) }
         val pic = if (badge.isEarned) badge.earnedImageUrl else badge.unearnedImageUrl
-        ml.load(pic, PTMediaTarget.Into(d.findViewById<ImageView>(R.id.badges_detail_image))).asDrawable()
-        d.findViewById<TextView>(R.id.badges_detail_name).apply {
+        ml.load(pic, PTMediaTarget.Into(dialog.findViewById<ImageView>(R.id.badges_detail_image))).asDrawable()
+        dialog.findViewById<TextView>(R.id.badges_detail_name).apply {
             text = badge.name
             nameColor?.let { setTextColor(it) }
         }
-        d.findViewById<TextView>(R.id.badges_detail_description).apply {
+        dialog.findViewById<TextView>(R.id.badges_detail_description).apply {
             text = badge.description
             descColor?.let { setTextColor(it) }
         }
-        d.findViewById<Button>(R.id.badges_detail_close).apply {
+        dialog.findViewById<Button>(R.id.badges_detail_close).apply {
             closeBtn?.styleButton(this)
-            setOnClickListener { d.dismiss() }
+            setOnClickListener { dialog.dismiss() }
         }
-        d.show()
+        dialog.show()
     }
 }

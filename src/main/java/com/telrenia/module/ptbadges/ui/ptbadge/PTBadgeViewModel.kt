@@ -22,7 +22,7 @@ class PTBadgeViewModel(private val badgeId : String) : PTBaseViewModel<PTBadgeTe
         return repo.getAll(badgeId, tmpl)
     }
 
-    override fun makeTemplateLoader(activity: Context, templateFetcher: IJsonConfigFetcher): IPTTemplateLoader<PTBadgeTemplate> {
+    override fun makeTemplateLoader(context: Context, templateFetcher: IJsonConfigFetcher): IPTTemplateLoader<PTBadgeTemplate> {
         return BadgesLoader(templateFetcher)
     }
 
