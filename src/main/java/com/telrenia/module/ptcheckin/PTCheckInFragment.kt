@@ -23,10 +23,10 @@ class PTCheckInFragment() : PTBaseFragment() {
     /**
      * Kept as one instance so removeCallbacks can cancel a dismissal already posted with it.
      */
-    var r: Runnable
+    var dismissRunnable: Runnable
 
     init {
-        r = Runnable {
+        dismissRunnable = Runnable {
             withAnyListener<ICheckInListener> { onCheckInDismiss() }
         }
     }
@@ -75,15 +75,15 @@ class PTCheckInFragment() : PTBaseFragment() {
             checkIn.title?.applyTo(title)
             checkIn.subtitle?.applyTo(subtitle)
 
-            handler.removeCallbacks(r)
+            handler.removeCallbacks(dismissRunnable)
             if (dur > 0) {
-                handler.postDelayed(r, dur)
+                handler.postDelayed(dismissRunnable, dur)
             }
         })
     }
 
     override fun onDestroyView() {
-        handler.removeCallbacks(r)
+        handler.removeCallbacks(dismissRunnable)
         super.onDestroyView()
     }
 }

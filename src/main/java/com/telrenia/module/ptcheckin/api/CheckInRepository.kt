@@ -55,11 +55,11 @@ class CheckInRepository(context: Context, api: PTApi) : PTRepository(api) {
               .setRequiredNetworkType(NetworkType.CONNECTED)
               .build()
             // The "module_id" key must match the one CheckInWorker reads.
-            val queue = OneTimeWorkRequestBuilder<CheckInWorker>().setInputData(workDataOf("module_id" to moduleId))
+            val request = OneTimeWorkRequestBuilder<CheckInWorker>().setInputData(workDataOf("module_id" to moduleId))
               .setConstraints(constraints)
               .build()
             // Runs only once the device has a network connection.
-            WorkManager.getInstance().enqueue(queue)
+            WorkManager.getInstance().enqueue(request)
         }
 
         withDefaults(checkIn)
