@@ -17,15 +17,15 @@ const val EXTRA_SCAN_TO_WIN_APP_ID = "sctwAppId"
 class PTScanToWinFragment : PTBaseFragment() {
     private lateinit var scanToWinView: PTMediaView
     private lateinit var layout: ViewGroup
-    private lateinit var vm: PTScanToWinViewModel
+    private lateinit var viewModel: PTScanToWinViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both the arguments bundle and the app id must be present, or this throws
         // NullPointerException.
         val appId = arguments!!.getString(EXTRA_SCAN_TO_WIN_APP_ID)!!
-        vm = getConfiguredViewModel(PTScanToWinViewModel::class.java, null)
-        vm.scanTWAppId = appId
+        viewModel = getConfiguredViewModel(PTScanToWinViewModel::class.java, null)
+        viewModel.scanTWAppId = appId
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -39,21 +39,21 @@ class PTScanToWinFragment : PTBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         onUI(
-            vm::load,
-            { (loading, msgs) ->
-                ml().load(loading.loading, scanToWinView)
+            viewModel::load,
+            { (template, result) ->
+                ml().load(template.loading, scanToWinView)
                 // A winning result is announced to the activity and to every fragment implementing
                 // the listener.
-                if (msgs.isWinner) {
-                    ml().load(loading.win, scanToWinView)
+                if (result.isWinner) {
+                    ml().load(template.win, scanToWinView)
                     // Notify the hosting activity and any listening fragments
-                    val onWon: (IScanToWinListener) -> Unit = { it.onWon(msgs.msg) }
+                    val onWon: (IScanToWinListener) -> Unit = { it.onWon(result.msg) }
                     (activity as? IScanToWinListener)?.let(onWon)
                     activity?.supportFragmentManager?.fragments?.let {
                         checkFragments(onWon, it, IScanToWinListener::class.java)
                     }
                 } else {
-                    ml().load(loading.lose, scanToWinView)
+                    ml().load(template.lose, scanToWinView)
                 }
                 // Dismissal is wired only after a result arrives, so touches before then do
                 // nothing.
@@ -77,7 +77,7 @@ class PTScanToWinFragment : PTBaseFragment() {
         )
     }
 
-    fun <T> onu(
+    fun <T> onChannel(
         f: suspend () -> ReceiveChannel<T>,
         r: ((T) -> Unit)? = null,
         err: ((Throwable) -> Unit)? = null

@@ -34,7 +34,7 @@ class PTScanToWinViewModel : PTBaseViewModel<PTScanToWin>() {
     /*
     Default temple given the remote load fails
      */
-    private val defaultResult = PTScanToWin(
+    private val defaultTemplate = PTScanToWin(
         loading = PTMedia(PTImage.Color(Color.RED)),
         win = PTMedia(PTImage.Color(Color.RED)),
         lose = PTMedia(PTImage.Color(Color.RED))
@@ -47,11 +47,11 @@ class PTScanToWinViewModel : PTBaseViewModel<PTScanToWin>() {
         // Only a null template falls back to the default, whose three assets are all plain red.
         // The template is loaded before the backend call, so if that call throws, load() throws
         // too and the template is discarded.
-        val asset = getStyleTemplate() ?: defaultResult
+        val template = getStyleTemplate() ?: defaultTemplate
         // scanTWAppId must be set before load() runs, or this read throws
         // UninitializedPropertyAccessException.
         val result = repository.getScanToWin(scanTWAppId)
-        return Pair(asset, result)
+        return Pair(template, result)
     }
 
     /**

@@ -16,7 +16,7 @@ class PTScanToWinRepository(api: PTApi) : PTRepository(api) {
     /*
     Interface with required functionalities
      */
-    private val api = retrofit().create(ScanToWinApi::class.java)
+    private val scanToWinApi = retrofit().create(ScanToWinApi::class.java)
 
     /*
     Execute conversion of raw data to internal data
@@ -33,7 +33,7 @@ class PTScanToWinRepository(api: PTApi) : PTRepository(api) {
     suspend fun getScanToWin(scanToWinAppId: String): PTScanToWinResult {
         // Arguments are positional, so their order must match the parameter order declared by
         // ScanToWinApi.checkResult.
-        return api.checkResult(
+        return scanToWinApi.checkResult(
             PTCore.core.mobileAppId,
             scanToWinAppId,
             qr(),
