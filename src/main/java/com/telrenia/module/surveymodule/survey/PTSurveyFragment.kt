@@ -31,7 +31,7 @@ const val KEY_PLATFORM_SURVEY_ID = "PLATFORM_SURVEY_ID"
 
 class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
 
-    private lateinit var vm: PTSurveyViewModel
+    private lateinit var viewModel: PTSurveyViewModel
 
     private lateinit var formFragment: PTFormFragment
 
@@ -59,7 +59,7 @@ class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
 
         // The factory ignores modelClass and always builds a PTSurveyViewModel bound to the two
         // ids read above.
-        vm = getConfiguredViewModel(
+        viewModel = getConfiguredViewModel(
             PTSurveyViewModel::class.java,
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -71,14 +71,14 @@ class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
                 }
             })
 
-        // This must come after vm is assigned, because the form fragment takes the view model's
+        // This must come after viewModel is assigned, because the form fragment takes the view model's
         // template fetcher.
         // A re-created view (rotation, back stack) keeps the form fragment already in the container.
         formFragment = childFragmentManager.findFragmentById(R.id.formContainer) as? PTFormFragment ?: PTCore.hub().formFragment(
-            templateFetcher = vm.templateFetcher
+            templateFetcher = viewModel.templateFetcher
         ).also { childFragmentManager.beginTransaction().add(R.id.formContainer, it).commit() }
 
-        vm.surveyForm.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.surveyForm.observe(viewLifecycleOwner, Observer { result ->
             verbose("Survey result: $result")
             // Loading shows nothing, so the screen stays as laid out until Data or Error arrives.
             when (result) {
@@ -88,7 +88,7 @@ class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
             }
         })
 
-        vm.loadSurveyForm()
+        viewModel.loadSurveyForm()
 
         // Tapping reports completion to the listener without submitting any answers.
         surveyTakenBtn.setOnClickListener {
@@ -126,7 +126,7 @@ class PTSurveyFragment : PTBaseFragment(), IPTFormListener {
     // The answers are only queued here. The listener hears onCompleted right away, before the
     // upload runs.
     override fun onFormSubmitted(form: PTForm) {
-        vm.submitSurvey(form)
+        viewModel.submitSurvey(form)
         withAnyListener<IPTSurveyListener> { it.onCompleted() }
     }
 }

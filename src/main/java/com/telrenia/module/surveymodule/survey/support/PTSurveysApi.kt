@@ -57,9 +57,9 @@ interface PTSurveysApi {
     fun submitSurvey(
             @Path("mobileAppid") mobileAppid: String,
             @Body body: JsonObject,
-            @Query("eventId") evId: String,
+            @Query("eventId") eventId: String,
             @Header("Thuzi-OS") os: String,
-            @Header("DeviceId") dId: String,
+            @Header("DeviceId") deviceId: String,
             @Header("Thuzi-QR") qr: String
     ): Deferred<SurveyResult>
 }

@@ -33,10 +33,10 @@ class PTSurveysRepository(private val api: PTApi) : PTRepository(api) {
         val items = arrayListOf<PTFormItem>()
         // The key must match the "survey_" key written after a successful submit, or the cached
         // flag is never found.
-        val surveyId = "survey_${rawSurvey.eventsPlatformSurvey?.id}"
+        val surveyKey = "survey_${rawSurvey.eventsPlatformSurvey?.id}"
         // The cached flag is checked first, so the participation request is only sent when this
         // device has no stored completion for the survey.
-        val participated = cache.getBoolean(surveyId) || checkParticipation(eventPlatformSurveyId)
+        val participated = cache.getBoolean(surveyKey) || checkParticipation(eventPlatformSurveyId)
 
         rawSurvey.header?.title?.text?.let {
             val headerId = "Header"
