@@ -26,13 +26,13 @@ fun installBadgesRoutes() {
             ?: return@route StubResponse(404, """{"error":"no such circuit"}""")
         val host = StubServer.httpsBaseUrl.removePrefix("https:")
         val badges = JsonArray()
-        circuit.getAsJsonArray("badges").map { it.asJsonObject }.forEach { b ->
-            val earned = b.getAsJsonArray("earnedBy")?.any { it.asString == token } == true ||
-                checkIns.contains(token to b.get("checkInModule")?.asString)
+        circuit.getAsJsonArray("badges").map { it.asJsonObject }.forEach { badge ->
+            val earned = badge.getAsJsonArray("earnedBy")?.any { it.asString == token } == true ||
+                checkIns.contains(token to badge.get("checkInModule")?.asString)
             badges.add(JsonObject().apply {
-                for (key in listOf("badgeId", "name", "description")) add(key, b.get(key))
-                addProperty("earnedImageUrl", host + b.get("earnedImageUrl").asString)
-                addProperty("unearnedImageUrl", host + b.get("unearnedImageUrl").asString)
+                for (key in listOf("badgeId", "name", "description")) add(key, badge.get(key))
+                addProperty("earnedImageUrl", host + badge.get("earnedImageUrl").asString)
+                addProperty("unearnedImageUrl", host + badge.get("unearnedImageUrl").asString)
                 addProperty("isEarned", earned)
             })
         }
@@ -41,8 +41,8 @@ fun installBadgesRoutes() {
     // POST <endpoint>brand/{brandId}/event/{eventId}/CheckIn/Modules/{moduleId}/token/{attendeeToken}
     StubServer.route("POST", "/api/brand/[^/]+/event/[^/]+/CheckIn/Modules/([^/]+)/token/([^/]*)") { _, m ->
         val (moduleId, token) = m.destructured
-        val modules = badgesData("circuits.json").entrySet().flatMap { c ->
-            c.value.asJsonObject.getAsJsonArray("badges").mapNotNull { it.asJsonObject.get("checkInModule")?.asString }
+        val modules = badgesData("circuits.json").entrySet().flatMap { circuit ->
+            circuit.value.asJsonObject.getAsJsonArray("badges").mapNotNull { it.asJsonObject.get("checkInModule")?.asString }
         }
         when {
             token.isEmpty() -> StubResponse(400, """{"error":"no attendee token"}""")

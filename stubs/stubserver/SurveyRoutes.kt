@@ -33,7 +33,7 @@ fun installSurveyRoutes() {
     StubServer.route("GET", "/api/services/MobileApp/([^/]+)/Event/([^/]+)/Participation/RespondedToSurvey") { req, m ->
         val list = JsonArray()
         surveySubmissions.filter { it.eventId == m.groupValues[2] && it.deviceId == req.header("DeviceId").orEmpty() }
-            .forEach { s -> list.add(JsonObject().apply { add("EventAppId", s.body["EventsPlatformSurveyId"]) }) }
+            .forEach { submission -> list.add(JsonObject().apply { add("EventAppId", submission.body["EventsPlatformSurveyId"]) }) }
         StubResponse(200, list.toString())
     }
     // POST services/MobileApp/{appId}/Survey/Submit?eventId=: kept when the survey exists and its required questions are answered
