@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.allevan.android.goevent.R
+import com.allevan.android.goevent.derivation.FeatureHelper
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,8 +23,8 @@ class EvidonFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var submitBtn: Button
 
-    private fun setLoading(boolean: Boolean) {
-        if (boolean) {
+    private fun setLoading(loading: Boolean) {
+        if (loading) {
             progressView.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
             submitBtn.visibility = View.GONE
@@ -42,8 +43,7 @@ class EvidonFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.evidon_view, container, false)
-        return view
+        return inflater.inflate(R.layout.evidon_view, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -83,4 +83,11 @@ class EvidonFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+}
+
+/**
+ * Shows EvidonFragment inside a modal activity built by FeatureHelper.
+ */
+fun startEvidonActivity(context: Context) {
+    context.startActivity(FeatureHelper.createModalFragmentActivity(context, EvidonFragment::class.java))
 }
