@@ -53,9 +53,9 @@ internal class EvidonAdapter(
                 : this(vendor.title, null, false, !vendor.isEssential, vendor)
         fun getBackgroundColor() = if (hidden) Color.TRANSPARENT else Color.WHITE
         fun getSubtitleVisibility() = if (subtitle.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
-        fun getSubtitle2() = subtitle
+        fun getSubtitle() = subtitle
         fun getSwitchVisibility() = if (hidden) View.INVISIBLE else View.VISIBLE
-        fun getTitle2() = title
+        fun getTitle() = title
         fun isSwitchClickable() = clickable
         fun getVendor() = vendor
     }
@@ -91,13 +91,13 @@ internal class EvidonAdapter(
 
     override fun onBindViewHolder(holder: VendorViewHolder, position: Int) {
         val item = items[position]
-        holder.title!!.text = item.getTitle2()
-        holder.subtitle!!.text = item.getSubtitle2()
+        holder.title.text = item.getTitle()
+        holder.subtitle.text = item.getSubtitle()
         holder.subtitle.visibility = item.getSubtitleVisibility()
         // Essential vendors always display as checked (init puts them in the set). Header rows
         // have no vendor and show unchecked. The previous binding's listener is removed first, so
         // a recycled row does not change the vendor it showed before.
-        holder.switch!!.setOnCheckedChangeListener(null)
+        holder.switch.setOnCheckedChangeListener(null)
         holder.switch.isChecked = item.getVendor()?.let {
             it.isEssential || checkedSet.contains(it)
         }?: false
