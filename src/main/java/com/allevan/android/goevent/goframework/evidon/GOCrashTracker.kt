@@ -42,9 +42,9 @@ class GOCrashTracker(private val context: Context) {
             Fabric.with(context, Crashlytics())
 
             val secureSharedPreferences = SecureSharedPreferences("goevent", context)
-            val projectId = secureSharedPreferences.getString(GOUtils.getGcUserIdKey(), "")
+            val userId = secureSharedPreferences.getString(GOUtils.getGcUserIdKey(), "")
 
-            Crashlytics.setUserIdentifier(projectId)
+            Crashlytics.setUserIdentifier(userId)
             // Each setString adds a custom key that is shown with crash reports from this session.
             Crashlytics.setString("Project Name", GOAppInfo.getProjectName(context))
             Crashlytics.setString("Application Version", GOAppInfo.getProjectVersionName(context))
