@@ -19,7 +19,7 @@ class WelredorMetricsProvider(applicationContext: Application) : MetricsProvider
      * This field is set at construction. The base class's lateinit preferences is set only by
      * initializeProvider.
      */
-    private val preferences2: SecureSharedPreferences = SecureSharedPreferences("goevent", applicationContext)
+    private val preferences: SecureSharedPreferences = SecureSharedPreferences("goevent", applicationContext)
 
     private var welredor: Welredor? = null
 
@@ -90,9 +90,9 @@ class WelredorMetricsProvider(applicationContext: Application) : MetricsProvider
             //Track permissions
             if (featureName.contentEquals("Permissions")) {
                 // A permission that was never stored is reported as false.
-                val locationPermission = preferences2.getBoolean(GOUtils.getLocationPermissionKey(), false)
-                val notificationPermission = preferences2.getBoolean(GOUtils.getNotificationPermissionKey(), false)
-                val cameraPermission = preferences2.getBoolean(GOUtils.getCameraPermissionKey(), false)
+                val locationPermission = preferences.getBoolean(GOUtils.getLocationPermissionKey(), false)
+                val notificationPermission = preferences.getBoolean(GOUtils.getNotificationPermissionKey(), false)
+                val cameraPermission = preferences.getBoolean(GOUtils.getCameraPermissionKey(), false)
 
                 tracker.track("Permissions", EventProperties.from(
                         Pair("appName", appName),
