@@ -97,25 +97,25 @@ abstract class MetricsProvider(open val context: Context) : GoogleApiClient.Conn
         // This name is built with the largest index so the chunk limit leaves room for any
         // property name. For example, with "mac_%d" and maxProperties 10 the name is "mac_10" (6
         // chars), so the limit is 32000 - 6 - 2 = 31986.
-        val senderMacName = String.format(Locale.US, propertyNameFormat, maxProperties)
-        val stringBuilderLimitSize = MAX_URL_LENGTH - senderMacName.length - 2
+        val longestPropertyName = String.format(Locale.US, propertyNameFormat, maxProperties)
+        val stringBuilderLimitSize = MAX_URL_LENGTH - longestPropertyName.length - 2
 
         // The list of joined chunks
-        val macsList: MutableList<String> = ArrayList()
+        val chunks: MutableList<String> = ArrayList()
         // The string builder used to join the values
         val stringBuilder = StringBuilder()
 
         for (item in data) {
             // Once maxProperties chunks exist, the remaining items are skipped. data.size still
             // counts them in the final bundle.
-            if (macsList.size >= maxProperties)
+            if (chunks.size >= maxProperties)
                 continue
 
             val textData = processUserMetricsValue(item)
 
             // If the maximum number of allowed characters is reached in stringBuilder
             if (textData.length + stringBuilder.length > stringBuilderLimitSize) {
-                macsList.add(stringBuilder.toString())
+                chunks.add(stringBuilder.toString())
                 stringBuilder.setLength(0)
             }
             // Every value is followed by a comma, including the last one in a chunk. For example,
@@ -125,15 +125,15 @@ abstract class MetricsProvider(open val context: Context) : GoogleApiClient.Conn
 
         // Adding the last chunk to the list
         if (stringBuilder.isNotEmpty()) {
-            macsList.add(stringBuilder.toString())
+            chunks.add(stringBuilder.toString())
         }
 
-        val maxValue = java.lang.Math.min(macsList.size, maxProperties)
+        val maxValue = java.lang.Math.min(chunks.size, maxProperties)
         // Fill the user Properties first, numbered from 1
         for (propertyIndex in 1..maxValue) {
-            val senderMacPropertyName = String.format(Locale.US, propertyNameFormat, propertyIndex)
+            val propertyName = String.format(Locale.US, propertyNameFormat, propertyIndex)
 
-            val bundle = bundleOf(senderMacPropertyName to macsList[propertyIndex - 1])
+            val bundle = bundleOf(propertyName to chunks[propertyIndex - 1])
             sendUserProperties(bundle)
         }
 
@@ -141,13 +141,13 @@ abstract class MetricsProvider(open val context: Context) : GoogleApiClient.Conn
         val finalBundle = bundleOf(propertyNumberName to data.size)
 
         finalBundle.putInt(propertyNumberName, data.size)
-        if (macsList.size < maxProperties) {
+        if (chunks.size < maxProperties) {
             for (propertyIndex in maxValue + 1..maxProperties) {
-                val senderMacPropertyName = String.format(Locale.US, propertyNameFormat, propertyIndex)
+                val propertyName = String.format(Locale.US, propertyNameFormat, propertyIndex)
 
                 // Numbered properties past those filled are put with a null value.
-                // FirebaseMetricsProvider turns that null into the string "NULL".
-                finalBundle.putString(senderMacPropertyName, null)
+                // FirebaseMetricsProvider turns that null into the string "null".
+                finalBundle.putString(propertyName, null)
             }
         }
         sendUserProperties(finalBundle)
@@ -189,7 +189,7 @@ abstract class MetricsProvider(open val context: Context) : GoogleApiClient.Conn
     }
 
     override fun onConnected(bundle: Bundle?) {}
-    override fun onConnectionSuspended(i: Int) {}
+    override fun onConnectionSuspended(cause: Int) {}
 
     /**
      * providerName is a readable label for each provider.
