@@ -27,8 +27,8 @@ internal class FirebaseMetricsProvider(val activity: FragmentActivity) : Metrics
 
     override fun sendUserProperties(properties: Bundle) {
         for (key in properties.keySet()) {
-            // Each value becomes a string through processUserMetricsValue, so anything that is not
-            // a String or an Int is sent as "NULL".
+            // Each value becomes a string through processUserMetricsValue, so a null or blank value
+            // is sent as "null".
             analytics.setUserProperty(key, GOAnalyticsManager.processUserMetricsValue(properties.get(key)))
         }
     }
@@ -38,7 +38,7 @@ internal class FirebaseMetricsProvider(val activity: FragmentActivity) : Metrics
         if (!consentProvider.isMetricEnabled(EvidonVendor.FIREBASE))
             return
 
-        val screenViewEvent = Bundle()
+        val eventParams = Bundle()
 
         val hasScreenName = metrics.params.containsKey("screen_name")
 
@@ -53,11 +53,11 @@ internal class FirebaseMetricsProvider(val activity: FragmentActivity) : Metrics
                 if (value.isNotBlank()) {
                     // Blank values are dropped, and each kept value is cut to its first 100
                     // characters. For example, a 150-character label is sent as 100 characters.
-                    screenViewEvent.putString(key, value.take(100))
+                    eventParams.putString(key, value.take(100))
                 }
             }
 
-            analytics.logEvent(metrics.type, screenViewEvent)
+            analytics.logEvent(metrics.type, eventParams)
         }
     }
 
