@@ -529,15 +529,15 @@ data class GOMetrics(val feature: GOFeature, val type: String, val params: HashM
         }
 
         @JvmStatic
-        fun search(id: String, pinSelected: String, type: String, lat: Long, l: Long): GOMetrics {
+        fun search(id: String, pinSelected: String, type: String, lat: Long, lng: Long): GOMetrics {
             val metricParams = HashMap<String, String>()
             metricParams.put(Key.itemId, id)
             metricParams.put(Key.itemName, pinSelected)
             metricParams.put(Key.itemCategory, type)
-            // Both values are Long, so the text has no decimal part. For example, lat = 48 and l =
+            // Both values are Long, so the text has no decimal part. For example, lat = 48 and lng =
             // 2 give "48,2". A search for a pin sends both coordinates in one comma-joined field
             // under Key.location.
-            metricParams.put(Key.location, "$lat,$l")
+            metricParams.put(Key.location, "$lat,$lng")
             return GOMetrics(GOFeature.Wayfinding, EventKey.wayfindingSearch, metricParams)
         }
 
