@@ -268,8 +268,8 @@ public class GOAudioManager implements GOManager {
 
     public static class ServiceToken {
         private ContextWrapper wrapper;
-        private ServiceToken(ContextWrapper w) {
-            wrapper = w;
+        private ServiceToken(ContextWrapper wrapper) {
+            this.wrapper = wrapper;
         }
     }
 
