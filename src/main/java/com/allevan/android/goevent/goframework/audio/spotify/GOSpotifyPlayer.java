@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.allevan.android.goevent.goframework.audio.GOAbstractAudioPlayer;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -33,7 +34,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
 
     private Context context;
     private SpotifyPlayer spotifyPlayer;
-    private com.spotify.sdk.android.player.PlaybackState playbackState;
+    private PlaybackState playbackState;
     private GOAudioTrackItem currentTrack;
 
     /**
@@ -51,8 +52,8 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
                     Bundle bundle = new Bundle();
                     // The position is narrowed to int milliseconds, which holds up to
                     // 2,147,483,647 ms, about 24.8 days.
-                    bundle.putInt("com.allevan.android.goevent.gcframework.audio.PROGRESS", (int) progressMs);
-                    notifyService(5, mCurrentItem.getSessionId(), bundle);
+                    bundle.putInt(GOAudioConstants.EXTRA_PROGRESS, (int) progressMs);
+                    notifyService(GOAudioConstants.STATE_PROGRESS, mCurrentItem.getSessionId(), bundle);
                     if (playbackState.isPlaying) {
                         sendEmptyMessageDelayed(0x123, progressIntervalMs); // Post next progress update.
                     }
@@ -80,12 +81,12 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
     }
 
     @Override
-    public void onConnectionMessage(String s) {
+    public void onConnectionMessage(String message) {
     }
 
     @Override
     public void onError(com.spotify.sdk.android.player.Error error) {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.STATE_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
@@ -109,13 +110,13 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
     }
 
     @Override
-    public void onLoginFailed(int i) {
-        notifyService(3, mCurrentItem.getSessionId());
+    public void onLoginFailed(int error) {
+        notifyService(GOAudioConstants.STATE_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
     public void onPlaybackError(com.spotify.sdk.android.player.Error error) {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.STATE_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
@@ -124,13 +125,13 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
         playbackState = spotifyPlayer.getPlaybackState();
         switch (playerEvent) {
             case kSpPlaybackNotifyAudioDeliveryDone:
-                notifyService(6, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.STATE_COMPLETED, mCurrentItem.getSessionId());
                 break;
             case kSpPlaybackNotifyLostPermission:
-                notifyService(0, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.STATE_PAUSED, mCurrentItem.getSessionId());
                 break;
             case kSpPlaybackNotifyPlay:
-                notifyService(1, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.STATE_PLAYING, mCurrentItem.getSessionId());
                 break;
             default:
                 break;
@@ -143,14 +144,14 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
 
     @Override
     public void onTemporaryError() {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.STATE_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
     public void pause() {
         if (spotifyPlayer != null) {
             spotifyPlayer.pause(this);
-            notifyService(0, mCurrentItem.getSessionId());
+            notifyService(GOAudioConstants.STATE_PAUSED, mCurrentItem.getSessionId());
         }
     }
 
@@ -183,7 +184,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
         // Logs out only when the player has a playback state. The rest of the teardown happens in
         // onLoggedOut. finalize also routes here.
         if (spotifyPlayer != null && spotifyPlayer.getPlaybackState() != null) {
-            notifyService(0, mCurrentItem.getSessionId());
+            notifyService(GOAudioConstants.STATE_PAUSED, mCurrentItem.getSessionId());
             spotifyPlayer.logout();
         }
     }
@@ -191,7 +192,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
     @Override
     public void resume() {
         spotifyPlayer.resume(this);
-        notifyService(1, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.STATE_PLAYING, mCurrentItem.getSessionId());
         startProgressUpdates();
     }
 
@@ -230,7 +231,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer implements Player.Not
             @Override
             public void onError(Throwable throwable) {
                 // Reports with the item passed to initPlayer.
-                notifyService(3, item.getSessionId());
+                notifyService(GOAudioConstants.STATE_ERROR, item.getSessionId());
             }
         });
     }
