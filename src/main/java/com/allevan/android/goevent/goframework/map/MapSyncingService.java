@@ -62,9 +62,7 @@ public class MapSyncingService extends IntentService {
 
 	private void downloadMaps() {
 		GOMapManager manager = GOMapManager.from(MapSyncingService.this);
-		// States used here: 1 while running, 0 when done or when there is nothing to download, 2
-		// on error.
-		manager.setState(1);
+		manager.setState(GOMapManager.STATE_SYNCING);
 
 		String tempMapPath;
 		byte[] buffer;
@@ -85,12 +83,12 @@ public class MapSyncingService extends IntentService {
 
 			// nothing to download
 			if (mapNum == 0) {
-				manager.setState(0);
+				manager.setState(GOMapManager.STATE_DONE);
 				return;
 			}
 		}
 		catch (Exception e) {
-			manager.setState(2);
+			manager.setState(GOMapManager.STATE_ERROR);
 			return;
 		}
 
@@ -107,13 +105,13 @@ public class MapSyncingService extends IntentService {
 		boolean failed = false;
 
 		try {
-			for (Integer map : mapsIdsToUpdate) {
+			for (Integer mapId : mapsIdsToUpdate) {
 				// Locale.US keeps the id in ASCII digits whatever the device locale, so id 7 gives
 				// "map-7.zip".
-				final String urlCast = String.format(Locale.US, "https://cdn.example/2021/maps/map-%d.zip", map);
+				final String mapUrl = String.format(Locale.US, "https://cdn.example/2021/maps/map-%d.zip", mapId);
 
 				try {
-					url = new URL(GOWebServiceUtils.resolve(urlCast));
+					url = new URL(GOWebServiceUtils.resolve(mapUrl));
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setUseCaches(false);
 					is = urlConnection.getInputStream();
@@ -202,7 +200,7 @@ public class MapSyncingService extends IntentService {
 					// A failed map does not stop the loop; the following maps are still
 					// downloaded.
 					failed = true;
-					manager.setState(2);
+					manager.setState(GOMapManager.STATE_ERROR);
 				}
 				finally {
 					// Each close sits in its own try so that a stream that was never opened (null)
@@ -245,11 +243,9 @@ public class MapSyncingService extends IntentService {
 			}
 		}
 		catch (Exception e) {
-			manager.setState(2);
+			manager.setState(GOMapManager.STATE_ERROR);
 			return;
 		}
-
-		System.currentTimeMillis();
 
 		try {
 			String tempMapPathToApply = GOFileUtils.getTempMapPath(this);
@@ -261,11 +257,11 @@ public class MapSyncingService extends IntentService {
 			GOFileUtils.deleteHierarchy(new File(GOFileUtils.getTempMapPath(this)));
 			
 			// A map that failed above keeps the error state.
-			manager.setState(failed ? 2 : 0);
+			manager.setState(failed ? GOMapManager.STATE_ERROR : GOMapManager.STATE_DONE);
 		}
 		catch (Exception e) {
 			GOFileUtils.deleteHierarchy(new File(GOFileUtils.getTempMapPath(this)));
-			manager.setState(2);
+			manager.setState(GOMapManager.STATE_ERROR);
 		}
 		finally {
 			// This runs after the move whether it worked or not, but not after the early returns
