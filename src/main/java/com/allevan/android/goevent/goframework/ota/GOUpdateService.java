@@ -42,36 +42,36 @@ public class GOUpdateService extends IntentService {
 	}
 	
 	static public void initialiseDatabaseVersionToBundleVersion(Context context) {
-		SecureSharedPreferences.Editor sharedPreferences =
+		SecureSharedPreferences.Editor editor =
 								new SecureSharedPreferences("goevent", context).edit();
 
-		sharedPreferences.putInt(
+		editor.putInt(
 								"current_database_version_woohah-2021",
 								14);
 
-		sharedPreferences.apply();
+		editor.apply();
 	}
 	
 	static public void initialiseImagesVersionToBundleVersion(Context context) {
-		SecureSharedPreferences.Editor sharedPreferences =
+		SecureSharedPreferences.Editor editor =
 								new SecureSharedPreferences("goevent", context).edit();
 
-		sharedPreferences.putInt(
+		editor.putInt(
 								"current_image_version_woohah-2021",
 								14);
 
-		sharedPreferences.apply();
+		editor.apply();
 	}
 	
 	static public void resetCurrentDatabaseVersion(Context context) {
-		SecureSharedPreferences.Editor sharedPreferences =
+		SecureSharedPreferences.Editor editor =
 			new SecureSharedPreferences("goevent", context).edit();
 		
-		sharedPreferences.putInt(
+		editor.putInt(
 			"current_database_version_woohah-2021",
 			SCHEDULE_VERSION_NOT_SET);
 		
-		sharedPreferences.apply();
+		editor.apply();
 	}
 	
 	public GOUpdateService() {
@@ -83,7 +83,7 @@ public class GOUpdateService extends IntentService {
 	 * URLs, each with its own version key; the "%d" in the data URL is filled in by the task.
 	 */
 	protected GOAbstractUpdaterTask[] getTasks() {
-		GOAbstractUpdaterTask[] tasks = {
+		return new GOAbstractUpdaterTask[] {
 			new GOScheduleUpdaterTask(
 				this,
 				"https://updates.example/2021/latest/version",
@@ -102,8 +102,6 @@ public class GOUpdateService extends IntentService {
 				"https://updates.example/2021/latest/data-v%d.zip",
 				"current_pt_preload_version_woohah-2021")
 		};
-		
-		return tasks;
 	}
 	
 	@Override
@@ -121,11 +119,11 @@ public class GOUpdateService extends IntentService {
 				case DONE:
 					((GoeventApplication) this.getApplicationContext()).flushManagers();
 					
-					Intent intent2 = new Intent("com.allevan.android.goevent.gcframework.action.OTA");
+					Intent otaIntent = new Intent("com.allevan.android.goevent.gcframework.action.OTA");
 					
-					intent2.putExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", task.getOTAType());
+					otaIntent.putExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", task.getOTAType());
 					
-					LocalBroadcastManager.getInstance(GOUpdateService.this).sendBroadcast(intent2);
+					LocalBroadcastManager.getInstance(GOUpdateService.this).sendBroadcast(otaIntent);
 
 					GOMapManager mapManager =
 							GOMapManager.from(this.getApplicationContext());
