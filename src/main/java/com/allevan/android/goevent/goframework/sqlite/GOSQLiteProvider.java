@@ -68,27 +68,27 @@ public class GOSQLiteProvider {
      * @param lang Language of the database to copy.
      */
     private void copyAssetDatabase(final String path, final int lang) {
-        InputStream i = null;
-        OutputStream o = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             final File dbFile = new File(path);
             // Creates the database directory first, because FileOutputStream cannot create a file
             // in a directory that does not exist yet.
             dbFile.getParentFile().mkdirs();
             // Open your local db as the input stream
-            i = context.getAssets().open(String.format(Build.ORIGIN_DATABASE, lang));
+            input = context.getAssets().open(String.format(Build.ORIGIN_DATABASE, lang));
             // Passing false truncates any earlier copy at this path instead of appending to it.
-            o = new BufferedOutputStream(new FileOutputStream(path, false));
+            output = new BufferedOutputStream(new FileOutputStream(path, false));
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream, and only the bytes filled in each pass are
             // written.
-            while ((length = i.read(buffer)) != -1) {
-                o.write(buffer, 0, length);
+            while ((length = input.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
             }
             // The last partial buffer is written here, so a failed write (full storage) is caught below.
-            o.flush();
+            output.flush();
         } catch (IOException e) {
             // A failed copy is removed and reported, so no empty or truncated database is used.
             new File(path).delete();
@@ -96,11 +96,11 @@ public class GOSQLiteProvider {
         } finally {
             // Close the streams
             try {
-                if (o != null) {
-                    o.close();
+                if (output != null) {
+                    output.close();
                 }
-                if (i != null) {
-                    i.close();
+                if (input != null) {
+                    input.close();
                 }
             } catch (IOException e) {
                 /* ignore */
