@@ -85,26 +85,26 @@ public class GOUtils {
      */
     private static SparseArray<String> typeNames = new SparseArray<>();
     static{
-        typeNames.put(0, Name.EVENT);
-        typeNames.put(1, Name.SHOW);
-        typeNames.put(2, Name.ARTIST);
-        typeNames.put(3, Name.PERFORMANCE);
-        typeNames.put(4, Name.VENUE);
-        typeNames.put(6, Name.DATE);
-        typeNames.put(7, Name.HTML);
-        typeNames.put(8, Name.AD);
+        typeNames.put(BaseType.EVENT, Name.EVENT);
+        typeNames.put(BaseType.SHOW, Name.SHOW);
+        typeNames.put(BaseType.ARTIST, Name.ARTIST);
+        typeNames.put(BaseType.PERFORMANCE, Name.PERFORMANCE);
+        typeNames.put(BaseType.VENUE, Name.VENUE);
+        typeNames.put(BaseType.DATE, Name.DATE);
+        typeNames.put(BaseType.HTML, Name.HTML);
+        typeNames.put(BaseType.AD, Name.AD);
     }
 
     private static SparseArray<String> pluralTypeNames = new SparseArray<>();
     static{
-        pluralTypeNames.put(0, PluralName.EVENT);
-        pluralTypeNames.put(1, PluralName.SHOW);
-        pluralTypeNames.put(2, PluralName.ARTIST);
-        pluralTypeNames.put(3, PluralName.PERFORMANCE);
-        pluralTypeNames.put(4, PluralName.VENUE);
-        pluralTypeNames.put(6, PluralName.DATE);
-        pluralTypeNames.put(7, PluralName.HTML);
-        pluralTypeNames.put(8, PluralName.AD);
+        pluralTypeNames.put(BaseType.EVENT, PluralName.EVENT);
+        pluralTypeNames.put(BaseType.SHOW, PluralName.SHOW);
+        pluralTypeNames.put(BaseType.ARTIST, PluralName.ARTIST);
+        pluralTypeNames.put(BaseType.PERFORMANCE, PluralName.PERFORMANCE);
+        pluralTypeNames.put(BaseType.VENUE, PluralName.VENUE);
+        pluralTypeNames.put(BaseType.DATE, PluralName.DATE);
+        pluralTypeNames.put(BaseType.HTML, PluralName.HTML);
+        pluralTypeNames.put(BaseType.AD, PluralName.AD);
     }
 
     /**
