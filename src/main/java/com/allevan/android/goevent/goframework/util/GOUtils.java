@@ -261,7 +261,7 @@ public class GOUtils {
         return "notification_permission_woohah-2021";
     }
 
-    public static String getNotifcationIsSetKey() {
+    public static String getNotificationIsSetKey() {
         return "notification_is_set_woohah-2021";
     }
 
@@ -365,7 +365,7 @@ public class GOUtils {
         return "share_favorites_woohah-2021";
     }
 
-    public static String getFiendsFavoritePrefsKey() {
+    public static String getFriendsFavoritePrefsKey() {
         return "friends_favorites_prefs_key_woohah-2021";
     }
 

@@ -16,7 +16,7 @@ public class GOWebServiceUtils {
      * next line must keep matching what this produces. \d+ matches digits only, so a negative
      * number would not match.
      */
-    public static final String OTA_FILE_SCHEDULE_SQLIT_FORMAT = "schedule_%d.sqlite";
+    public static final String OTA_FILE_SCHEDULE_SQLITE_FORMAT = "schedule_%d.sqlite";
     public static final String OTA_FILE_SCHEDULE_SQLITE = "schedule_\\d+.sqlite";
     public static final String OTA_PATH_FILE_SCHEDULE_ZIP = OTA_HOST + "schedule.zip";
     public static final String OTA_PATH_FILE_VERSION = OTA_HOST + "version";
