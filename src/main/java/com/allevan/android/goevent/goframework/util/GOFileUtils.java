@@ -233,7 +233,6 @@ public class GOFileUtils {
         }
         File destination = new File(to.getAbsolutePath() + File.separator + from.getName());
         destination.getParentFile().mkdirs();
-        boolean result = true;
         // An existing target is deleted first, because File.renameTo behaviour with an existing
         // target depends on the platform.
         if (destination.exists()) {
@@ -241,8 +240,7 @@ public class GOFileUtils {
         }
         // The result reflects only renameTo. renameTo does not copy across file systems; it
         // returns false instead.
-        result &= from.renameTo(destination);
-        return result;
+        return from.renameTo(destination);
     }
 
     /**
@@ -297,24 +295,22 @@ public class GOFileUtils {
         if ((from == null) || (to == null) || !from.isFile() || !from.exists()) {
             return false;
         }
-        boolean result = true;
         to.getParentFile().mkdirs();
         if (to.exists()) {
             to.delete();
         }
-        result &= from.renameTo(to);
-        return result;
+        return from.renameTo(to);
     }
 
     /**
      * Recursively deletes the content of a directory and optionally the directory.
      *
      * @param folder The directory to clean.
-     * @param recursive Whether to delete folder after deleting the content.
+     * @param deleteFolder Whether to delete folder after deleting the content.
      * @return True if everything that was to be deleted has been deleted.
      * @see File#delete()
      */
-    public static boolean deleteHierarchy(final File folder, final boolean recursive) {
+    public static boolean deleteHierarchy(final File folder, final boolean deleteFolder) {
         // Returns false for null, for a path that does not exist, and for a regular file.
         if ((folder == null) || !folder.isDirectory()) {
             return false;
@@ -332,7 +328,7 @@ public class GOFileUtils {
                 }
             }
         }
-        if (recursive) {
+        if (deleteFolder) {
             // File.delete only removes an empty directory, so any child left behind makes this
             // false.
             success &= folder.delete();
