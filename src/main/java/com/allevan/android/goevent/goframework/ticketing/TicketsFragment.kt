@@ -80,7 +80,7 @@ class TicketsFragment : GOFragment() {
             val pageIndicator = binding.ticketPageIndicator
             setupPageIndicator(pageIndicator)
 
-            val transformer = TicketChangeCallback(pageIndicator)
+            val pageChangeCallback = TicketChangeCallback(pageIndicator)
 
             val itemMargin = resources.getDimensionPixelOffset(R.dimen.ticketsMargin).toFloat()
             val itemOffset = resources.getDimensionPixelOffset(R.dimen.ticketsOffset).toFloat()
@@ -102,7 +102,7 @@ class TicketsFragment : GOFragment() {
                 // Keeps up to three pages on each side attached, so neighbouring tickets exist for
                 // ViewPagerStack to offset.
                 offscreenPageLimit = 3
-                registerOnPageChangeCallback(transformer)
+                registerOnPageChangeCallback(pageChangeCallback)
                 adapter = pagerAdapter
                 setPageTransformer(ViewPagerStack(itemMargin, itemOffset))
             }

@@ -60,8 +60,7 @@ class TicketsSlidePagerAdapter (private val tickets: List<Ticket>) : RecyclerVie
             itemView.findViewById<TextView>(R.id.void_banner).run {
                 // Set on every bind so a reused view does not keep the banner from an earlier void
                 // ticket.
-                val visibility = if (ticket.void) View.VISIBLE else View.GONE
-                setVisibility(visibility)
+                visibility = if (ticket.void) View.VISIBLE else View.GONE
             }
         }
     }

@@ -22,9 +22,9 @@ class ViewPagerStack(private val pageMargin: Float, private val pageOffset: Floa
             position <= 1 -> {
                 // [-1,1]
                 // Fade the page as it moves away from the center, down to 0.7
-                val scaleFactor = max(0.7f, 1 - abs(position))
+                val pageAlpha = max(0.7f, 1 - abs(position))
                 page.translationX = translateX
-                page.alpha = scaleFactor
+                page.alpha = pageAlpha
             }
 
             else -> {
