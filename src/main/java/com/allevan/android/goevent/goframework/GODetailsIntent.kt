@@ -42,8 +42,8 @@ class DetailsFragment : GOFragment(), ArtistClickListener, EventClickListener {
         val table = if (type == GODetailsIntent.TYPE_ARTIST) "Artists" else "Events"
         val row = GOSQLiteProvider.getInstance(requireContext()).database.rawQuery(
             "SELECT title, subtitle, description, photo_suffix FROM $table WHERE _id = ?",
-            arrayOf(args.getInt(ARG_ID).toString())).use { c ->
-            if (c.moveToFirst()) Array(4) { c.getString(it) } else arrayOfNulls(4)
+            arrayOf(args.getInt(ARG_ID).toString())).use { cursor ->
+            if (cursor.moveToFirst()) Array(4) { cursor.getString(it) } else arrayOfNulls(4)
         }
         return if (type == GODetailsIntent.TYPE_ARTIST) {
             ArtistDetailsViewBinding.inflate(inflater, container, false).apply {

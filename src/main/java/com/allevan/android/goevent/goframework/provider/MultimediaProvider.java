@@ -33,10 +33,10 @@ public class MultimediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query(MultimediaContract.Videos.TABLE, projection, selection,
+        Cursor cursor = helper.getReadableDatabase().query(MultimediaContract.Videos.TABLE, projection, selection,
                 selectionArgs, null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override

@@ -32,12 +32,12 @@ public class GOSQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        Cursor c = GOSQLiteProvider.getInstance(getContext()).getDatabase().rawQuery(sql, selectionArgs);
-        c.getCount();
+        Cursor data = GOSQLiteProvider.getInstance(getContext()).getDatabase().rawQuery(sql, selectionArgs);
+        data.getCount();
         if (notificationUri != null) {
-            c.setNotificationUri(getContext().getContentResolver(), notificationUri);
+            data.setNotificationUri(getContext().getContentResolver(), notificationUri);
         }
-        return c;
+        return data;
     }
 
     @Override
