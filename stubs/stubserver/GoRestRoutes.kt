@@ -1,5 +1,5 @@
 /*
- * Stand-in paths for the update, map and tickets servers (issue 11): the OTA version and zips, the map zips,
+ * Stand-in paths for the update, map and tickets servers: the OTA version and zips, the map zips,
  * the account login and the tickets of an account. Zips are made from the folders under stubs/data/gorest.
  */
 package stubserver

@@ -47,8 +47,8 @@ public class SpotifyPlayer implements Player {
         handler.post(() -> {
             if (shutdown) return;
             loggedIn = config.oauthToken != null && !config.oauthToken.isEmpty();
-            for (ConnectionStateCallback c : new ArrayList<>(connectionCallbacks)) {
-                if (loggedIn) c.onLoggedIn(); else c.onLoginFailed(1);
+            for (ConnectionStateCallback callback : new ArrayList<>(connectionCallbacks)) {
+                if (loggedIn) callback.onLoggedIn(); else callback.onLoginFailed(1);
             }
         });
     }
@@ -118,7 +118,7 @@ public class SpotifyPlayer implements Player {
         handler.post(() -> {
             loggedIn = false;
             playing = false;
-            for (ConnectionStateCallback c : new ArrayList<>(connectionCallbacks)) c.onLoggedOut();
+            for (ConnectionStateCallback callback : new ArrayList<>(connectionCallbacks)) callback.onLoggedOut();
         });
     }
 
@@ -136,9 +136,9 @@ public class SpotifyPlayer implements Player {
         });
     }
 
-    private void event(final PlayerEvent e) {
+    private void event(final PlayerEvent playerEvent) {
         handler.post(() -> {
-            for (NotificationCallback c : new ArrayList<>(notificationCallbacks)) c.onPlaybackEvent(e);
+            for (NotificationCallback callback : new ArrayList<>(notificationCallbacks)) callback.onPlaybackEvent(playerEvent);
         });
     }
 }

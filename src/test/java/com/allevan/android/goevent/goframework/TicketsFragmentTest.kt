@@ -77,9 +77,9 @@ class TicketsFragmentTest {
 
         // The connection drops in the middle of the answer: the same empty state.
         val server = ServerSocket(0)
-        thread { server.accept().use { s ->
-            s.getInputStream().bufferedReader().let { r -> while (r.readLine().isNotEmpty()) {} }
-            s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n{\"tick".toByteArray())
+        thread { server.accept().use { socket ->
+            socket.getInputStream().bufferedReader().let { reader -> while (reader.readLine().isNotEmpty()) {} }
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n{\"tick".toByteArray())
         } }
         System.setProperty("goevent.server", "http://127.0.0.1:" + server.localPort)
         activity = openTicketsFeature()
