@@ -1,5 +1,5 @@
 /*
- * Stand-in paths for the videos web service (issue 12): the videos list of a language, from the files
+ * Stand-in paths for the videos web service: the videos list of a language, from the files
  * stubs/data/screens/videos/lang-<n>.json.
  */
 package stubserver
