@@ -114,7 +114,7 @@ public class VideosListFragment extends GOSyncingFragment
     statefulView.setImageResources("design_general_empty");
     // Starts in the same state that onShowLoading sets. onLoadFinished or onShowError replaces it
     // later.
-    statefulView.setState(669);
+    statefulView.setState(StatefulView.STATE_LOADING);
     return view;
   }
 
@@ -157,8 +157,7 @@ public class VideosListFragment extends GOSyncingFragment
           .sendMetrics(
               GOMetrics.Video.viewVideoScreenView(cursor.getString(1)));
 
-      GOUrlHelper uh = new GOUrlHelper();
-      uh.openUrl(context, this, cursor.getString(4));
+      new GOUrlHelper().openUrl(context, this, cursor.getString(4));
     }
   }
 
@@ -185,7 +184,7 @@ public class VideosListFragment extends GOSyncingFragment
 
     if (animated && statefulView != null && listView != null) {
       dataShown = false;
-      statefulView.setState(668);
+      statefulView.setState(StatefulView.STATE_ERROR);
       listView.setVisibility(View.GONE);
     }
   }
@@ -197,7 +196,7 @@ public class VideosListFragment extends GOSyncingFragment
     // Once data has been shown, a later loading phase leaves the list visible.
     if (!dataShown && animated) {
       if (statefulView != null && listView != null) {
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
         listView.setVisibility(View.GONE);
       }
     }
@@ -209,10 +208,10 @@ public class VideosListFragment extends GOSyncingFragment
 
       // A null cursor is handled like an empty one and shows the empty state.
       if (data == null || data.getCount() == 0) {
-        statefulView.setState(667);
+        statefulView.setState(StatefulView.STATE_EMPTY);
         listView.setVisibility(View.GONE);
       } else {
-        statefulView.setState(666);
+        statefulView.setState(StatefulView.STATE_DATA);
         listView.setVisibility(View.VISIBLE);
       }
     }
