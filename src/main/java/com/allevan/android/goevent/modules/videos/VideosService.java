@@ -38,22 +38,22 @@ public class VideosService extends IntentService {
             String url = String.format(Locale.US, GOWebServiceUtils.VIDEOS_PATH_GET_VIDEOS, 0, "android");
             HttpURLConnection connection = (HttpURLConnection) new URL(GOWebServiceUtils.resolve(url)).openConnection();
             JSONArray videos;
-            try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-                videos = new JSONObject(s.useDelimiter("\\A").hasNext() ? s.next() : "{}").getJSONArray("videos");
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+                videos = new JSONObject(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}").getJSONArray("videos");
             } finally {
                 connection.disconnect();
             }
             ContentValues[] rows = new ContentValues[videos.length()];
             for (int i = 0; i < videos.length(); i++) {
-                JSONObject v = videos.getJSONObject(i);
+                JSONObject video = videos.getJSONObject(i);
                 ContentValues row = new ContentValues();
-                row.put("goevent_id", v.getString("id"));
-                row.put("title", v.optString("title"));
-                row.put("copyright", v.optString("copyright"));
-                row.put("video_url", v.optString("url"));
-                row.put("datetime", v.optString("date"));
-                row.put("thumbnail_url", v.optString("thumbnail"));
-                row.put("hosted_by", v.optInt("hosted_by"));
+                row.put("goevent_id", video.getString("id"));
+                row.put("title", video.optString("title"));
+                row.put("copyright", video.optString("copyright"));
+                row.put("video_url", video.optString("url"));
+                row.put("datetime", video.optString("date"));
+                row.put("thumbnail_url", video.optString("thumbnail"));
+                row.put("hosted_by", video.optInt("hosted_by"));
                 row.put("sort_order", i);
                 rows[i] = row;
             }
