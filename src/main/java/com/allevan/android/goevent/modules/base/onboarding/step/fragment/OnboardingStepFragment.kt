@@ -108,16 +108,16 @@ abstract class OnboardingStepFragment : GOFragment() {
                 val padding = data.padding
 
                 dialog?.window?.let {
-                    val window = it.attributes
+                    val attributes = it.attributes
                     // The scroll view wraps its content, so the dialog height follows the text.
                     scrollView.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-                    window.width = WindowManager.LayoutParams.MATCH_PARENT
-                    window.height = WindowManager.LayoutParams.WRAP_CONTENT
+                    attributes.width = WindowManager.LayoutParams.MATCH_PARENT
+                    attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
                     mainLayout.setBackgroundColor(backgroundColor)
                     // Bottom padding stays 0 while the other three sides use data.padding.
                     mainLayout.setPadding(padding, padding, padding, 0)
                     // Writing the attributes back makes the window apply the new width and height.
-                    it.attributes = window
+                    it.attributes = attributes
                     it.requestFeature(Window.FEATURE_NO_TITLE)
                 }
             }
@@ -125,15 +125,15 @@ abstract class OnboardingStepFragment : GOFragment() {
     }
 
     protected fun setUpInfo(infoButton: AppCompatButton, infoText: AppCompatTextView) {
-        val element = viewData?.infoButtonLink
+        val link = viewData?.infoButtonLink
 
         when {
             // INVISIBLE hides both views but keeps their space in the layout.
-            element.isNullOrBlank() -> {
+            link.isNullOrBlank() -> {
                 infoText.visibility = View.INVISIBLE
                 infoButton.visibility = View.INVISIBLE
             }
-            else -> infoButton.setOnClickListener { openUrl(element) }
+            else -> infoButton.setOnClickListener { openUrl(link) }
         }
     }
 
@@ -178,10 +178,10 @@ abstract class OnboardingStepFragment : GOFragment() {
             // the container.
             if (string.isNotBlank()) {
                 // Converts dp to px, e.g. gap 8 at density 2.0 gives 16 px.
-                val gap1 = (gap * this@OnboardingStepFragment.resources.displayMetrics.density).toInt()
-                val margin1 = (margin * this@OnboardingStepFragment.resources.displayMetrics.density).toInt()
+                val gapPx = (gap * this@OnboardingStepFragment.resources.displayMetrics.density).toInt()
+                val marginPx = (margin * this@OnboardingStepFragment.resources.displayMetrics.density).toInt()
                 val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                params.setMargins(0, 0, 0, margin1)
+                params.setMargins(0, 0, 0, marginPx)
                 layoutParams = params
                 gravity = Gravity.START
                 setTextColor(GOColorManager.from(context).getColor("onboarding_main_color"))
@@ -190,7 +190,7 @@ abstract class OnboardingStepFragment : GOFragment() {
                 textSize = resources.getDimension(R.dimen.text_small) / resources.displayMetrics.density
                 // The span covers only the first character; the non-blank check guarantees one
                 // exists.
-                string.setSpan(AngleBracketSpan(gap1), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                string.setSpan(AngleBracketSpan(gapPx), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                 text = string
             }
         }
