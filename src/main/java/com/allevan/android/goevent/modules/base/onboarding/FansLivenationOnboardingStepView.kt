@@ -54,7 +54,6 @@ class FansLivenationOnboardingStepView(
 
         // Clearing the container first keeps repeated setup calls from stacking duplicate views.
         bodyContainerLayout.removeAllViews()
-        val margin = margin
         // Converts the margin from dp to pixels, truncating. For example, margin 8 at density 2.0
         // gives a gap of 16 px.
         val gap =

@@ -47,8 +47,7 @@ class FansLivenationOnboardingStepFragment : OnboardingStepFragment() {
             ConsentProvider.from(context.applicationContext)
         // String.toBoolean() is true only for "true", ignoring case. Any other text, including
         // empty, leaves the consent screen disabled.
-        val tmPartnerEnableEvidton = GOTextManager.from(context).getString(501740)
-        evidonToggleEnabled = tmPartnerEnableEvidton.toBoolean()
+        evidonToggleEnabled = GOTextManager.from(context).getString(501740).toBoolean()
     }
 
     override fun onCreateView(
