@@ -64,15 +64,15 @@ public class VideoPlayerActivity extends FragmentActivity {
     };
 
     @Override
-    protected void onCreate(@Nullable Bundle savedIstanceState) {
-        super.onCreate(savedIstanceState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         animateOnFinish = getIntent().getBooleanExtra(EXTRA_ANIMATE_ON_FINISH, true);
 
         setContentView(R.layout.video_player);
 
-        videoView = (VideoView) findViewById(R.id.video);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        videoView = findViewById(R.id.video);
+        progressBar = findViewById(R.id.progress_bar);
 
         MediaController mediaController = new MediaController(this);
 
@@ -82,8 +82,8 @@ public class VideoPlayerActivity extends FragmentActivity {
 
         // Restores the playback position in milliseconds, saved under the same key in
         // onSaveInstanceState.
-        if (savedIstanceState != null) {
-            videoView.seekTo(savedIstanceState.getInt("videoPosition", 0));
+        if (savedInstanceState != null) {
+            videoView.seekTo(savedInstanceState.getInt("videoPosition", 0));
         }
 
         videoView.setOnErrorListener(errorListener);
