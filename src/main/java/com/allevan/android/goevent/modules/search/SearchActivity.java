@@ -179,14 +179,14 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
 
                             final ArrayList<SearchableVenue> venues = (ArrayList<SearchableVenue>) data.getSerializable(SearchActivity.EXTRA_SEARCH_MAP_VENUES);
 
-                            searchVenues = (ArrayList<SearchableVenue>) new GoogleMapSearch<>(venues, query, new Comparator<SearchableVenue>() {
+                            searchVenues = new GoogleMapSearch<>(venues, query, new Comparator<SearchableVenue>() {
 
                                 @Override
                                 public int compare(SearchableVenue venue1, SearchableVenue venue2) {
                                     // The location manager is looked up again on every comparison.
-                                    final GOLocationManager lm = GOLocationManager.from(context);
+                                    final GOLocationManager locationManager = GOLocationManager.from(context);
                                     // compare the walking times to both items, capped at 31
-                                    int result = (int) ((float) Math.min(lm.timeValueToWalkTo(venue1.getPosition(), SearchActivity.this), 31) - (float) Math.min(lm.timeValueToWalkTo(venue2.getPosition(), SearchActivity.this), 31));
+                                    int result = (int) (Math.min(locationManager.timeValueToWalkTo(venue1.getPosition(), SearchActivity.this), 31) - Math.min(locationManager.timeValueToWalkTo(venue2.getPosition(), SearchActivity.this), 31));
 
                                     // if either item has type 0, compare their sort order
                                     if ((venue1.getType() == 0 || venue2.getType() == 0) && (venue1.getSortOrder() != venue2.getSortOrder())) {
@@ -257,11 +257,11 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
 
 						@Override
 						public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor c) {
-							Cursor k = new GOFilterHtmlCursorWrapper(c, query);
+							Cursor filteredCursor = new GOFilterHtmlCursorWrapper(c, query);
 
 							// Each finished load builds a new adapter on a cursor wrapped with the
 							// query. "Id" names the id column.
-							cursorAdapter = new GOSimpleCursorAdapter(SearchActivity.this, k, "Id");
+							cursorAdapter = new GOSimpleCursorAdapter(SearchActivity.this, filteredCursor, "Id");
 							listView.setAdapter(cursorAdapter);
 						}
 
@@ -283,16 +283,16 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (cursorAdapter != null) {
-            final Cursor c = cursorAdapter.getCursor();
+            final Cursor cursor = cursorAdapter.getCursor();
 
             // Id and ObjectType are aliases that every search statement must select.
-            c.moveToPosition(position);
-            final int objectId = GCCursor.getInt(c, "Id");
-            final int objectType = GCCursor.getInt(c, "ObjectType");
-            final Intent i = GODetailsIntent.createIntent(this, objectType, objectId);
+            cursor.moveToPosition(position);
+            final int objectId = GCCursor.getInt(cursor, "Id");
+            final int objectType = GCCursor.getInt(cursor, "ObjectType");
+            final Intent detailsIntent = GODetailsIntent.createIntent(this, objectType, objectId);
 
-            if (i != null) {
-                startActivity(i);
+            if (detailsIntent != null) {
+                startActivity(detailsIntent);
             }
         } else {
             // Map results go back to the caller through preferences: the chosen venue's type and
