@@ -244,9 +244,9 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
         int whatsOnPosition = adapter.whatsOnPosition;
         // Number of views removed so far, used to keep child indices in sync
-        int viewLoop = 0;
+        int removedViews = 0;
         for (int i = 0; i < childCount; i++) {
-            View view = getChildAt(i - viewLoop);
+            View view = getChildAt(i - removedViews);
 
             if (!rectsIntersect(viewport, createViewport(view.getLeft(), view.getTop(), view.getWidth(), view.getHeight()))) {
                 int viewPosition = getPosition(view);
@@ -258,7 +258,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
                 removeAndRecycleView(view, recycler);
 
-                viewLoop += 1;
+                removedViews += 1;
             }
         }
     }
@@ -276,7 +276,6 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
         clampScrollOffset(this.scrollOffset);
         removeInvisibleViews(recycler);
 
-        TimelineAdapter adapter = this.adapter;
         int whatsOnPosition = adapter.whatsOnPosition;
 
         // The existing view is already a child and is skipped by getVisiblePositions. Its rect is
@@ -359,7 +358,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View child = getChildAt(i + 0);
+            View child = getChildAt(i);
 
             oldPositions.add(getPosition(child));
         }
