@@ -192,11 +192,7 @@ public interface GOHomeActivity {
           case 2: // after splashscreen
             interstitialAd = GOAdManager.Companion.from(activity).getAdInterstitial();
             currentState = 3;
-            try {
-              processNextState();
-            } catch (Throwable handledException) {
-              throw handledException;
-            }
+            processNextState();
             break;
           case 1: // inflate splashscreen
             // Step 1 only inflates the splashscreen and keeps the state at 1.
@@ -248,7 +244,7 @@ public interface GOHomeActivity {
                             // about a second after the link opens instead of after the full
                             // display time.
                             handler.removeCallbacks(adDismissRunnable);
-                            handler.postDelayed(adDismissRunnable, 1000);
+                            handler.postDelayed(adDismissRunnable, Time.GD_SECOND);
 
                             currentState = 4;
                             activity.startActivity(intent);
