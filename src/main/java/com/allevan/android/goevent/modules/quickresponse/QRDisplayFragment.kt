@@ -32,10 +32,10 @@ class QRDisplayFragment: GOFragment(), QRImageCreator.QRCodeListener {
 	var unavailableConstraintLayout: ConstraintLayout? = null
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		val view = DataBindingUtil.inflate<ViewDataBinding>(
+		val binding = DataBindingUtil.inflate<ViewDataBinding>(
 				inflater, R.layout.qr_display_layout, container, false)
 
-		view.let {
+		binding.let {
 			val qrDisplayBinding = it as QrDisplayLayoutBinding
 			qrCodeTextview = qrDisplayBinding.qrCodeText
 			qrImageView = qrDisplayBinding.qrImageview
@@ -77,7 +77,7 @@ class QRDisplayFragment: GOFragment(), QRImageCreator.QRCodeListener {
 			}
 		}
 
-		return view.root
+		return binding.root
 	}
 
 	override fun onDestroyView() {
