@@ -44,11 +44,9 @@ enum class FavoriteRequest {
     private fun listBody(context: Context): FormBody {
 
         return with(FormBody.Builder()) {
-            var gcManager = GOAccountManager.from(context)
+            val gcManager = GOAccountManager.from(context)
             add("auth_token", gcManager.gcUserJSON)
-            gcManager = GOAccountManager.from(context)
             add("auth_type", gcManager.serviceType)
-            gcManager = GOAccountManager.from(context)
             val userId = gcManager.userId
             // When there is no user id the field is left out entirely rather than sent empty.
             if (userId != null) {
