@@ -9,78 +9,42 @@ import java.util.Date
  */
 class CellModel : Model() {
     /** @return the cell type.  */
-    /**
-     * @param value the cell type.
-     */
     var type: Int = 0
 
     /** @return the tag color used for the cell.  */
-    /**
-     * @param value the tag color used for the cell.
-     */
     var tagColor: Int = 0
 
     /** @return the base photo suffix.  */
-    /**
-     * @param value the base photo suffix.
-     */
     var photoSuffix: String? = null
 
     /** @return the cell title.  */
-    /**
-     * @param value the cell title.
-     */
     var title: String? = null
 
     /** @return the cell subtitle.  */
-    /**
-     * @param value the cell subtitle.
-     */
     var subtitle: String? = null
 
     /** @return the audio type.  */
-    /**
-     * @param value the audio type.
-     */
     var audioType: GOAudioConstants.AudioType? = null
 
     /** @return the audio URL to use for this cell.  */
-    /**
-     * @param value the audio URL to use for this cell.
-     */
     var audioUrl: String? = null
 
     var onAir: Int = 0
     var playerButtonStatus: Int = 0
 
     /** @return the cell startDate.  */
-    /**
-     * @param value the cell startDate.
-     */
     var startDate: Date? = null
 
     /** @return the cell startDateTime.  */
-    /**
-     * @param value the cell startDateTime.
-     */
     var startDateTime: Date? = null
 
     /** @return the cell endDate.  */
-    /**
-     * @param value the cell endDate.
-     */
     var endDate: Date? = null
 
     /** @return the cell endDateTime.  */
-    /**
-     * @param value the cell endDateTime.
-     */
     var endDateTime: Date? = null
 
     /** @return TRUE if the cell is a headliner.  */
-    /**
-     * @param headliner TRUE if the cell is a headliner.
-     */
     var isHeadliner: Boolean = false
 
     /**
