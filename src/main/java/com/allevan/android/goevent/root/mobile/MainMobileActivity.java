@@ -69,11 +69,11 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handDeeplink(intent);
+        handleDeeplink(intent);
     }
 
     /** A deeplink (goevent://...) goes to the screen shown, which opens what it links to. */
-    private void handDeeplink(Intent intent) {
+    private void handleDeeplink(Intent intent) {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (intent.getData() != null && shown instanceof GOFragment) {
             ((GOFragment) shown).onDeeplinkFound(intent.getData(), intent.getExtras());
@@ -185,7 +185,7 @@ public class MainMobileActivity extends GOFragmentActivity implements GOHomeActi
         // The link that started the app goes to the screen shown, once (onNewIntent hands on the later ones).
         if (getIntent().getData() != null) {
             getSupportFragmentManager().executePendingTransactions();
-            handDeeplink(getIntent());
+            handleDeeplink(getIntent());
             getIntent().setData(null);
         }
     }
