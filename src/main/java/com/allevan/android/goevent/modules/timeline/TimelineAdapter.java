@@ -60,10 +60,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.rowHeight = rowHeight;
         this.headerHeight = headerHeight;
         int maxRow = -1;
-        for (Entry e : entries) {
-            maxRow = Math.max(maxRow, e.row);
+        for (Entry entry : entries) {
+            maxRow = Math.max(maxRow, entry.row);
             attributes.add(new AdapterLayoutProvider.LayoutAttribute(
-                    new Rect(x(e.start), headerHeight + e.row * rowHeight, x(e.end), headerHeight + (e.row + 1) * rowHeight), true, true));
+                    new Rect(x(entry.start), headerHeight + entry.row * rowHeight, x(entry.end), headerHeight + (entry.row + 1) * rowHeight), true, true));
         }
         rows = maxRow + 1;
         attributes.add(new AdapterLayoutProvider.LayoutAttribute(new Rect(0, 0, 3 * rowHeight, headerHeight), false, false));
