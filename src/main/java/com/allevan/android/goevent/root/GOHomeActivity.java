@@ -155,7 +155,7 @@ public interface GOHomeActivity {
           if (caller != null && caller.getPackageName().equals("fm.golive.woohah94decae8")) {
             // launched from the notification
             String notificationId = intent.getStringExtra("com.allevan.android.goevent.goframework.manager.GONotificationManager.EXTRA_NOTIFICATION_ID");
-            if (intent.getStringExtra("com.allevan.android.goevent.goframework.manager.GONotificationManager.EXTRA_NOTIFICATION_ID") != null) {
+            if (notificationId != null) {
               GONotificationManager.Companion.from(activity).processNotification(notificationId, true);
               // The extra is removed and the state jumps to STATE_DONE, so the notification is
               // processed once and the remaining startup steps do not run.
