@@ -26,7 +26,7 @@ data class GOMetrics(val feature: GOFeature, val type: String, val params: HashM
     object User {
         object Event {
             object Name {
-                const val audioListend = "audio_listened"
+                const val audioListened = "audio_listened"
                 const val emailConsent = "email_consent"
                 const val fanJourney = "fan_journey"
                 const val favoriteAdd = "favorite_added"
@@ -1389,9 +1389,9 @@ data class GOMetrics(val feature: GOFeature, val type: String, val params: HashM
 
     object Redirecting {
         @JvmStatic
-        fun redirect(parterName:String, destinationUrl:String): GOMetrics {
+        fun redirect(partnerName:String, destinationUrl:String): GOMetrics {
             val metricParams = HashMap<String, String>()
-            metricParams.put(Key.contentType,parterName)
+            metricParams.put(Key.contentType,partnerName)
             metricParams.put(Key.destination,destinationUrl)
             // This is sent under GOFeature.Partner with the shared screenView key but no
             // Key.screenName entry. It can only be told apart by its contentType and destination
